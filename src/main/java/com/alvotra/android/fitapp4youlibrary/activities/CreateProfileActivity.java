@@ -546,6 +546,8 @@ public class CreateProfileActivity extends SherlockActivity implements
 				mPrefs.edit().putString(Constants.LOGIN_TYPE, mLoginType).commit();
 				mPrefs.edit().putString(Constants.SECURE_TOKEN, result.get(0)).commit();
 				mPrefs.edit().putString(Constants.USER_ID, result.get(1)).commit();
+				mPrefs.edit().putString(Constants.USER_FULL_NAME, mProfileNameText.getText() + " "
+						+ mProfileLastNameText.getText()).commit();
 
 				Intent i = new Intent(mContext, MainActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

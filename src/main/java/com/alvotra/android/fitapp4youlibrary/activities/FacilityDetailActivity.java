@@ -417,7 +417,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 			request.executeAsync();
 		}
 		else {
-			pendingAction = PendingAction.POST_STATUS_UPDATE;
+			pendingAction = PendingAction.POST_VIDEO;
 		}
 	}
 
@@ -440,7 +440,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 			request.executeAsync();
 		}
 		else {
-			pendingAction = PendingAction.POST_STATUS_UPDATE;
+			pendingAction = PendingAction.POST_PHOTO;
 		}
 	}
 
@@ -451,6 +451,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 	}
 
 	private void performPublish(PendingAction action, boolean allowNoSession, String message, Bitmap bitmap) {
+		mMessage = message;
 		Session session = Session.getActiveSession();
 		if (session != null) {
 			pendingAction = action;
@@ -575,7 +576,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 
 		if (!mPrefs.getString(Constants.LOGIN_TYPE, "").equals("")) {
 			Drawable favoriteIcon = getResources().getDrawable(R.drawable.icon_favorite_notactive);
-			String[] favorite = StringUtils.split(mPrefs.getString("", null), ",");
+			String[] favorite = StringUtils.split(mPrefs.getString(Constants.FACILITIES, null), ",");
 
 			if (ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID)) < 0) {
 				favoriteIcon = getResources().getDrawable(R.drawable.icon_favorite_notactive);
@@ -607,7 +608,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 				markFavorite();
 
 				Drawable favoriteIcon = getResources().getDrawable(R.drawable.icon_favorite_notactive);
-				String[] favorite = StringUtils.split(mPrefs.getString("", null), ",");
+				String[] favorite = StringUtils.split(mPrefs.getString(Constants.FACILITIES, null), ",");
 
 				if (ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID)) < 0) {
 					favoriteIcon = getResources().getDrawable(R.drawable.icon_favorite_notactive);
@@ -629,7 +630,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 		if (!mPrefs.getString(Constants.SECURE_TOKEN, "").equals("")) {
 			// When no list is stored, split returns null, indexOf returns -1 and ArrayUtils.add
 			// builds a one-element array, so the first favourite is stored as the bare id.
-			String[] favorite = StringUtils.split(mPrefs.getString("", null), ",");
+			String[] favorite = StringUtils.split(mPrefs.getString(Constants.FACILITIES, null), ",");
 
 			// Toggles: an absent id is added and sent as "favorite", a present id is removed and
 			// sent as "unfavorite". The stored list changes at once, before the server answers.
@@ -637,7 +638,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 				new Favorite().execute("favorite");
 
 				String testString = StringUtils.join((String[]) ArrayUtils.add(favorite, String.valueOf(mFacilityID)), ",");
-				mPrefs.edit().putString("", testString).commit();
+				mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
 
 				new GiveLoyalty(mContext, "favorite_facility", mFacilityID);
 
@@ -648,7 +649,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 				new Favorite().execute("unfavorite");
 
 				String testString = StringUtils.join((String[]) ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID))), ",");
-				mPrefs.edit().putString("", testString).commit();
+				mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
 			}
 		}
 		else {

@@ -168,7 +168,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
         // The favorite item is only added when a login type is stored.
         if(!mPrefs.getString(Constants.LOGIN_TYPE, "").equals("")) {
             Drawable favoriteIcon =    getResources().getDrawable(R.drawable.icon_favorite_notactive);
-            String[] favorite = StringUtils.split(mPrefs.getString("", null), ",");
+            String[] favorite = StringUtils.split(mPrefs.getString(Constants.ACTIVITIES, null), ",");
 
             if (ArrayUtils.indexOf(favorite, String.valueOf(mActivityID)) < 0) {
                 favoriteIcon =    getResources().getDrawable(R.drawable.icon_favorite_notactive);
@@ -202,7 +202,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 markFavorite();
 
                 Drawable favoriteIcon =    getResources().getDrawable(R.drawable.icon_favorite_notactive);
-                String[] favorite = StringUtils.split(mPrefs.getString("", null), ",");
+                String[] favorite = StringUtils.split(mPrefs.getString(Constants.ACTIVITIES, null), ",");
 
                 if (ArrayUtils.indexOf(favorite, String.valueOf(mActivityID)) < 0) {
                     favoriteIcon =    getResources().getDrawable(R.drawable.icon_favorite_notactive);
@@ -222,7 +222,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
         // This checks the secure token, while the menu item is only shown when a login type is
         // set. The Favorite task sends this token.
         if(!mPrefs.getString(Constants.SECURE_TOKEN, "").equals("")) {
-            String[] favorite = StringUtils.split(mPrefs.getString("", null), ",");
+            String[] favorite = StringUtils.split(mPrefs.getString(Constants.ACTIVITIES, null), ",");
             if (ArrayUtils.indexOf(favorite, String.valueOf(mActivityID)) < 0) {
                 //favorite not on list, add!
                 new Favorite().execute("favorite");
@@ -232,13 +232,13 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 String testString = StringUtils.join(newFavorite, ",");
                 // The local list changes straight away, whatever the server later answers. commit
                 // writes synchronously, so the re-read in onOptionsItemSelected sees this value.
-                mPrefs.edit().putString("", testString).commit();
+                mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
             } else if (ArrayUtils.indexOf(favorite, String.valueOf(mActivityID)) >= 0) {
                 //favorite on list, remove!
                 new Favorite().execute("unfavorite");
                 String[] newFavorite = ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mActivityID)));
                 String testString = StringUtils.join(newFavorite, ",");
-                mPrefs.edit().putString("", testString).commit();
+                mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
             }
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(mContext);

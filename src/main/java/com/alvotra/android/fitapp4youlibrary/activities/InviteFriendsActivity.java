@@ -50,7 +50,6 @@ import com.google.analytics.tracking.android.Tracker;
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -624,13 +623,8 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 				entity.addPart("EventId", new StringBody(String.valueOf(mEventID), Charset.forName("UTF-8")));	
 				entity.addPart("EventDate", new StringBody(mEventDate, Charset.forName("UTF-8")));
 				
-				Date date = null;
-				try {
-					date = new SimpleDateFormat("EEEE d MMMM",new Locale("nl-NL")).parse(mEventDate);
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
-				String dateOfToday = new SimpleDateFormat("EEEE d MMMM").format(date);
+				Date date = new SimpleDateFormat("dd-MM-yyyy").parse(mRealEventDate);
+				String dateOfToday = new SimpleDateFormat("EEEE d MMMM", new Locale("nl", "NL")).format(date);
 				
 				entity.addPart("Subject", new StringBody("Ga je mee naar " +  mEventName + "?", Charset.forName("UTF-8")));	
 				entity.addPart("Message", new StringBody("Wil je met mij naar " +  mEventName + " bij " + mPrefs.getString(Constants.GYM_NAME, "") + " op " +  dateOfToday, Charset.forName("UTF-8")));	

@@ -428,6 +428,7 @@ public class MainActivity extends SherlockMenuFragmentActivity {
         // Calendar.add rolls the day over into the next month. For example, the day after the 31st
         // gives day "01" and the following month.
         c.add(Calendar.DATE, 1);
+        year = String.valueOf(c.get(Calendar.YEAR));
         String dayTwoS = String.valueOf(df.format(c.get(Calendar.DAY_OF_MONTH)));
 
         tomorrow.putInt("menu_date_day", Integer.parseInt(dayTwoS));
@@ -455,6 +456,7 @@ public class MainActivity extends SherlockMenuFragmentActivity {
         tomorrow.putString("date", dayTwoS + "-" + strMonthTomorrow + "-" + year);
 
 
+        year = String.valueOf(c.get(Calendar.YEAR));
         String dayThreeS = String.valueOf(df.format(c.get(Calendar.DAY_OF_MONTH)));
         day_after_tomorrow.putInt("menu_date_day", Integer.parseInt(dayThreeS));
 

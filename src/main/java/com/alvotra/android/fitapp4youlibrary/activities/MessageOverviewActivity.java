@@ -394,7 +394,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			@Override
 			public void onClick(View v) {
 				// If a reward code is present then skip the normal content
-				if (mMessageItem.getRewardCode() != null) {
+				if (!"".equals(mMessageItem.getRewardCode())) {
 					// With a reward code, the reward is shared instead of the message text.
 					shareReward();
 					// Show dialog if you are connected with facebook
@@ -409,7 +409,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				} else {
 					SocialMedia media = SocialMediaFactory.getMedia(mPrefs.getString(
 							Constants.LOGIN_TYPE, ""));
-					media.uiHandler((Activity) mContext);
+					if (media != null) media.uiHandler((Activity) mContext);
 
 					// When using facebook we make the complete message
 					// otherwise the message will be too long
@@ -580,6 +580,11 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 						signUpIntent.putExtra("startTime",
 								new SimpleDateFormat("HH:mm").format(startTime));
+						// EventDate is yyyy-MM-dd; the confirmation shows "EEEE d MMMM" and reads dd-MM-yyyy.
+						Date eventDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(mEventDate);
+						signUpIntent.putExtra("startDate", new SimpleDateFormat("EEEE d MMMM", new Locale("nl", "NL")).format(eventDate));
+						signUpIntent.putExtra("startDateYear", new SimpleDateFormat("dd-MM-yyyy").format(eventDate));
+						signUpIntent.putExtra("eventDate", new SimpleDateFormat("dd-MM-yyyy").format(eventDate));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -587,11 +592,13 @@ public class MessageOverviewActivity extends SherlockActivity implements
 					// Makes later taps on the yes button show a toast instead of signing up again.
 					alreadySignedOn = true;
 
-					signUpIntent.putExtra("eventID", mEventID);
+					signUpIntent.putExtra("eventID", Integer.parseInt(mEventID));
 					signUpIntent.putExtra("eventName", mMessageItem.getEventName());
-					signUpIntent.putExtra("startDate", mEventDate);
 					signUpIntent.putExtra("locationName", mMessageItem.getEventLocation());
 					signUpIntent.putExtra("eventDesc", mMessageItem.getEventDescription());
+					if (mMessageItem.getEvent().getInstructor() != null)
+						signUpIntent.putExtra("instructorName", mMessageItem.getEvent().getInstructor().getFirstname() + " " + mMessageItem.getEvent().getInstructor().getLastname());
+					startActivity(signUpIntent);
 
 			}// Deregistered
 			else if (!signUpp && mHeaderCode == HttpStatus.SC_OK || mHeaderCode == HttpStatus.SC_NO_CONTENT) {
@@ -772,6 +779,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 					// the message has an event.
 					mEventID = String.valueOf(mMessageItem.getEvent().getId());
 					mEventDate = mMessageItem.getEventDate();
+					mEventStartTime = mMessageItem.getEvent().getStartTime();
 				}
 				// Switches to the content child only after initData has filled the views.
 				mViewFlipper.setDisplayedChild(1);

@@ -276,6 +276,8 @@ public class ScheduleConfirmActivity extends SherlockActivity {
     }
     
     private void performPublish(PendingAction action, boolean allowNoSession, String message) {
+        // Kept for the post that onSessionStateChange sends once the publish permission is granted.
+        mMessage = message;
         Session session = Session.getActiveSession();
         if (session != null) {
             // The action is recorded before permissions are requested, so the OPENED_TOKEN_UPDATED
@@ -478,6 +480,7 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 			  values.add(mEventDate);
 			  values.add(mEventName);
 			  values.add(mEventTime);
+			  values.add(mRealEventDate);
 
 			// TWITTER_USER_ID must hold a decimal number. An empty or non-numeric value throws
 			// NumberFormatException here.

@@ -411,7 +411,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
             request.setParameters(parameters);
             request.executeAsync();
         } else {
-            pendingAction = PendingAction.POST_STATUS_UPDATE;
+            pendingAction = PendingAction.POST_VIDEO;
         }
     }
 
@@ -439,7 +439,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
             request.setParameters(parameters);
             request.executeAsync();
         } else {
-            pendingAction = PendingAction.POST_STATUS_UPDATE;
+            pendingAction = PendingAction.POST_PHOTO;
         }
     }
 
@@ -455,6 +455,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
      * only when allowNoSession is true, which here is canPresentShareDialog.
      */
     private void performPublish(PendingAction action, boolean allowNoSession, String message, Bitmap bitmap) {
+        mMessage = message;
         Session session = Session.getActiveSession();
         if (session != null) {
             // Recorded before branching so the permission callback knows what to resume.
@@ -619,7 +620,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
             // Favourite staff IDs are kept as one comma-separated preference. When the value is
             // missing, split returns null and indexOf on a null array returns -1, so nothing
             // counts as a favourite.
-            String[] favorite = StringUtils.split(mPrefs.getString("", null), ",");
+            String[] favorite = StringUtils.split(mPrefs.getString(Constants.INSTRUCTORS, null), ",");
             if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) < 0) {
                 d = getResources().getDrawable(R.drawable.icon_favorite_notactive);
             } else if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) >= 0) {
@@ -646,7 +647,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
                 // Toggles first, then re-reads the stored list so the icon shows the new state.
                 markFavorite();
                 Drawable d = getResources().getDrawable(R.drawable.icon_favorite_notactive);
-                String[] favorite = StringUtils.split(mPrefs.getString("", null), ",");
+                String[] favorite = StringUtils.split(mPrefs.getString(Constants.INSTRUCTORS, null), ",");
                 if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) < 0) {
                     d = getResources().getDrawable(R.drawable.icon_favorite_notactive);
                 } else if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) >= 0) {
@@ -668,7 +669,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
     private void markFavorite() {
         if (!mPrefs.getString(Constants.SECURE_TOKEN, "").equals("")) {
             // Logged in
-            String[] favorite = StringUtils.split(mPrefs.getString("", null), ",");
+            String[] favorite = StringUtils.split(mPrefs.getString(Constants.INSTRUCTORS, null), ",");
             if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) < 0) {
                 new Favorite().execute(new String[]{"favorite"});
                 String testString = StringUtils.join((String[]) ArrayUtils.add(favorite, String.valueOf(mStaffID)), ",");
@@ -676,11 +677,11 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
 
                 // commit writes synchronously, so the icon lookup that follows in
                 // onOptionsItemSelected sees the new list.
-                mPrefs.edit().putString("", testString).commit();
+                mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
             } else if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) >= 0) {
                 new Favorite().execute(new String[]{"unfavorite"});
                 String testString = StringUtils.join((String[]) ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mStaffID))), ",");
-                mPrefs.edit().putString("", testString).commit();
+                mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
             }
 
         } else {
@@ -783,7 +784,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
     private void initData() {
 
         GymColor gymColor = new GymColor(mContext);
-        gymColor.setLineColorWithGymTouchColor((View)mShareButton, true);
+        gymColor.setLineColorWithGymTouchColor(mShareButton, true);
 
         if (mGaTracker != null) {
             mGaTracker.sendView(mPrefs.getString(Constants.GYM_NAME, "")+"/staff/"+mInstructorItems.get(0).getFirstname() + " " + mInstructorItems.get(0).getLastname());

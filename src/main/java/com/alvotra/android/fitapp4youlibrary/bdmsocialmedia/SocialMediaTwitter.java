@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.alvotra.android.fitapp4youlibrary.items.MediaItem;
+import com.alvotra.android.fitapp4youlibrary.twitter.TwitterPost;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
@@ -130,79 +130,21 @@ public class SocialMediaTwitter extends SocialMedia {
 	}
 
 	/**
-	 * Class for uploading text status to twitter
-	 * 
+	 * Text tweet: TwitterPost, which also tells this instance's observers when it succeeds.
 	 */
-	class TweetPost extends AsyncTask<String, String, Exception> {
-
-		/**
-		 * These fields shadow the outer mContext and mValues. This task shows the messages given
-		 * to its own constructor.
-		 */
-		private Context mContext;
-		private ProgressDialog pDialog;
-		private SharedPreferences mPrefs;
-		private ArrayList<String> mValues;
+	class TweetPost extends TwitterPost {
 
 		public TweetPost(Context mContext, ArrayList<String> mValues) {
-			this.mContext = mContext;
-			this.mValues = mValues;
-			mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, 0);
-		}
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			pDialog = new ProgressDialog(mContext);
-			pDialog.setMessage(mValues.get(0));
-			pDialog.setIndeterminate(false);
-			pDialog.setCancelable(false);
-			pDialog.show();
-		}
-
-		@Override
-		protected Exception doInBackground(String... args) {
-			// args[0] is the complete tweet text, and only the first argument is used.
-			Log.d("Tweet Text", "> " + args[0]);
-			String status = args[0];
-			Exception exc = null;
-			try {
-				ConfigurationBuilder builder = new ConfigurationBuilder();
-				builder.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
-				builder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
-				String access_token = mPrefs.getString("token", "");
-				String access_token_secret = mPrefs
-						.getString("tokenSecret", "");
-				AccessToken accessToken = new AccessToken(access_token,
-						access_token_secret);
-				Twitter twitter = new TwitterFactory(builder.build())
-						.getInstance(accessToken);
-
-				twitter4j.Status response = twitter.updateStatus(status);
-
-				Log.d("Status", "> " + response.getText());
-			} catch (TwitterException e) {
-				exc = e;
-				Log.d("Twitter Update Error", e.getMessage());
-			}
-			return exc;
+			super(mContext, mValues);
 		}
 
 		@Override
 		protected void onPostExecute(Exception ex) {
-			pDialog.dismiss();
-			if (ex == null) {
-				Toast.makeText(mContext, mValues.get(1), Toast.LENGTH_SHORT)
-						.show();
-				if (mObservers != null) {
-					for (OnCallComplete observer : mObservers) {
-						observer.onComplete("complete");
-					}
+			super.onPostExecute(ex);
+			if (ex == null && mObservers != null) {
+				for (OnCallComplete observer : mObservers) {
+					observer.onComplete("complete");
 				}
-			} else {
-				Toast.makeText(mContext,
-						"Tweet mislukt, probeer het later nog eens!",
-						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

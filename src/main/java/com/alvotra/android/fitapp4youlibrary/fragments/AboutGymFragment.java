@@ -457,8 +457,8 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 				
 				if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook"))
 				{
-					// The progress dialog exists only for facebook logins and is dismissed in
-					// onComplete.
+					// The progress dialog exists only for facebook logins and is dismissed when
+					// the Facebook request completes.
 					dialog = new ProgressDialog(mContext);
 					dialog.setMessage("Bezig met liken...");
 					dialog.show();
@@ -640,6 +640,7 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 					new Request.Callback() {
 						@Override
 						public void onCompleted(Response response) {
+							if (dialog != null) dialog.dismiss();
 							if (response.getError() == null) {
 								Toast.makeText(
 										mContext,
@@ -670,6 +671,7 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 					new Request.Callback() {
 						@Override
 						public void onCompleted(Response response) {
+							if (dialog != null) dialog.dismiss();
 							if (response.getError() == null) {
 								Toast.makeText(
 										mContext,
@@ -696,7 +698,7 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 
 			request.executeAsync();
 		} else {
-			pendingAction = PendingAction.POST_STATUS_UPDATE;
+			pendingAction = PendingAction.POST_VIDEO;
 		}
 
 	}
@@ -707,6 +709,7 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 					Session.getActiveSession(), bitmap, new Request.Callback() {
 						@Override
 						public void onCompleted(Response response) {
+							if (dialog != null) dialog.dismiss();
 							if (response.getError() == null) {
 								Toast.makeText(
 										mContext,
@@ -729,7 +732,7 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 			request.setParameters(params);
 			request.executeAsync();
 		} else {
-			pendingAction = PendingAction.POST_STATUS_UPDATE;
+			pendingAction = PendingAction.POST_PHOTO;
 		}
 	}
 
@@ -749,6 +752,7 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 	 */
 	private void performPublish(PendingAction action, boolean allowNoSession,
 			String message, Bitmap bitmap) {
+		mMessage = message;
 		Session session = Session.getActiveSession();
 		if (session != null) {
 			pendingAction = action;

@@ -156,8 +156,8 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
 		
 	}
 	/**
-	 * Only the required-field and email checks decide whether sendMail runs. The membership id is
-	 * not required here.
+	 * The birth date, required-field and email checks decide whether sendMail runs. The membership
+	 * id is not required here.
 	 */
 	private void validateFields() {
 		DateValidator dateValidator=new DateValidator();
@@ -165,7 +165,7 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
 		{
 			makeDialog("birthdate");
 		}
-		if(mFirstname.getText().toString().trim().equals("") || mLastname.getText().toString().trim().equals("") || mCity.getText().toString().trim().equals("") )
+		else if(mFirstname.getText().toString().trim().equals("") || mLastname.getText().toString().trim().equals("") || mCity.getText().toString().trim().equals("") )
 			makeDialog("required");
 		else
 		{

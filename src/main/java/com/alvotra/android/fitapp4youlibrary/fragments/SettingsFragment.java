@@ -32,6 +32,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.message.BasicNameValuePair;
@@ -337,7 +338,8 @@ public class SettingsFragment extends SherlockFragment {
 			userSettings.add(new BasicNameValuePair(GYM_ID, mPrefs.getString(Constants.GYM_ID, "")));
 		
 			
-			new Networking().put(BASE_URL + DATA_URL_USERS +"/settings", userSettings);
+			HttpResponse response = new Networking().put(BASE_URL + DATA_URL_USERS +"/settings", userSettings);
+			mHeaderCode = response == null ? 0 : response.getStatusLine().getStatusCode();
 			return null;
 		}
 		
@@ -345,7 +347,7 @@ public class SettingsFragment extends SherlockFragment {
 		protected void onPostExecute(String result) {
 			Log.d("mHeaderCode", ""+mHeaderCode);
 			
-			if (mHeaderCode == 200 || mHeaderCode == 201 && result.equals("register")) {
+			if (mHeaderCode == 200 || mHeaderCode == 201 && "register".equals(result)) {
 				Toast.makeText(mContext, "Aangemeld", Toast.LENGTH_SHORT).show();
 			}
 		}

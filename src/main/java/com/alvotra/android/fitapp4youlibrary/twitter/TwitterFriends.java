@@ -36,8 +36,8 @@ public class TwitterFriends extends AsyncTask<Long, PagableResponseList<User>, P
 
 
     /**
-     * values must hold at least four entries: event id, date, name and time, in that order, as
-     * onPostExecute reads indexes 0 to 3.
+     * values must hold five entries: event id, date, name, time and the dd-MM-yyyy date, in that
+     * order, as onPostExecute reads indexes 0 to 4.
      */
     public TwitterFriends(Context context, ArrayList<String> values) {
         mContext = context;
@@ -130,10 +130,11 @@ public class TwitterFriends extends AsyncTask<Long, PagableResponseList<User>, P
         Intent intent = new Intent(mContext, InviteFriendsActivity.class);
         // The list travels as a Serializable extra, so FacebookItems must be serializable.
         intent.putExtra("JSONString", mTwitterItems);
-        intent.putExtra("eventID", mValues.get(0));
+        intent.putExtra("eventID", Integer.parseInt(mValues.get(0)));
         intent.putExtra("eventDate", mValues.get(1));
         intent.putExtra("eventName", mValues.get(2));
         intent.putExtra("eventTime", mValues.get(3));
+        intent.putExtra("realDate", mValues.get(4));
         mContext.startActivity(intent);
     }
 }

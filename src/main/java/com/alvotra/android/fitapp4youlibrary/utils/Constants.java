@@ -77,9 +77,9 @@ public class Constants {
 
 	public static String TWITTER_USER_ID = "com.alvotra.android.twitter.id";
 
-	public static final String ACTIVITIES = "";
-	public static final String INSTRUCTORS = "";
-	public static final String FACILITIES = "";
+	public static final String ACTIVITIES = "favorite";
+	public static final String INSTRUCTORS = "instructors";
+	public static final String FACILITIES = "facilities";
 
 
 	//Chat

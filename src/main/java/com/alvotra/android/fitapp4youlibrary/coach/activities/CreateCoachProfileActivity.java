@@ -161,6 +161,7 @@ public class CreateCoachProfileActivity extends BaseActivity implements View.OnC
 		mSettings.edit().putString(Constants.LOGIN_TYPE, mLoginType).commit();
 		mSettings.edit().putString(Constants.SECURE_TOKEN, user.getSecurityToken()).commit();
 		mSettings.edit().putString(Constants.USER_ID, String.valueOf(user.getId())).commit();		
+		mSettings.edit().putString(Constants.USER_FULL_NAME, user.getFirstName() + " " + user.getLastName()).commit();
 
 		Intent intent = new Intent(CreateCoachProfileActivity.this, MainActivity.class);
 		// close all activities to start home

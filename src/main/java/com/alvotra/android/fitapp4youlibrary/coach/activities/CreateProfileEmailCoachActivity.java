@@ -356,7 +356,7 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 			intent.putExtra("user_membershipid", registratienummer);
 			intent.putExtra("user_birthdate", emailaddress);
 			intent.putExtra("user_password", passwordOne);
-			startActivity(intent);
+			startActivityForResult(intent, 0);
 		} else {
 			
 			Toast.makeText(mContext,
@@ -365,6 +365,16 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Registered in CreateCoachProfileActivity: pass 99 on to LoginActivity.
+		if (resultCode == 99) {
+			setResult(99);
+			finish();
+		}
+	}
+
 	private void makeDialog(String type) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

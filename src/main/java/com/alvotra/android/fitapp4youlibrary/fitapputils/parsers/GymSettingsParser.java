@@ -1,8 +1,8 @@
 package com.alvotra.android.fitapp4youlibrary.fitapputils.parsers;
 
 import com.alvotra.android.fitapp4youlibrary.fitapputils.interfaces.Parser;
+import com.alvotra.android.fitapp4youlibrary.items.GymHours;
 import com.alvotra.android.fitapp4youlibrary.items.GymSettingsItem;
-import com.alvotra.android.fitapp4youlibrary.items.ScheduleItem;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class GymSettingsParser implements Parser<GymSettingsItem> {
             ScheduleParser scheduleParser = new ScheduleParser();
             // Schedule is read as an object; any other value reaches ScheduleParser as null.
             JSONObject scheduleObject = json.optJSONObject(ARRAY_SCHEDULE);
-            ScheduleItem newItem = scheduleParser.getItem(scheduleObject, baseApkUrl);
+            GymHours newItem = scheduleParser.getItem(scheduleObject, baseApkUrl);
             singleItem.setOpeningHours(newItem);
 
             // The availability flags and the map and body support strings are read independently;

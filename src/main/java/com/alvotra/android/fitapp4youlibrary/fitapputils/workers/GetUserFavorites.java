@@ -62,44 +62,44 @@ public class GetUserFavorites extends AsyncTask<Void, Void, Exception> {
 	 */
 	private void setData(){
 		//kill the values
-		mPrefs.edit().remove("instructors").commit();
-		mPrefs.edit().remove("favorite").commit();
-		mPrefs.edit().remove("facilities").commit();
+		mPrefs.edit().remove(Constants.INSTRUCTORS).commit();
+		mPrefs.edit().remove(Constants.ACTIVITIES).commit();
+		mPrefs.edit().remove(Constants.FACILITIES).commit();
 
 		//then populate with new values
 		for(int i=0;i<mInstructorItems.size();i++){
 			// Each pass reads back the string written by the previous pass. On the first pass
 			// getString returns null, split returns null, and ArrayUtils.add makes a one-element
 			// array. Example: "3,7" plus id 9 becomes "3,7,9".
-			String[] favorite = StringUtils.split(mPrefs.getString("instructors", null), ",");
+			String[] favorite = StringUtils.split(mPrefs.getString(Constants.INSTRUCTORS, null), ",");
 			String[] articles = favorite;
 
 			articles = (String[]) ArrayUtils.add(articles, String.valueOf(mInstructorItems.get(i).getId()));
 			String testString = StringUtils.join(articles, ",");
 
-			mPrefs.edit().putString("instructors", testString).commit();
+			mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
 		}
 
 		for(int i=0;i<mFacilityItems.size();i++){
-			String[] favorite = StringUtils.split(mPrefs.getString("facilities", null), ",");
+			String[] favorite = StringUtils.split(mPrefs.getString(Constants.FACILITIES, null), ",");
 			String[] articles = favorite;
 
 			articles = (String[]) ArrayUtils.add(articles, String.valueOf(mFacilityItems.get(i).getId()));
 			String testString = StringUtils.join(articles, ",");
 
-			mPrefs.edit().putString("facilities", testString).commit();
+			mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
 		}
 
 		// Activities are stored under "favorite" and use getmActivityID, unlike the other two
 		// lists, which use getId.
 		for(int i=0;i<mEventItems.size();i++){
-			String[] favorite = StringUtils.split(mPrefs.getString("favorite", null), ",");
+			String[] favorite = StringUtils.split(mPrefs.getString(Constants.ACTIVITIES, null), ",");
 			String[] articles = favorite;
 
 			articles = (String[]) ArrayUtils.add(articles, String.valueOf(mEventItems.get(i).getmActivityID()));
 			String testString = StringUtils.join(articles, ",");
 
-			mPrefs.edit().putString("favorite", testString).commit();
+			mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
 		}
 
 	}

@@ -1,0 +1,122 @@
+// Stand-in for CommonsWare's cwac-merge MergeAdapter (not served by any registry): shows the rows
+// of several adapters one after the other in a single list.
+package com.commonsware.cwac.merge;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+
+import java.util.ArrayList;
+
+public class MergeAdapter extends BaseAdapter {
+
+    private final ArrayList<ListAdapter> pieces = new ArrayList<ListAdapter>();
+
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onInvalidated() {
+            notifyDataSetInvalidated();
+        }
+    };
+
+    public MergeAdapter() {
+    }
+
+    public void addAdapter(ListAdapter adapter) {
+        pieces.add(adapter);
+        adapter.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public int getCount() {
+        int total = 0;
+        for (ListAdapter piece : pieces) {
+            total += piece.getCount();
+        }
+        return total;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        for (ListAdapter piece : pieces) {
+            int size = piece.getCount();
+            if (position < size) {
+                return piece.getItem(position);
+            }
+            position -= size;
+        }
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        for (ListAdapter piece : pieces) {
+            int size = piece.getCount();
+            if (position < size) {
+                return piece.getItemId(position);
+            }
+            position -= size;
+        }
+        return -1;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        int total = 0;
+        for (ListAdapter piece : pieces) {
+            total += piece.getViewTypeCount();
+        }
+        return Math.max(total, 1);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        int offset = 0;
+        for (ListAdapter piece : pieces) {
+            int size = piece.getCount();
+            if (position < size) {
+                int type = piece.getItemViewType(position);
+                return type == IGNORE_ITEM_VIEW_TYPE ? type : offset + type;
+            }
+            position -= size;
+            offset += piece.getViewTypeCount();
+        }
+        return IGNORE_ITEM_VIEW_TYPE;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        for (ListAdapter piece : pieces) {
+            int size = piece.getCount();
+            if (position < size) {
+                return piece.isEnabled(position);
+            }
+            position -= size;
+        }
+        return false;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        for (ListAdapter piece : pieces) {
+            int size = piece.getCount();
+            if (position < size) {
+                return piece.getView(position, convertView, parent);
+            }
+            position -= size;
+        }
+        return null;
+    }
+}
