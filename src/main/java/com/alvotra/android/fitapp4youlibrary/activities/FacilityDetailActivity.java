@@ -716,6 +716,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 				// first response sets mHeaderCode.
 				if (httppost != null) {
 					response = httpclient.execute(httppost);
+					org.apache.http.util.EntityUtils.consume(response.getEntity());
 					httpclient.execute(httpPost);
 				}
 				else

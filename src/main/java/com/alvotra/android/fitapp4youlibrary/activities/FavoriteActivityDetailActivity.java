@@ -549,6 +549,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 // second POST.
                 if (httppost != null) {
                     response = httpclient.execute(httppost);
+                    org.apache.http.util.EntityUtils.consume(response.getEntity());
                     HttpResponse res1 = httpclient.execute(httpPost);
                 } else {
                     response = httpclient.execute(httpdelete);

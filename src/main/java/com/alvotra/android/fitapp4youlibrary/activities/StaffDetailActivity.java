@@ -744,6 +744,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
 
                 if (httppost != null) {
                     response = httpclient.execute(httppost);
+                    org.apache.http.util.EntityUtils.consume(response.getEntity());
                     httpclient.execute(httpPost);
                 } else {
                     response = httpclient.execute(httpdelete);

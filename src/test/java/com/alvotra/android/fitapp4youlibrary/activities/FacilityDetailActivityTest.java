@@ -1,0 +1,72 @@
+package com.alvotra.android.fitapp4youlibrary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.widget.ViewFlipper;
+
+import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
+import com.alvotra.android.fitapp4youlibrary.R;
+import com.alvotra.android.fitapp4youlibrary.fragments.lists.FacilityListFragmentTest;
+import com.alvotra.android.fitapp4youlibrary.utils.Constants;
+import com.google.android.youtube.player.StandalonePlayerActivity;
+
+import localbackend.Backend;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class FacilityDetailActivityTest extends ContentTestCase {
+
+    static boolean loyalty(String type, String subject) {
+        return Backend.store().loyalty.stream().anyMatch(l -> l.userId == 1 && type.equals(l.type) && subject.equals(l.subjectId));
+    }
+
+    private static FacilityDetailActivity facility(String loginType, String title) {
+        MainActivity main = mainAs(loginType);
+        FacilityDetailActivity detail = FacilityListFragmentTest.openFacility(main, FacilityListFragmentTest.list(main), title);
+        ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.staffdetail_viewflip);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
+        return detail;
+    }
+
+    @Test
+    public void favouriteOnAndOffReachTheBackendAndTheIconFollows() {
+        FacilityDetailActivity detail = facility("email", "Fitnessvloer");
+        MenuItem favourite = menu(detail).getItem(0);
+        assertEquals(R.drawable.icon_favorite_notactive, icon(favourite));
+
+        tap(detail, favourite);
+        assertEquals(R.drawable.icon_favorite_active, icon(favourite));
+        assertEquals("3", prefs().getString(Constants.FACILITIES, null));
+        waitFor(() -> Backend.store().isFavorite(1, "facility", 3));
+        waitFor(() -> "Favoriet toegevoegd".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> loyalty("favorite_facility", "3"));
+
+        tap(detail, favourite);
+        assertEquals(R.drawable.icon_favorite_notactive, icon(favourite));
+        assertEquals("", prefs().getString(Constants.FACILITIES, null));
+        waitFor(() -> !Backend.store().isFavorite(1, "facility", 3));
+    }
+
+    @Test
+    public void headerVideoPlaysAndALikeOnTwitterTweetsItsLinkAndRecordsTheLike() {
+        FacilityDetailActivity detail = facility("twitter", "Spinningzaal");
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+        pager.getChildAt(0).findViewById(R.id.youtubePlayBtn).performClick();
+        Intent player = shadowOf(detail).getNextStartedActivity();
+        assertEquals(StandalonePlayerActivity.class.getName(), player.getComponent().getClassName());
+        shadowOf(detail).receiveResult(player, Activity.RESULT_OK, null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.staff_btn_share).performClick();
+        waitFor(() -> loyalty("like_instructor", "2"));
+        // Twitter cannot be reached here: the tweet fails after twitter4j's call.
+        waitFor(() -> "Tweet mislukt, probeer het later nog eens!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

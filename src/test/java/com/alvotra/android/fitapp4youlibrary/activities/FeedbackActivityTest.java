@@ -1,0 +1,87 @@
+package com.alvotra.android.fitapp4youlibrary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
+import com.alvotra.android.fitapp4youlibrary.R;
+import com.alvotra.android.fitapp4youlibrary.fragments.AboutGymFragmentTest;
+
+import localbackend.Backend;
+import localbackend.Store;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class FeedbackActivityTest extends ContentTestCase {
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void feedbackWithAGalleryPhotoReachesTheBackendAndShowsTheSentDialog() throws IOException {
+        MainActivity main = mainAs("email");
+        AboutGymFragmentTest.gym(main).findViewById(R.id.about_button_feedback).performClick();
+        FeedbackActivity feedback = open(nextStarted(main));
+
+        File photo = new File(feedback.getCacheDir(), "foto.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        feedback.findViewById(R.id.activity_feedback_imagebtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallerij).performClick();
+        Intent chooser = nextStarted(feedback);
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(feedback).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        type(feedback, R.id.activity_feedback_name, "Sanne de Vries");
+        type(feedback, R.id.activity_feedback_phone, "06-12345678");
+        type(feedback, R.id.activity_feedback_email, "test@example.com");
+        type(feedback, R.id.activity_feedback_remark, "Meer spinninglessen graag.");
+        feedback.findViewById(R.id.activity_feedback_send).performClick();
+
+        waitFor(() -> !Backend.store().mails.isEmpty());
+        Store.Mail mail = Backend.store().mails.get(0);
+        assertEquals("FITAPP4YOU | Lof & Kritiek", mail.subject);
+        assertEquals("1", mail.gymId);
+        assertEquals("test@example.com", mail.to);
+        assertEquals("Naam:\nSanne de Vries\n\nTelefoon:\n06-12345678\n\nE-mail:\ntest@example.com\n\nBericht:\nMeer spinninglessen graag.",
+                mail.body);
+        assertTrue(mail.imageName.endsWith(".PNG") && mail.imageSize > 0);
+        waitFor(() -> Backend.store().loyalty.stream().anyMatch(l -> "feedback_to_gym".equals(l.type) && "1".equals(l.subjectId)));
+
+        waitFor(() -> "Feedback verstuurd".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void nameAndRemarkAreRequired() {
+        MainActivity main = mainAs("email");
+        AboutGymFragmentTest.gym(main).findViewById(R.id.about_button_feedback).performClick();
+        FeedbackActivity feedback = open(nextStarted(main));
+        type(feedback, R.id.activity_feedback_name, "Sanne");
+        type(feedback, R.id.activity_feedback_remark, "  ");
+        feedback.findViewById(R.id.activity_feedback_send).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("U bent een verplicht veld vergeten in te vullen", shadowOf(dialog).getMessage().toString());
+        idle(1000);
+        assertTrue(Backend.store().mails.isEmpty());
+    }
+}

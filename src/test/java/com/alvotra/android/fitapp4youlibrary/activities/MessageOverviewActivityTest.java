@@ -1,0 +1,177 @@
+package com.alvotra.android.fitapp4youlibrary.activities;
+
+import static com.alvotra.android.fitapp4youlibrary.fragments.MessagesFragmentTest.loadedList;
+import static com.alvotra.android.fitapp4youlibrary.fragments.MessagesFragmentTest.rows;
+import static com.alvotra.android.fitapp4youlibrary.fragments.MessagesFragmentTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.alvotra.android.fitapp4youlibrary.R;
+import com.alvotra.android.fitapp4youlibrary.SignedInTestCase;
+import com.alvotra.android.fitapp4youlibrary.utils.Constants;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+
+import localbackend.Backend;
+import localbackend.Store;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Collections;
+
+public class MessageOverviewActivityTest extends SignedInTestCase {
+
+    private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+
+    /** Opens the message as the messages list does and waits for its content. */
+    private static MessageOverviewActivity openMessage(int id) {
+        MessageOverviewActivity detail = open(new Intent(context(), MessageOverviewActivity.class)
+                .putExtra("messageID", String.valueOf(id)));
+        ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.messagedetail_viewflip);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
+        return detail;
+    }
+
+    private static String text(MessageOverviewActivity detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    /** How many loyalty records of this type and subject member 1 has. */
+    private static int loyalty(String type, String subject) {
+        synchronized (Backend.class) {
+            int count = 0;
+            for (Store.LoyaltyRecord l : Backend.store().loyalty) {
+                count += l.userId == 1 && l.type.equals(type) && l.subjectId.equals(subject) ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
+    private static String shown(String isoDate) {
+        return LocalDate.parse(isoDate).format(SHOWN);
+    }
+
+    @Test
+    public void rewardMessageShowsItsCodeAndDeletingItRemovesItFromTheList() {
+        signIn(1);
+        MainActivity main = openMain();
+        ListView list = loadedList(openRow(main, main.getString(R.string.menu_messages)));
+        Intent opened = tap(main, list, 3);
+        MessageOverviewActivity detail = open(opened);
+        ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.messagedetail_viewflip);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
+        assertEquals("Beloning: gratis shake", text(detail, R.id.messagedetail_subject));
+        assertEquals("SHAKE-5821", text(detail, R.id.messagedetail_aanvang));
+        assertEquals(shown(Backend.store().message(3).rewardExpireDate), text(detail, R.id.messagedetail_location));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.likelayout).getVisibility());
+
+        shadowOf(detail).clickMenuItem(0);
+        waitFor(detail::isFinishing);
+        assertNull(Backend.store().message(3));
+        shadowOf(main).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+        assertEquals(5, rows(list));
+    }
+
+    @Test
+    public void declineAnswersTheInvitationAndClosesTheScreen() {
+        signIn(1);
+        MessageOverviewActivity detail = openMessage(1);
+        Store.Message invite = Backend.store().message(1);
+        assertEquals(shown(invite.eventDate) + " om 19:00", text(detail, R.id.messagedetail_aanvang));
+        assertEquals("Groepszaal", text(detail, R.id.messagedetail_location));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.messagedetail_btn_yes).getVisibility());
+
+        detail.findViewById(R.id.messagedetail_btn_no).performClick();
+        assertTrue(detail.isFinishing());
+        waitFor(() -> "Declined".equals(invite.invitationStatus));
+        waitFor(() -> loyalty("cancel_participate_event", "2") == 1);
+        assertNull(Backend.store().participant(2, invite.eventDate, 1));
+    }
+
+    @Test
+    public void acceptSignsUpForTheEventAndOpensTheConfirmation() {
+        signIn(1);
+        MessageOverviewActivity detail = openMessage(1);
+        detail.findViewById(R.id.messagedetail_btn_yes).performClick();
+        Intent confirm = nextStarted(detail);
+        assertEquals(ScheduleConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals(2, confirm.getIntExtra("eventID", 0));
+        assertEquals("Accepted", Backend.store().message(1).invitationStatus);
+        assertTrue(Backend.store().participant(2, Backend.store().message(1).eventDate, 1) != null);
+        waitFor(() -> loyalty("accept_invite_recipient", "2") == 2 && loyalty("accept_invite_recipient", "1") == 1);
+    }
+
+    @Test
+    public void signOffFromARegisteredEventEndsTheParticipationAndDropsTheMessage() {
+        signIn(1);
+        MessageOverviewActivity detail = openMessage(2);
+        String today = Backend.store().message(2).eventDate;
+        assertTrue(Backend.store().participant(3, today, 1) != null);
+
+        detail.findViewById(R.id.activity_messagedetail_signoff_button).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("U bent afgemeld", ShadowToast.getTextOfLatestToast());
+        assertEquals(999, shadowOf(detail).getResultCode());
+        assertNull(Backend.store().participant(3, today, 1));
+        waitFor(() -> Backend.store().message(2) == null);
+    }
+
+    @Test
+    public void aPlainMessageIsLikedOnlyThroughFacebookOrTwitter() {
+        signIn(1);
+        openMessage(6).findViewById(R.id.messagedetail_like).performClick();
+        assertEquals("Meld u aan via Facebook of Twitter of van deze mogelijkheid gebruik te maken.",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twitterLikeTweetsTheRewardOrTheShortenedMessage() throws IOException {
+        signIn(1);
+        prefs().edit().putString(Constants.LOGIN_TYPE, "twitter").putString(Constants.TOKEN, "12-abc")
+                .putString(Constants.TOKEN_SECRET, "xyz").commit();
+        String longText = String.join("", Collections.nCopies(15, "Drink water. "));
+        Backend.store().message(6).message = longText;
+        try (LocalTwitter twitter = new LocalTwitter(Collections.<String, String>emptyMap())) {
+            openMessage(3).findViewById(R.id.messagedetail_like).performClick();
+            waitFor(() -> twitter.requests.size() == 1);
+            assertEquals("/statuses/update.json status=Zomaar Beloning: gratis shake van fitcityadam gekregen! "
+                    + "#connecttobefit&include_entities=1&include_rts=1", twitter.requests.get(0));
+            waitFor(() -> loyalty("share_reward", "3") == 2);
+
+            openMessage(6).findViewById(R.id.messagedetail_like).performClick();
+            waitFor(() -> twitter.requests.size() == 2);
+            assertTrue(twitter.requests.get(1).startsWith("/statuses/update.json status="
+                    + longText.substring(0, 110) + " - #connecttobefit&"));
+        }
+    }
+
+    @Test
+    public void facebookRewardLikeAsksForThePublishPermissionFirst() {
+        signIn(1);
+        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
+        Session.openActiveSessionWithAccessToken(context(), AccessToken.createFromExistingAccessToken("token",
+                null, null, AccessTokenSource.TEST_USER, Collections.<String>emptyList()), null);
+
+        try {
+            MessageOverviewActivity detail = openMessage(3);
+            detail.findViewById(R.id.messagedetail_like).performClick();
+            Intent login = nextStarted(detail);
+            assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+        } finally {
+            Session.setActiveSession(null);
+        }
+    }
+}

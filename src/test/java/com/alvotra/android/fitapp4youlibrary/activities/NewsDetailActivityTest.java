@@ -1,0 +1,40 @@
+package com.alvotra.android.fitapp4youlibrary.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
+import com.alvotra.android.fitapp4youlibrary.fragments.lists.NewsListFragmentTest;
+import com.google.gson.JsonObject;
+
+import localbackend.Backend;
+import localbackend.Store;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+
+public class NewsDetailActivityTest extends ContentTestCase {
+
+    @Test
+    public void thePageFillsAllFourPlaceholdersWithTheTitleEncodedAndTheTextAsHtml() {
+        JsonObject news = new JsonObject();
+        news.addProperty("Id", 9);
+        news.addProperty("GymId", 1);
+        news.addProperty("Title", "Fit & gezond <2015>");
+        news.addProperty("Description", "<p>Nu met <b>sauna</b>.</p>");
+        news.addProperty("Date", LocalDate.now().format(Store.DATE));
+        news.addProperty("Image", "images/sauna nieuw.png");
+        news.addProperty("Link", "");
+        synchronized (Backend.class) {
+            Backend.store().news.add(news);
+        }
+        MainActivity main = mainAs("email");
+        String html = NewsListFragmentTest.page(NewsListFragmentTest.openNews(main,
+                NewsListFragmentTest.newsList(main), "Fit & gezond <2015>"));
+        assertTrue(html.contains("src=\"http://localhost:8765/images/sauna%20nieuw.png\""));
+        assertTrue(html.contains(">Fit &amp; gezond &lt;2015&gt;<"));
+        assertTrue(html.contains("<p>Nu met <b>sauna</b>.</p>"));
+        assertFalse(html.contains("{NEWS_"));
+    }
+}
