@@ -41,6 +41,10 @@ public class StartApp extends AppTestCase {
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(activity, 0);
         idle(3000);
+        if (!gym.isEmpty()) {
+            waitFor(() -> prefs().contains(Constants.GYM_NAME));
+            System.out.println("   gym " + gym + " loaded: " + prefs().getString(Constants.GYM_NAME, ""));
+        }
         for (int step = 1; step < 10; step++) {
             Intent next = null;
             for (int i = 0; i < 100 && next == null; i++) {

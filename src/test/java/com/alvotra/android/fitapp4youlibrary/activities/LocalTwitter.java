@@ -34,11 +34,14 @@ final class LocalTwitter implements AutoCloseable {
         });
         server.start();
         System.setProperty("twitter4j.restBaseURL", "http://localhost:" + server.getAddress().getPort() + "/");
+        // twitter4j would take the build's proxy for other hosts even for localhost.
+        System.setProperty("twitter4j.http.proxyHost", "");
     }
 
     @Override
     public void close() {
         System.clearProperty("twitter4j.restBaseURL");
+        System.clearProperty("twitter4j.http.proxyHost");
         server.stop(0);
     }
 }

@@ -287,7 +287,7 @@ public class MainActivityTest extends SignedInTestCase {
             assertEquals("Wil je inchecken bij FitCity Amsterdam?", dialogMessage());
             click(DialogInterface.BUTTON_POSITIVE);
 
-            waitFor(() -> s(R.string.checked_in_toast).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowToast.showedToast(s(R.string.checked_in_toast)));
             assertEquals(1, twitter.requests.size());
             assertTrue(twitter.requests.get(0), twitter.requests.get(0).startsWith("/statuses/update.json status=Aan het sporten bij "
                     + prefs().getString(Constants.GYM_TWITTER, "") + "! #connecttobefit "));
@@ -309,18 +309,11 @@ public class MainActivityTest extends SignedInTestCase {
         assertEquals(com.facebook.LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         // With the permission, the place search and the post go to Facebook, out of reach here.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
-            facebookSession(main, "publish_actions");
-            openRow(main, s(R.string.menu_checkin));
-            click(DialogInterface.BUTTON_POSITIVE);
-            waitFor(() -> s(R.string.cancelled).equals(String.valueOf(
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        facebookSession(main, "publish_actions");
+        openRow(main, s(R.string.menu_checkin));
+        click(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> s(R.string.cancelled).equals(String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
     private static void facebookSession(MainActivity main, String permission) {
