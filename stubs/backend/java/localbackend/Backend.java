@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
@@ -26,12 +25,11 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the server once per JVM; does nothing when already started or the port is taken. */
+    /** Starts the server once per JVM; fails when the port is taken by another server. */
     public static synchronized void start(int port) {
         if (started) {
             return;
         }
-        started = true;
         if (!seeded) {
             reset();
         }
@@ -49,8 +47,6 @@ public final class Backend {
                 }));
                 s.start();
                 server = s;
-            } catch (BindException e) {
-                // Someone else (e.g. a server started by an earlier test run) has the port.
             } catch (IOException e) {
                 failure[0] = e;
             }
@@ -65,6 +61,7 @@ public final class Backend {
         if (failure[0] != null) {
             throw new IllegalStateException("cannot start the local backend", failure[0]);
         }
+        started = true;
     }
 
     /** Throws away every change and loads seed.json again. */
@@ -103,7 +100,7 @@ public final class Backend {
         if (reply.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         }
-        boolean noBody = reply.body == null || "HEAD".equals(exchange.getRequestMethod());
+        boolean noBody = reply.body == null;
         exchange.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
         if (!noBody) {
             try (OutputStream out = exchange.getResponseBody()) {

@@ -47,7 +47,6 @@ public class Extras {
         }
         Store.KlikschemaCode k = new Store.KlikschemaCode();
         k.userId = u.id;
-        k.email = u.email;
         k.map = r.get("map");
         k.code = store.newDigits(6);
         k.aid = store.newToken(4);

@@ -34,7 +34,6 @@ public class Request {
     }
 
     public final String method;
-    public final String path;
     /** Path split at '/', without empty pieces: "/api/users/3" gives [api, users, 3]. */
     public final List<String> segments = new ArrayList<>();
     private final Map<String, List<String>> params = new LinkedHashMap<>();
@@ -42,8 +41,7 @@ public class Request {
 
     public Request(HttpExchange exchange) throws IOException {
         method = exchange.getRequestMethod().toUpperCase();
-        path = exchange.getRequestURI().getRawPath();
-        for (String s : path.split("/")) {
+        for (String s : exchange.getRequestURI().getRawPath().split("/")) {
             if (!s.isEmpty()) {
                 segments.add(decode(s.getBytes(StandardCharsets.ISO_8859_1), false));
             }

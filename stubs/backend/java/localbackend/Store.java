@@ -136,7 +136,7 @@ public class Store {
     /** A Klikschema activation: the mailed code and, once the code is used, the app password. */
     public static class KlikschemaCode {
         public int userId;
-        public String email, map, code, aid, sid;
+        public String map, code, aid, sid;
         public String appPassword;
     }
 

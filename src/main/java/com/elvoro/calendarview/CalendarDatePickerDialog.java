@@ -33,7 +33,7 @@ public class CalendarDatePickerDialog extends AlertDialog implements DialogInter
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (which == BUTTON_POSITIVE && mCallBack != null) {
+        if (which == BUTTON_POSITIVE) {
             mCallBack.onDateSet(mCalendarView, mCalendarView.getYear(), mCalendarView.getMonth(),
                     mCalendarView.getDayOfMonth());
         }

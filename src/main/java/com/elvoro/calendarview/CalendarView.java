@@ -3,7 +3,6 @@ package com.elvoro.calendarview;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,11 +36,7 @@ public class CalendarView extends FrameLayout {
     private int mYear, mMonth, mDay;
 
     public CalendarView(Context context) {
-        this(context, null);
-    }
-
-    public CalendarView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         LayoutInflater.from(context).inflate(R.layout.calendar_view, this, true);
         mMonthNames = getResources().getStringArray(R.array.months_long);
         // getShortWeekdays is indexed by Calendar.SUNDAY (1) .. SATURDAY (7); captions start on Monday.

@@ -46,7 +46,7 @@ public class CalendarDatePickerDialogTest extends AppTestCase {
         LocalDate first = shown.atDay(1);
         int index = (int) ChronoUnit.DAYS.between(first.minusDays(first.getDayOfWeek().getValue() - 1), day);
         View cell = days.getAdapter().getView(index, null, days);
-        assertEquals(String.valueOf(day.getDayOfMonth()), ((TextView) cell.findViewById(R.id.date)).getText().toString());
+        assertEquals(String.valueOf(day.getDayOfMonth()), text(cell, R.id.date));
         days.performItemClick(cell, index, index);
     }
 

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 
 public class MergeAdapter extends BaseAdapter {
 
-    private final ArrayList<ListAdapter> pieces = new ArrayList<ListAdapter>();
+    private final ArrayList<ListAdapter> mPieces = new ArrayList<ListAdapter>();
 
-    private final DataSetObserver observer = new DataSetObserver() {
+    private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
             notifyDataSetChanged();
@@ -26,18 +26,15 @@ public class MergeAdapter extends BaseAdapter {
         }
     };
 
-    public MergeAdapter() {
-    }
-
     public void addAdapter(ListAdapter adapter) {
-        pieces.add(adapter);
-        adapter.registerDataSetObserver(observer);
+        mPieces.add(adapter);
+        adapter.registerDataSetObserver(mObserver);
     }
 
     @Override
     public int getCount() {
         int total = 0;
-        for (ListAdapter piece : pieces) {
+        for (ListAdapter piece : mPieces) {
             total += piece.getCount();
         }
         return total;
@@ -45,7 +42,7 @@ public class MergeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        for (ListAdapter piece : pieces) {
+        for (ListAdapter piece : mPieces) {
             int size = piece.getCount();
             if (position < size) {
                 return piece.getItem(position);
@@ -57,7 +54,7 @@ public class MergeAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        for (ListAdapter piece : pieces) {
+        for (ListAdapter piece : mPieces) {
             int size = piece.getCount();
             if (position < size) {
                 return piece.getItemId(position);
@@ -70,7 +67,7 @@ public class MergeAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         int total = 0;
-        for (ListAdapter piece : pieces) {
+        for (ListAdapter piece : mPieces) {
             total += piece.getViewTypeCount();
         }
         return Math.max(total, 1);
@@ -79,7 +76,7 @@ public class MergeAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         int offset = 0;
-        for (ListAdapter piece : pieces) {
+        for (ListAdapter piece : mPieces) {
             int size = piece.getCount();
             if (position < size) {
                 int type = piece.getItemViewType(position);
@@ -98,7 +95,7 @@ public class MergeAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        for (ListAdapter piece : pieces) {
+        for (ListAdapter piece : mPieces) {
             int size = piece.getCount();
             if (position < size) {
                 return piece.isEnabled(position);
@@ -110,7 +107,7 @@ public class MergeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        for (ListAdapter piece : pieces) {
+        for (ListAdapter piece : mPieces) {
             int size = piece.getCount();
             if (position < size) {
                 return piece.getView(position, convertView, parent);

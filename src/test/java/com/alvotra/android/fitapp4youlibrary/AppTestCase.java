@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 
@@ -63,6 +65,27 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the backend's data meets the condition, read under the lock its server threads hold. */
+    protected static void waitForBackend(BooleanSupplier condition) {
+        waitFor(() -> {
+            synchronized (Backend.class) {
+                return condition.getAsBoolean();
+            }
+        });
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Waits for the activity to start another one and returns that Intent. */

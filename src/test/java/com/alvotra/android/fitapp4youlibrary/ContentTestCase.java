@@ -3,36 +3,28 @@ package com.alvotra.android.fitapp4youlibrary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 
 import com.alvotra.android.fitapp4youlibrary.activities.MainActivity;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.Session;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-
-import java.util.Arrays;
-import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
 
 /**
- * For the gym-content screens. Facebook's and Twitter's servers are out of reach here (the build
- * sends other hosts' calls to a closed local port).
+ * For the gym-content screens.
  */
 public abstract class ContentTestCase extends SignedInTestCase {
-
-    @After
-    public void endSocialSession() {
-        Session.setActiveSession(null);
-    }
 
     /** Member 1 of gym 1, signed in with this login type, on the main screen. */
     protected static MainActivity mainAs(String loginType) {
@@ -41,11 +33,30 @@ public abstract class ContentTestCase extends SignedInTestCase {
         return openMain();
     }
 
-    /** An open Facebook session with these permissions, as the Facebook log-in leaves it. */
-    protected static void facebookSession(String... permissions) {
-        Session.openActiveSessionWithAccessToken(context(), AccessToken.createFromExistingAccessToken("token",
-                new Date(System.currentTimeMillis() + 3600000L), new Date(), AccessTokenSource.FACEBOOK_APPLICATION_WEB,
-                Arrays.asList(permissions)), null);
+    /** Opens the drawer row with this label and returns its list (news, facilities, activities, staff) once loaded. */
+    public static ListView list(MainActivity main, int label) {
+        Fragment fragment = openRow(main, main.getString(label));
+        ViewFlipper flipper = (ViewFlipper) fragment.getView().findViewById(R.id.viewFlipper);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
+        return ((PullToRefreshListView) fragment.getView().findViewById(R.id.staff_listview)).getRefreshableView();
+    }
+
+    /** The position of each row that shows an item of this type, in list order, by the name the function reads. */
+    public static <I> Map<String, Integer> rows(ListView list, Class<I> type, Function<I, String> name) {
+        Map<String, Integer> rows = new LinkedHashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (type.isInstance(item)) {
+                rows.put(name.apply(type.cast(item)), i);
+            }
+        }
+        return rows;
+    }
+
+    /** Taps the list's row at this position and opens the detail screen it starts. */
+    public static <T extends Activity> T openItem(MainActivity main, ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return open(nextStarted(main));
     }
 
     /** The action-bar menu the activity builds, as the system asks for it. */
@@ -66,13 +77,5 @@ public abstract class ContentTestCase extends SignedInTestCase {
 
     protected static int icon(MenuItem item) {
         return shadowOf(item.getIcon()).getCreatedFromResId();
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 }

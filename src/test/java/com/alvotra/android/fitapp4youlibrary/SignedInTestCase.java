@@ -9,11 +9,18 @@ import android.widget.TextView;
 import com.alvotra.android.fitapp4youlibrary.activities.MainActivity;
 import com.alvotra.android.fitapp4youlibrary.fitapputils.workers.GetGymInfo;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
 
 import localbackend.Backend;
 import localbackend.Store;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.Date;
 
 /**
  * For screens of a signed-in member: the gym's settings come from the backend through the app's
@@ -21,6 +28,11 @@ import org.robolectric.Robolectric;
  * from the drawer rows of MainActivity.
  */
 public abstract class SignedInTestCase extends AppTestCase {
+
+    @After
+    public void endSocialSession() {
+        Session.setActiveSession(null);
+    }
 
     /** Stores what sign-in stores for this seeded user, and the user's gym as GetGymInfo keeps it. */
     protected static Store.User signIn(int userId) {
@@ -37,6 +49,18 @@ public abstract class SignedInTestCase extends AppTestCase {
                 .putBoolean(Constants.LOGGED_IN, true)
                 .commit();
         return u;
+    }
+
+    /** How many loyalty records of this type and subject member 1 has (read it under the backend's lock). */
+    protected static long loyalty(String type, String subject) {
+        return Backend.store().loyalty.stream().filter(l -> l.userId == 1 && type.equals(l.type) && subject.equals(l.subjectId)).count();
+    }
+
+    /** An open Facebook session with these permissions, as the Facebook log-in leaves it. */
+    protected static void facebookSession(String... permissions) {
+        Session.openActiveSessionWithAccessToken(context(), AccessToken.createFromExistingAccessToken("token",
+                new Date(System.currentTimeMillis() + 3600000L), new Date(), AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                Arrays.asList(permissions)), null);
     }
 
     protected static MainActivity openMain() {

@@ -9,7 +9,6 @@ public class GAServiceManager implements ServiceManager {
         return sInstance;
     }
 
-    @Override
     public void dispatch() {
     }
 }

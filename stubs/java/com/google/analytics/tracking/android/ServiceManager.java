@@ -2,5 +2,4 @@
 package com.google.analytics.tracking.android;
 
 public interface ServiceManager {
-    void dispatch();
 }

@@ -12,9 +12,6 @@ public class SupportMapFragment extends Fragment {
 
     private final GoogleMap mMap = new GoogleMap();
 
-    public SupportMapFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Nothing is drawn; a fragment placed with <fragment> must still give a view.

@@ -62,19 +62,6 @@ public class LoginActivity extends SherlockActivity {
 	private Twitter mTwitter;
 	private RequestToken mRequestToken;
 
-	/**
-	 * GetGymInfo may still be loading the gym's settings when this screen opens.
-	 */
-	private SharedPreferences.OnSharedPreferenceChangeListener mGymListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-		@Override
-		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-			if (Constants.GYM_COLOR_1.equals(key) || Constants.GYM_NAME.equals(key)
-					|| Constants.GYM_BACKGROUND.equals(key)) {
-				showGym();
-			}
-		}
-	};
-
 	private Session.StatusCallback mFacebookCallback = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
@@ -90,18 +77,10 @@ public class LoginActivity extends SherlockActivity {
 
 		bindResources();
 		bindListeners();
-		showGym();
-	}
-
-	@Override
-	protected void onDestroy() {
-		mPrefs.unregisterOnSharedPreferenceChangeListener(mGymListener);
-		super.onDestroy();
 	}
 
 	private void bindResources() {
 		mPrefs = getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
-		mPrefs.registerOnSharedPreferenceChangeListener(mGymListener);
 
 		mGymName = (TextView) findViewById(R.id.activity_login_gymname);
 		mGymBackground = (ImageView) findViewById(R.id.activity_login_background);
@@ -109,9 +88,7 @@ public class LoginActivity extends SherlockActivity {
 		mActionBar = getSupportActionBar();
 		mActionBar.setDisplayShowTitleEnabled(true);
 		mActionBar.setTitle(getResources().getString(R.string.login));
-	}
 
-	private void showGym() {
 		mGymName.setText(mPrefs.getString(Constants.GYM_NAME, ""));
 		// Six hex digits; adding the alpha byte makes the colour opaque, as on the other screens.
 		mActionBar.setBackgroundDrawable(new ColorDrawable(Integer.parseInt(

@@ -253,12 +253,12 @@ public class MainActivity extends SherlockMenuFragmentActivity {
             String[] searchStr = getPrefs.getString(Constants.GYM_NAME, "").split(" ", 2);
 
             // This searches within 200 metres of the gym and asks for at most 1 place. The status
-            // update below is tagged with the first place returned, if the search returned one.
+            // update below is tagged with the first place returned.
             Request request = Request.newPlacesSearchRequest(Session.getActiveSession(), location, 200, 1, searchStr[0].toLowerCase(), new Request.GraphPlaceListCallback() {
                 @Override
                 public void onCompleted(List<GraphPlace> places, Response response) {
                     Request request = Request.newStatusUpdateRequest(
-                            Session.getActiveSession(), bundle.getString("message"), places == null || places.isEmpty() ? null : places.get(0),null, new Request.Callback() {
+                            Session.getActiveSession(), bundle.getString("message"),places.get(0),null, new Request.Callback() {
                         @Override
                         public void onCompleted(Response response) {
                             if(response.getError() == null){

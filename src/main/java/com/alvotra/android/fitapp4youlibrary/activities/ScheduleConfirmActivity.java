@@ -276,7 +276,6 @@ public class ScheduleConfirmActivity extends SherlockActivity {
     }
     
     private void performPublish(PendingAction action, boolean allowNoSession, String message) {
-        // Kept for the post that onSessionStateChange sends once the publish permission is granted.
         mMessage = message;
         Session session = Session.getActiveSession();
         if (session != null) {

@@ -5,22 +5,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.MenuItem;
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.items.ChangeItem;
 import com.alvotra.android.fitapp4youlibrary.items.EventItem;
@@ -56,11 +50,9 @@ import org.apache.http.message.BasicNameValuePair;
  * (EventItem) and "date" (dd-MM-yyyy, the day shown). A signed-in user signs up or off here; a
  * sign-up goes on to ScheduleConfirmActivity.
  */
-public class ScheduleDetailActivity extends SherlockActivity {
+public class ScheduleDetailActivity extends BaseActivity {
 
-	private Context mContext;
 	private SharedPreferences mPrefs;
-	private ActionBar mActionBar;
 	private EventItem mEventItem;
 	// mDate is dd-MM-yyyy; mDisplayDate is the Dutch "EEEE d MMMM" that the confirmation and the
 	// invitations show.
@@ -81,12 +73,15 @@ public class ScheduleDetailActivity extends SherlockActivity {
 		setContentView(R.layout.activity_schedule_detail);
 		mGaInstance = GoogleAnalytics.getInstance(this);
 		mGaTracker = mGaInstance.getDefaultTracker();
-		// Set before bindResources, which passes mContext to GymColor.
-		mContext = this;
 
 		getExtras();
 		bindResources();
-		initActionBar();
+		initActionBar(getResources().getString(R.string.schedule_detail_title));
+		GymColor gymColor = new GymColor(mContext);
+		gymColor.setButtonColor(mSignUpBtn);
+		gymColor.setButtonColor(mSignOffBtn);
+		UrlImageViewHelper.setUrlDrawable(mBackground, mPrefs.getString(Constants.GYM_BACKGROUND, ""),
+				R.drawable.introduction_bg_viewpager, 86400000L); // cache for 24 hours
 		bindListeners();
 		initData();
 	}
@@ -108,7 +103,8 @@ public class ScheduleDetailActivity extends SherlockActivity {
 		}
 	}
 
-	private void bindResources() {
+	@Override
+	protected void bindResources() {
 		BASE_URL = getResources().getString(R.string.base_url);
 		mDataURLEvents = getResources().getString(R.string.data_url_events);
 		mPrefs = getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
@@ -124,47 +120,6 @@ public class ScheduleDetailActivity extends SherlockActivity {
 		mDescription = (TextView) findViewById(R.id.schedule_detail_description);
 		mSignUpBtn = (Button) findViewById(R.id.schedule_detail_signup);
 		mSignOffBtn = (Button) findViewById(R.id.schedule_detail_signoff);
-
-		GymColor gymColor = new GymColor(mContext);
-		gymColor.setButtonColor(mSignUpBtn);
-		gymColor.setButtonColor(mSignOffBtn);
-		UrlImageViewHelper.setUrlDrawable(mBackground, mPrefs.getString(Constants.GYM_BACKGROUND, ""),
-				R.drawable.introduction_bg_viewpager, 86400000L); // cache for 24 hours
-	}
-
-	private void initActionBar() {
-		mActionBar = getSupportActionBar();
-		mActionBar.setDisplayShowTitleEnabled(true);
-		mActionBar.setHomeButtonEnabled(true);
-		mActionBar.setDisplayShowHomeEnabled(true);
-		mActionBar.setIcon(R.drawable.icon_back);
-
-		// Six hex digits made opaque, as on the other screens; an empty colour falls back to the
-		// default.
-		if (!mPrefs.getString(Constants.GYM_COLOR_1, "").equals("")) {
-			mActionBar.setBackgroundDrawable(new ColorDrawable(Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216));
-		} else {
-			mActionBar.setBackgroundDrawable(new ColorDrawable(Integer.parseInt("0082c7", 16) - 16777216));
-		}
-		mActionBar.setTitle(getResources().getString(R.string.schedule_detail_title));
-
-		if (Build.VERSION.SDK_INT > 14) {
-			ImageView logo = (ImageView) findViewById(android.R.id.home);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, 0, 8, 0);
-			logo.setLayoutParams(params);
-		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			finish();
-			return true;
-		default:
-			return false;
-		}
 	}
 
 	private void bindListeners() {

@@ -56,16 +56,12 @@ public abstract class SherlockMenuFragmentActivity extends SherlockFragmentActiv
         Fragment f;
         try {
             f = (Fragment) clazz.newInstance();
-        } catch (InstantiationException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
         f.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, f).commit();
-        if (mDrawerLayout != null && mListView != null) {
-            mDrawerLayout.closeDrawer(mListView);
-        }
+        mDrawerLayout.closeDrawer(mListView);
     }
 
     /**
@@ -73,7 +69,7 @@ public abstract class SherlockMenuFragmentActivity extends SherlockFragmentActiv
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home && mDrawerLayout != null && mListView != null) {
+        if (item.getItemId() == android.R.id.home) {
             if (mDrawerLayout.isDrawerVisible(mListView)) {
                 mDrawerLayout.closeDrawer(mListView);
             } else {

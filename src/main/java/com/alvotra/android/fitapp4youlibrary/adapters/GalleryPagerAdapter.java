@@ -31,7 +31,7 @@ public class GalleryPagerAdapter extends PagerAdapter
 	@Override
 	public int getCount()
 	{
-		return mMediaItems == null ? 0 : mMediaItems.size();
+		return mMediaItems.size();
 	}
 
 	@Override
@@ -44,9 +44,6 @@ public class GalleryPagerAdapter extends PagerAdapter
 		return imageView;
 	}
 
-	/**
-	 * Throws IndexOutOfBoundsException for i outside 0..size-1.
-	 */
 	public MediaItem getMediaItemOnIndex(int i)
 	{
 		return mMediaItems.get(i);

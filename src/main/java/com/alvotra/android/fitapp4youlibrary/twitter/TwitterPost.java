@@ -64,7 +64,7 @@ public class TwitterPost extends AsyncTask<String, String, Exception> {
             Log.d("Status", "> " + response.getText());
         } catch (TwitterException e) {
             exc = e;
-            Log.d("Twitter Update Error", String.valueOf(e.getMessage()));
+            Log.d("Twitter Update Error", e.getMessage());
         }
         // null means the tweet was posted.
         return exc;

@@ -11,15 +11,12 @@ public class DateValidator {
 
     private static final String DATE_PATTERN = "\\d{2}-\\d{2}-\\d{4}";
 
-    public DateValidator() {
-    }
-
     /**
-     * True for a real date such as "28-02-1990"; false for null, another format or a date that
-     * does not exist such as "31-02-1990".
+     * True for a real date such as "28-02-1990"; false for another format or a date that does not
+     * exist such as "31-02-1990".
      */
     public boolean validate(String date) {
-        if (date == null || !date.matches(DATE_PATTERN)) {
+        if (!date.matches(DATE_PATTERN)) {
             return false;
         }
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);

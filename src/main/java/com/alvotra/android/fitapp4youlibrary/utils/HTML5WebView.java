@@ -35,10 +35,6 @@ public class HTML5WebView extends WebView {
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 // A video asked for full screen covers the page until it is closed.
-                if (mCustomView != null) {
-                    callback.onCustomViewHidden();
-                    return;
-                }
                 mCustomView = view;
                 mCustomViewCallback = callback;
                 HTML5WebView.this.setVisibility(View.GONE);
@@ -47,9 +43,6 @@ public class HTML5WebView extends WebView {
 
             @Override
             public void onHideCustomView() {
-                if (mCustomView == null) {
-                    return;
-                }
                 mLayout.removeView(mCustomView);
                 mCustomView = null;
                 mCustomViewCallback.onCustomViewHidden();

@@ -52,9 +52,7 @@ public class MultiPartEntityUtil extends MultipartEntity {
 
         private void transferred(long count) {
             mTransferred += count;
-            if (mListener != null) {
-                mListener.transferred(mTransferred);
-            }
+            mListener.transferred(mTransferred);
         }
     }
 }

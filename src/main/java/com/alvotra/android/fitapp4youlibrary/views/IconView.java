@@ -27,7 +27,6 @@ public class IconView extends ImageView {
     public void setIconType(CategoryItem category, boolean selected) {
         // CategorySelectionBar builds the preference key from this id.
         setId(category.getId());
-        setContentDescription(category.getName());
         UrlImageViewHelper.setUrlDrawable(this, category.getImage());
         setEnabled(selected);
     }

@@ -106,8 +106,7 @@ public class SeparatedListAdapter extends BaseAdapter {
                 return TYPE_HEADER;
             }
             if (position < size) {
-                int type = section.getItemViewType(position - 1);
-                return type == IGNORE_ITEM_VIEW_TYPE ? type : offset + type;
+                return offset + section.getItemViewType(position - 1);
             }
             position -= size;
             offset += section.getViewTypeCount();

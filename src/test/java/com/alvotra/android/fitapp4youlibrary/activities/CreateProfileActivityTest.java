@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import com.alvotra.android.fitapp4youlibrary.AppTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
@@ -24,16 +23,12 @@ import twitter4j.json.DataObjectFactory;
 
 public class CreateProfileActivityTest extends AppTestCase {
 
-    private static void type(CreateProfileActivity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void registersTheFacebookUserWithTheDetailsFacebookGave() throws Exception {
         LoginActivity login = openLogin("1", "FitCity Amsterdam");
         login.onFacebookUser(facebookUser());
         CreateProfileActivity activity = open(nextForResult(login));
-        assertEquals("12-04-1990", ((TextView) activity.findViewById(R.id.createprofile_birthdate)).getText().toString());
+        assertEquals("12-04-1990", text(activity, R.id.createprofile_birthdate));
         type(activity, R.id.createprofile_lidnr, "FC2002");
         activity.findViewById(R.id.createprofile_registerbtn).performClick();
 
@@ -49,7 +44,7 @@ public class CreateProfileActivityTest extends AppTestCase {
         assertEquals(String.valueOf(user.id), prefs().getString(Constants.USER_ID, ""));
         assertEquals("facebook", prefs().getString(Constants.LOGIN_TYPE, ""));
         assertEquals("Eva de Boer", prefs().getString(Constants.USER_FULL_NAME, ""));
-        waitFor(() -> Backend.store().loyalty.stream().anyMatch(l -> l.type.equals("connect_with_fb")));
+        waitForBackend(() -> Backend.store().loyalty.stream().anyMatch(l -> l.type.equals("connect_with_fb")));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alvotra.android.fitapp4youlibrary.AppTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CreateProfileEmailActivityTest extends AppTestCase {
-
-    public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
 
     /** Types the address into the lost-password dialog and confirms it. */
     public static void resetPassword(Activity activity, String email) {

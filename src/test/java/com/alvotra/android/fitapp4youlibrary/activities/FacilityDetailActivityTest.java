@@ -8,11 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
-import com.alvotra.android.fitapp4youlibrary.fragments.lists.FacilityListFragmentTest;
+import com.alvotra.android.fitapp4youlibrary.items.FacilityItem;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import com.google.android.youtube.player.StandalonePlayerActivity;
 
@@ -23,13 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FacilityDetailActivityTest extends ContentTestCase {
 
-    static boolean loyalty(String type, String subject) {
-        return Backend.store().loyalty.stream().anyMatch(l -> l.userId == 1 && type.equals(l.type) && subject.equals(l.subjectId));
-    }
-
     private static FacilityDetailActivity facility(String loginType, String title) {
         MainActivity main = mainAs(loginType);
-        FacilityDetailActivity detail = FacilityListFragmentTest.openFacility(main, FacilityListFragmentTest.list(main), title);
+        ListView list = list(main, R.string.menu_facilities);
+        FacilityDetailActivity detail = openItem(main, list, rows(list, FacilityItem.class, FacilityItem::getTitle).get(title));
         ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.staffdetail_viewflip);
         waitFor(() -> flipper.getDisplayedChild() == 1);
         return detail;
@@ -44,14 +42,14 @@ public class FacilityDetailActivityTest extends ContentTestCase {
         tap(detail, favourite);
         assertEquals(R.drawable.icon_favorite_active, icon(favourite));
         assertEquals("3", prefs().getString(Constants.FACILITIES, null));
-        waitFor(() -> Backend.store().isFavorite(1, "facility", 3));
+        waitForBackend(() -> Backend.store().isFavorite(1, "facility", 3));
         waitFor(() -> "Favoriet toegevoegd".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> loyalty("favorite_facility", "3"));
+        waitForBackend(() -> loyalty("favorite_facility", "3") > 0);
 
         tap(detail, favourite);
         assertEquals(R.drawable.icon_favorite_notactive, icon(favourite));
         assertEquals("", prefs().getString(Constants.FACILITIES, null));
-        waitFor(() -> !Backend.store().isFavorite(1, "facility", 3));
+        waitForBackend(() -> !Backend.store().isFavorite(1, "facility", 3));
     }
 
     @Test
@@ -65,7 +63,7 @@ public class FacilityDetailActivityTest extends ContentTestCase {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.staff_btn_share).performClick();
-        waitFor(() -> loyalty("like_instructor", "2"));
+        waitForBackend(() -> loyalty("like_instructor", "2") > 0);
         // Twitter cannot be reached here: the tweet fails after twitter4j's call.
         waitFor(() -> "Tweet mislukt, probeer het later nog eens!".equals(ShadowToast.getTextOfLatestToast()));
     }

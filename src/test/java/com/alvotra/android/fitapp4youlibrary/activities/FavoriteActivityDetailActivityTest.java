@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
-import com.alvotra.android.fitapp4youlibrary.fragments.lists.ActivityListFragmentTest;
+import com.alvotra.android.fitapp4youlibrary.items.ActivityItem;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import org.junit.Test;
@@ -21,7 +22,8 @@ import java.util.List;
 public class FavoriteActivityDetailActivityTest extends ContentTestCase {
 
     private static FavoriteActivityDetailActivity activity(MainActivity main, String name) {
-        FavoriteActivityDetailActivity detail = ActivityListFragmentTest.openActivity(main, ActivityListFragmentTest.list(main), name);
+        ListView list = list(main, R.string.menu_activities);
+        FavoriteActivityDetailActivity detail = openItem(main, list, rows(list, ActivityItem.class, ActivityItem::getName).get(name));
         ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.about_viewFlipper);
         waitFor(() -> flipper.getDisplayedChild() == 1);
         return detail;

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
@@ -28,10 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class FeedbackActivityTest extends ContentTestCase {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     @Test
     public void feedbackWithAGalleryPhotoReachesTheBackendAndShowsTheSentDialog() throws IOException {
@@ -55,7 +50,7 @@ public class FeedbackActivityTest extends ContentTestCase {
         type(feedback, R.id.activity_feedback_remark, "Meer spinninglessen graag.");
         feedback.findViewById(R.id.activity_feedback_send).performClick();
 
-        waitFor(() -> !Backend.store().mails.isEmpty());
+        waitForBackend(() -> !Backend.store().mails.isEmpty());
         Store.Mail mail = Backend.store().mails.get(0);
         assertEquals("FITAPP4YOU | Lof & Kritiek", mail.subject);
         assertEquals("1", mail.gymId);
@@ -63,7 +58,7 @@ public class FeedbackActivityTest extends ContentTestCase {
         assertEquals("Naam:\nSanne de Vries\n\nTelefoon:\n06-12345678\n\nE-mail:\ntest@example.com\n\nBericht:\nMeer spinninglessen graag.",
                 mail.body);
         assertTrue(mail.imageName.endsWith(".PNG") && mail.imageSize > 0);
-        waitFor(() -> Backend.store().loyalty.stream().anyMatch(l -> "feedback_to_gym".equals(l.type) && "1".equals(l.subjectId)));
+        waitForBackend(() -> Backend.store().loyalty.stream().anyMatch(l -> "feedback_to_gym".equals(l.type) && "1".equals(l.subjectId)));
 
         waitFor(() -> "Feedback verstuurd".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.alvotra.android.fitapp4youlibrary.AppTestCase;
@@ -52,7 +51,7 @@ public class GymSelectActivityTest extends AppTestCase {
     private static String rowName(GymSelectActivity activity, int position) {
         ListView list = list(activity);
         View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.gymName)).getText().toString();
+        return text(row, R.id.gymName);
     }
 
     @Test

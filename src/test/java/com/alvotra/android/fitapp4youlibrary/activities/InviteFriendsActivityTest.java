@@ -86,7 +86,7 @@ public class InviteFriendsActivityTest extends SignedInTestCase {
 
         tap(invite, "Pieter Jansen");
         assertInvited(2);
-        waitFor(() -> Backend.store().loyalty.stream().anyMatch(l -> l.userId == 1 && "send_invite".equals(l.type)));
+        waitForBackend(() -> Backend.store().loyalty.stream().anyMatch(l -> l.userId == 1 && "send_invite".equals(l.type)));
     }
 
     @Test

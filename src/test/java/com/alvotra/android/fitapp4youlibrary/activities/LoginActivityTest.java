@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alvotra.android.fitapp4youlibrary.AppTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
@@ -59,7 +58,7 @@ public class LoginActivityTest extends AppTestCase {
     @Test
     public void chooserOpensEachSignInAndRequestScreenAndClosesWhenSignedIn() {
         LoginActivity login = openLogin("1", "FitCity Amsterdam");
-        assertEquals("FitCity Amsterdam", ((TextView) login.findViewById(R.id.activity_login_gymname)).getText().toString());
+        assertEquals("FitCity Amsterdam", text(login, R.id.activity_login_gymname));
 
         login.findViewById(R.id.activity_login_btn_email).performClick();
         Intent email = nextForResult(login);

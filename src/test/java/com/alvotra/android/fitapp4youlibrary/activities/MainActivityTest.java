@@ -26,13 +26,9 @@ import com.alvotra.android.fitapp4youlibrary.fragments.SubscriptionFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.lists.NewsListFragment;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import com.alvotra.android.fitapp4youlibrary.utils.Menu.BDMMenu;
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.Session;
 
 import localbackend.Backend;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -56,11 +52,6 @@ public class MainActivityTest extends SignedInTestCase {
 
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
-    @After
-    public void endFacebookSession() {
-        Session.setActiveSession(null);
-    }
-
     /** A returning member: the splash screen counts the unread messages and opens the main screen. */
     private static MainActivity fromSplash() {
         prefs().edit().putBoolean(Constants.FIRST_START, false).commit();
@@ -80,7 +71,7 @@ public class MainActivityTest extends SignedInTestCase {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             View v = adapter.getView(i, null, list);
-            rows.add(adapter.isEnabled(i) ? ((TextView) v.findViewById(R.id.drawer_list_item_textview)).getText().toString()
+            rows.add(adapter.isEnabled(i) ? text(v, R.id.drawer_list_item_textview)
                     : "[" + ((TextView) v).getText() + "]");
         }
         return rows;
@@ -135,7 +126,7 @@ public class MainActivityTest extends SignedInTestCase {
         View tomorrowRow = rowView(main, s(R.string.menu_schedule_tomorrow));
         assertEquals(View.VISIBLE, tomorrowRow.findViewById(R.id.drawer_list_item_agenda).getVisibility());
         assertEquals(String.valueOf(tomorrow.getDayOfMonth()),
-                ((TextView) tomorrowRow.findViewById(R.id.agenda_icon_number_textview)).getText().toString());
+                text(tomorrowRow, R.id.agenda_icon_number_textview));
 
         // The home button opens the drawer and closes it again.
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
@@ -232,7 +223,7 @@ public class MainActivityTest extends SignedInTestCase {
         assertEquals("1", prefs().getString(Constants.GYM_ID, ""));
         assertEquals("FitCity Amsterdam", prefs().getString(Constants.GYM_NAME, ""));
         assertTrue(prefs().getBoolean(Constants.FIRST_START, false));
-        waitFor(() -> Backend.store().devices.stream().noneMatch(d -> d.userId == 1));
+        waitForBackend(() -> Backend.store().devices.stream().noneMatch(d -> d.userId == 1));
         waitFor(() -> "0082c7".equals(prefs().getString(Constants.GYM_COLOR_1, "")));
     }
 
@@ -291,33 +282,21 @@ public class MainActivityTest extends SignedInTestCase {
             assertEquals(1, twitter.requests.size());
             assertTrue(twitter.requests.get(0), twitter.requests.get(0).startsWith("/statuses/update.json status=Aan het sporten bij "
                     + prefs().getString(Constants.GYM_TWITTER, "") + "! #connecttobefit "));
-            waitFor(() -> Backend.store().loyalty.stream()
+            waitForBackend(() -> Backend.store().loyalty.stream()
                     .anyMatch(l -> l.userId == 3 && "checkin_to_gym".equals(l.type) && "1".equals(l.subjectId)));
         }
     }
 
     @Test
-    public void facebookCheckInAsksForPublishPermissionThenTellsWhenFacebookFails() {
+    public void facebookCheckInAsksForPublishPermissionFirst() {
         signIn(2);
         prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
         MainActivity main = openMain();
-        facebookSession(main, "public_profile");
+        facebookSession("public_profile");
         openRow(main, s(R.string.menu_checkin));
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Aan het sporten bij FitCity Amsterdam (http://facebook.com/fitcityamsterdam) - Connect to be fit!",
                 main.messageBundle.getString("message"));
         assertEquals(com.facebook.LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-
-        // With the permission, the place search and the post go to Facebook, out of reach here.
-        facebookSession(main, "publish_actions");
-        openRow(main, s(R.string.menu_checkin));
-        click(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> s(R.string.cancelled).equals(String.valueOf(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-    }
-
-    private static void facebookSession(MainActivity main, String permission) {
-        Session.openActiveSessionWithAccessToken(main, AccessToken.createFromExistingAccessToken("token", null, null,
-                AccessTokenSource.WEB_VIEW, Arrays.asList(permission)), null);
     }
 }

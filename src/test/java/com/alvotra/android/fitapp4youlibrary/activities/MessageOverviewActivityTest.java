@@ -3,6 +3,7 @@ package com.alvotra.android.fitapp4youlibrary.activities;
 import static com.alvotra.android.fitapp4youlibrary.fragments.MessagesFragmentTest.loadedList;
 import static com.alvotra.android.fitapp4youlibrary.fragments.MessagesFragmentTest.rows;
 import static com.alvotra.android.fitapp4youlibrary.fragments.MessagesFragmentTest.tap;
+import static com.alvotra.android.fitapp4youlibrary.fragments.ScheduleFragmentTest.DMY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.SignedInTestCase;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.Session;
 
 import localbackend.Backend;
 import localbackend.Store;
@@ -29,12 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 
 public class MessageOverviewActivityTest extends SignedInTestCase {
-
-    private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     /** Opens the message as the messages list does and waits for its content. */
     private static MessageOverviewActivity openMessage(int id) {
@@ -45,23 +39,8 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
         return detail;
     }
 
-    private static String text(MessageOverviewActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
-    /** How many loyalty records of this type and subject member 1 has. */
-    private static int loyalty(String type, String subject) {
-        synchronized (Backend.class) {
-            int count = 0;
-            for (Store.LoyaltyRecord l : Backend.store().loyalty) {
-                count += l.userId == 1 && l.type.equals(type) && l.subjectId.equals(subject) ? 1 : 0;
-            }
-            return count;
-        }
-    }
-
     private static String shown(String isoDate) {
-        return LocalDate.parse(isoDate).format(SHOWN);
+        return LocalDate.parse(isoDate).format(DMY);
     }
 
     @Test
@@ -97,21 +76,30 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
         detail.findViewById(R.id.messagedetail_btn_no).performClick();
         assertTrue(detail.isFinishing());
         waitFor(() -> "Declined".equals(invite.invitationStatus));
-        waitFor(() -> loyalty("cancel_participate_event", "2") == 1);
+        waitForBackend(() -> loyalty("cancel_participate_event", "2") == 1);
         assertNull(Backend.store().participant(2, invite.eventDate, 1));
     }
 
     @Test
-    public void acceptSignsUpForTheEventAndOpensTheConfirmation() {
+    public void acceptSignsUpForTheEventAndOpensItsConfirmation() {
         signIn(1);
         MessageOverviewActivity detail = openMessage(1);
         detail.findViewById(R.id.messagedetail_btn_yes).performClick();
-        Intent confirm = nextStarted(detail);
-        assertEquals(ScheduleConfirmActivity.class.getName(), confirm.getComponent().getClassName());
-        assertEquals(2, confirm.getIntExtra("eventID", 0));
-        assertEquals("Accepted", Backend.store().message(1).invitationStatus);
-        assertTrue(Backend.store().participant(2, Backend.store().message(1).eventDate, 1) != null);
-        waitFor(() -> loyalty("accept_invite_recipient", "2") == 2 && loyalty("accept_invite_recipient", "1") == 1);
+        Intent intent = nextStarted(detail);
+        Store.Message invite = Backend.store().message(1);
+        assertEquals(2, intent.getIntExtra("eventID", 0));
+        assertEquals(shown(invite.eventDate), intent.getStringExtra("eventDate"));
+        assertEquals("Accepted", invite.invitationStatus);
+        assertTrue(Backend.store().participant(2, invite.eventDate, 1) != null);
+        waitForBackend(() -> loyalty("accept_invite_recipient", "2") == 2 && loyalty("accept_invite_recipient", "1") == 1);
+
+        ScheduleConfirmActivity confirm = open(intent);
+        LocalDate day = LocalDate.parse(invite.eventDate);
+        assertEquals("Je bent aangemeld voor Bodypump", text(confirm, R.id.confirm_signedupfor));
+        assertEquals(day.format(ScheduleConfirmActivityTest.SHOWN) + " om 19:00", text(confirm, R.id.confirm_startdatetimetext));
+        assertEquals("Groepszaal", text(confirm, R.id.confirm_locationtext));
+        assertEquals("Bram Mulder", text(confirm, R.id.confirm_instructortext));
+        ScheduleConfirmActivityTest.assertCalendarEntry(confirm, "Bodypump", day, 19);
     }
 
     @Test
@@ -126,7 +114,7 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
         assertEquals("U bent afgemeld", ShadowToast.getTextOfLatestToast());
         assertEquals(999, shadowOf(detail).getResultCode());
         assertNull(Backend.store().participant(3, today, 1));
-        waitFor(() -> Backend.store().message(2) == null);
+        waitForBackend(() -> Backend.store().message(2) == null);
     }
 
     @Test
@@ -149,7 +137,7 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
             waitFor(() -> twitter.requests.size() == 1);
             assertEquals("/statuses/update.json status=Zomaar Beloning: gratis shake van fitcityadam gekregen! "
                     + "#connecttobefit&include_entities=1&include_rts=1", twitter.requests.get(0));
-            waitFor(() -> loyalty("share_reward", "3") == 2);
+            waitForBackend(() -> loyalty("share_reward", "3") == 2);
 
             openMessage(6).findViewById(R.id.messagedetail_like).performClick();
             waitFor(() -> twitter.requests.size() == 2);
@@ -162,16 +150,9 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
     public void facebookRewardLikeAsksForThePublishPermissionFirst() {
         signIn(1);
         prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
-        Session.openActiveSessionWithAccessToken(context(), AccessToken.createFromExistingAccessToken("token",
-                null, null, AccessTokenSource.TEST_USER, Collections.<String>emptyList()), null);
-
-        try {
-            MessageOverviewActivity detail = openMessage(3);
-            detail.findViewById(R.id.messagedetail_like).performClick();
-            Intent login = nextStarted(detail);
-            assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
-        } finally {
-            Session.setActiveSession(null);
-        }
+        facebookSession();
+        MessageOverviewActivity detail = openMessage(3);
+        detail.findViewById(R.id.messagedetail_like).performClick();
+        assertEquals("com.facebook.LoginActivity", nextStarted(detail).getComponent().getClassName());
     }
 }

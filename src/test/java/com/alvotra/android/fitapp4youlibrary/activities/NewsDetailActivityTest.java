@@ -3,8 +3,12 @@ package com.alvotra.android.fitapp4youlibrary.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
+import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.fragments.lists.NewsListFragmentTest;
+import com.alvotra.android.fitapp4youlibrary.items.NewsItem;
 import com.google.gson.JsonObject;
 
 import localbackend.Backend;
@@ -30,8 +34,8 @@ public class NewsDetailActivityTest extends ContentTestCase {
             Backend.store().news.add(news);
         }
         MainActivity main = mainAs("email");
-        String html = NewsListFragmentTest.page(NewsListFragmentTest.openNews(main,
-                NewsListFragmentTest.newsList(main), "Fit & gezond <2015>"));
+        ListView list = list(main, R.string.menu_news);
+        String html = NewsListFragmentTest.page(openItem(main, list, rows(list, NewsItem.class, NewsItem::getTitle).get("Fit & gezond <2015>")));
         assertTrue(html.contains("src=\"http://localhost:8765/images/sauna%20nieuw.png\""));
         assertTrue(html.contains(">Fit &amp; gezond &lt;2015&gt;<"));
         assertTrue(html.contains("<p>Nu met <b>sauna</b>.</p>"));

@@ -1,6 +1,5 @@
 package com.alvotra.android.fitapp4youlibrary.activities;
 
-import static com.alvotra.android.fitapp4youlibrary.activities.CreateProfileEmailActivityTest.type;
 import static com.alvotra.android.fitapp4youlibrary.activities.LoginActivityTest.openLogin;
 import static com.alvotra.android.fitapp4youlibrary.activities.LoginActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.fitapputils.workers.GetUserFavorites;
 import com.alvotra.android.fitapp4youlibrary.fragments.FavoritesFragment;
-import com.alvotra.android.fitapp4youlibrary.fragments.lists.StaffListFragmentTest;
+import com.alvotra.android.fitapp4youlibrary.items.InstructorItem;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 
 import localbackend.Backend;
@@ -21,7 +22,8 @@ import org.junit.Test;
 public class StaffDetailActivityTest extends ContentTestCase {
 
     private static StaffDetailActivity staff(MainActivity main, String firstname) {
-        StaffDetailActivity detail = StaffListFragmentTest.openStaff(main, StaffListFragmentTest.list(main), firstname);
+        ListView list = list(main, R.string.menu_employees);
+        StaffDetailActivity detail = openItem(main, list, rows(list, InstructorItem.class, InstructorItem::getFirstname).get(firstname));
         ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.staffdetail_viewflip);
         waitFor(() -> flipper.getDisplayedChild() == 1);
         return detail;
@@ -40,7 +42,7 @@ public class StaffDetailActivityTest extends ContentTestCase {
         assertEquals(R.drawable.icon_favorite_active, icon(favourite));
         tap(anouk, favourite);
         assertEquals(R.drawable.icon_favorite_notactive, icon(favourite));
-        waitFor(() -> !Backend.store().isFavorite(1, "instructor", 1));
+        waitForBackend(() -> !Backend.store().isFavorite(1, "instructor", 1));
         assertEquals("", prefs().getString(Constants.INSTRUCTORS, null));
         assertEquals("2", prefs().getString(Constants.FACILITIES, null));
         assertEquals("1,3", prefs().getString(Constants.ACTIVITIES, null));
@@ -51,8 +53,8 @@ public class StaffDetailActivityTest extends ContentTestCase {
         MainActivity main = mainAs("email");
         StaffDetailActivity bram = staff(main, "Bram");
         tap(bram, menu(bram).getItem(0));
-        waitFor(() -> Backend.store().isFavorite(1, "instructor", 2));
-        waitFor(() -> FacilityDetailActivityTest.loyalty("favorite_instructor", "2"));
+        waitForBackend(() -> Backend.store().isFavorite(1, "instructor", 2));
+        waitForBackend(() -> loyalty("favorite_instructor", "2") > 0);
 
         FavoritesFragment favourites = openRow(main, main.getString(R.string.menu_favorites));
         LinearLayout staff = (LinearLayout) favourites.getView().findViewById(R.id.favorites_staff_layout);
@@ -68,6 +70,6 @@ public class StaffDetailActivityTest extends ContentTestCase {
         StaffDetailActivity bram = staff(main, "Bram");
         bram.findViewById(R.id.staff_btn_share).performClick();
         assertEquals("com.facebook.LoginActivity", nextStarted(bram).getComponent().getClassName());
-        waitFor(() -> FacilityDetailActivityTest.loyalty("like_instructor", "2"));
+        waitForBackend(() -> loyalty("like_instructor", "2") > 0);
     }
 }

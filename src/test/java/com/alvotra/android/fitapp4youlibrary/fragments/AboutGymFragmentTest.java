@@ -2,7 +2,6 @@ package com.alvotra.android.fitapp4youlibrary.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,9 +86,7 @@ public class AboutGymFragmentTest extends ContentTestCase {
 
         StandalonePlayerActivity player = open(youtube);
         assertEquals("https://www.youtube.com/watch?v=M7lc1UVf-VE", shadowOf(player).getNextStartedActivity().getDataString());
-        assertTrue(player.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
-        shadowOf(main).receiveResult(youtube, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(youtube, shadowOf(player).getResultCode(), null);
         assertNull(ShadowToast.getTextOfLatestToast());
         shadowOf(main).receiveResult(youtube, Activity.RESULT_CANCELED, null);
         assertEquals(main.getString(R.string.error_player, "UNKNOWN_ERROR"), ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.alvotra.android.fitapp4youlibrary.R;
@@ -28,7 +27,7 @@ public class FavoritesFragmentTest extends SignedInTestCase {
     }
 
     private static String name(ViewGroup rows, int i) {
-        return ((TextView) rows.getChildAt(i).findViewById(R.id.favorites_itemname)).getText().toString();
+        return text(rows.getChildAt(i), R.id.favorites_itemname);
     }
 
     /** Taps the first row and checks the detail screen it opens with the id and fav extras. */

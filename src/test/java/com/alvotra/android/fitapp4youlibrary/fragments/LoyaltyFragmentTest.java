@@ -20,8 +20,8 @@ public class LoyaltyFragmentTest extends SignedInTestCase {
         View view = openRow(main, main.getString(R.string.menu_usage)).getView();
         TextView checkins = (TextView) view.findViewById(R.id.loyalty_checkins);
         waitFor(() -> "2".equals(checkins.getText().toString()));
-        assertEquals("1", ((TextView) view.findViewById(R.id.loyalty_sendedinvitations)).getText().toString());
-        assertEquals("1", ((TextView) view.findViewById(R.id.loyalty_acceptedinvitations)).getText().toString());
-        assertEquals("3", ((TextView) view.findViewById(R.id.loyalty_shareslikes)).getText().toString());
+        assertEquals("1", text(view, R.id.loyalty_sendedinvitations));
+        assertEquals("1", text(view, R.id.loyalty_acceptedinvitations));
+        assertEquals("3", text(view, R.id.loyalty_shareslikes));
     }
 }

@@ -63,7 +63,7 @@ public class MessagesFragmentTest extends SignedInTestCase {
         ListView list = loadedList(openRow(main, main.getString(R.string.menu_messages)));
         assertEquals(6, rows(list));
         View invite = list.getAdapter().getView(position(list, 1), null, list);
-        assertEquals("Ga je mee naar Bodypump?", ((TextView) invite.findViewById(R.id.messageTitle)).getText().toString());
+        assertEquals("Ga je mee naar Bodypump?", text(invite, R.id.messageTitle));
         assertEquals(View.VISIBLE, invite.findViewById(R.id.message_lable).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(position(list, 2), null, list)
                 .findViewById(R.id.message_lable).getVisibility());

@@ -67,10 +67,6 @@ public class ScheduleFragmentTest extends SignedInTestCase {
         return loaded(main);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The list as shown: hour headers in brackets, rows as "name | description (label)". */
     public static List<String> rows(ScheduleFragment schedule) {
         ListView list = events(schedule).getRefreshableView();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.SignedInTestCase;
@@ -14,10 +13,6 @@ import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import org.junit.Test;
 
 public class SubscriptionFragmentTest extends SignedInTestCase {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aLinkedCoachMemberSeesSubscriptionsAndCredit() {

@@ -21,9 +21,6 @@ public final class LatLngBounds {
         private double mSouth = Double.POSITIVE_INFINITY, mNorth = Double.NEGATIVE_INFINITY;
         private double mWest = Double.POSITIVE_INFINITY, mEast = Double.NEGATIVE_INFINITY;
 
-        public Builder() {
-        }
-
         public Builder include(LatLng point) {
             mSouth = Math.min(mSouth, point.latitude);
             mNorth = Math.max(mNorth, point.latitude);

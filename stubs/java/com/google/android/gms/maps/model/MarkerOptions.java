@@ -8,9 +8,6 @@ public final class MarkerOptions {
     String mTitle;
     String mSnippet;
 
-    public MarkerOptions() {
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
         mIcon = icon;
         return this;

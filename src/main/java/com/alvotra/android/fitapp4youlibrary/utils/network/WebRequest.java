@@ -18,9 +18,6 @@ import org.json.JSONObject;
  */
 public class WebRequest {
 
-    public WebRequest() {
-    }
-
     /**
      * GETs url (query included) and parses the UTF-8 body, whatever the status: error replies
      * such as {"error":{"code":404}} are read by the callers. post, params and extra are unused;

@@ -1,7 +1,6 @@
 package com.alvotra.android.fitapp4youlibrary.coach.activities;
 
 import static com.alvotra.android.fitapp4youlibrary.activities.CreateProfileEmailActivityTest.resetPassword;
-import static com.alvotra.android.fitapp4youlibrary.activities.CreateProfileEmailActivityTest.type;
 import static com.alvotra.android.fitapp4youlibrary.activities.LoginActivityTest.nextForResult;
 import static com.alvotra.android.fitapp4youlibrary.activities.LoginActivityTest.openLogin;
 import static com.alvotra.android.fitapp4youlibrary.activities.LoginActivityTest.waitForDialog;
@@ -13,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alvotra.android.fitapp4youlibrary.AppTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
@@ -55,7 +53,7 @@ public class CreateProfileEmailCoachActivityTest extends AppTestCase {
         Intent next = register(coach, "C2002", "15-01-1978", "sterk");
         CreateCoachProfileActivity profile = open(next);
         waitFor(() -> profile.findViewById(R.id.activity_create_coach_user_details).getVisibility() == View.VISIBLE);
-        assertEquals("Mark", ((TextView) profile.findViewById(R.id.create_coach_profile_edittext_firstname)).getText().toString());
+        assertEquals("Mark", text(profile, R.id.create_coach_profile_edittext_firstname));
         profile.findViewById(R.id.activity_create_coach_profile_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
