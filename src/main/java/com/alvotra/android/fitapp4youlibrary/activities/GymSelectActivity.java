@@ -643,6 +643,7 @@ public class GymSelectActivity extends SherlockFragmentActivity implements Actio
 
                 mPrefs.edit().putString(Constants.GYM_ID, String.valueOf(gymItem.getId())).commit();
                 mPrefs.edit().putString(Constants.GYM_NAME, gymItem.getName()).commit();
+                mPrefs.edit().putString(Constants.GYM_COLOR_1, gymItem.getSettingsItem().getColor1()).commit();
                 mPrefs.edit().putString(Constants.GYM_BACKGROUND, gymItem.getGymBackgroundImage()).commit();
                 mPrefs.edit().putString(Constants.GYM_CHECKING_BACKGROUND, gymItem.getGymCheckingBackgroundImage()).commit();
                 mPrefs.edit().putString(Constants.GYM_LOYALTY_BACKGROUND, gymItem.getGymLoyaltyBackgroundImage()).commit();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GymSelectActivityTest extends AppTestCase {
 
     /** Opens the gym search with the device in Amsterdam and waits for the first list. */
-    private GymSelectActivity openInAmsterdam() {
+    static GymSelectActivity openInAmsterdam() {
         LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.37);
@@ -44,7 +44,7 @@ public class GymSelectActivityTest extends AppTestCase {
         return activity;
     }
 
-    private static ListView list(GymSelectActivity activity) {
+    static ListView list(GymSelectActivity activity) {
         return (ListView) activity.findViewById(R.id.gymselect_listview);
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
 
 import com.alvotra.android.fitapp4youlibrary.AppTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
@@ -23,6 +25,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import twitter4j.auth.AccessToken;
 import twitter4j.json.DataObjectFactory;
@@ -81,6 +85,22 @@ public class LoginActivityTest extends AppTestCase {
         assertFalse(login.isFinishing());
         shadowOf(login).receiveResult(email, 99, null);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void chooserOpenedFromAGymRowShowsThatGymsColour() {
+        prefs().edit().putString(Constants.GYM_COLOR_1, "0082c7").commit();
+        GymSelectActivity select = GymSelectActivityTest.openInAmsterdam();
+        ListView list = GymSelectActivityTest.list(select);
+        // The gym's details load at once; GetGymInfo, started next, has not answered when the chooser opens.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+
+        // The row's gym (Utrecht) is green.
+        LoginActivity login = open(nextStarted(select));
+        Object bar = ReflectionHelpers.getField(login.getActionBar(), "mContainerView");
+        assertEquals(0xFF2E7D32, ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
     }
 
     @Test
