@@ -124,6 +124,10 @@ public class Api {
     // ---- users (#3-#10) ---------------------------------------------------------------------
 
     private Reply authenticate(Request r) {
+        // The credentials come in the form body of a POST, never in the URL.
+        if (!"POST".equals(r.method)) {
+            return Reply.error(405, "Alleen POST");
+        }
         Store.User u = store.userByEmail(r.get("Email"));
         if (u == null || u.password.isEmpty() || !u.password.equals(r.get("Password"))) {
             return Reply.error(404, "Onbekend e-mailadres of wachtwoord");

@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
@@ -21,6 +23,8 @@ public final class Backend {
     private static volatile HttpServer server;
     private static boolean seeded;
     private static boolean started;
+    /** Answers tests set for a path in place of the normal one, until reset; null: no answer at all. */
+    private static final Map<String, Reply> ANSWERS = new HashMap<>();
 
     private Backend() {
     }
@@ -67,7 +71,16 @@ public final class Backend {
     /** Throws away every change and loads seed.json again. */
     public static synchronized void reset() {
         STORE.seed();
+        ANSWERS.clear();
         seeded = true;
+    }
+
+    /**
+     * For tests: every request for this path (e.g. "/api/gyms/1") gets this reply until the next
+     * reset, or, when it is null, a closed connection without any reply, as when the network fails.
+     */
+    public static synchronized void answer(String path, Reply reply) {
+        ANSWERS.put(path, reply);
     }
 
     /** The live data, for tests in the same JVM; lock on Backend.class while changing it. */
@@ -91,7 +104,12 @@ public final class Backend {
         try {
             Request request = new Request(exchange);
             synchronized (Backend.class) {
-                reply = route(request);
+                String path = exchange.getRequestURI().getPath();
+                if (ANSWERS.containsKey(path) && ANSWERS.get(path) == null) {
+                    exchange.close();
+                    return;
+                }
+                reply = ANSWERS.containsKey(path) ? ANSWERS.get(path) : route(request);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -250,7 +250,12 @@ public class CreateProfileActivity extends SherlockActivity implements
 				mProfileCity = extras.getString("user_city");
 				mProfileDate = extras.getString("user_birthdate");
 			} else if (mLoginType.equals("email")) {
-
+				// The user fills in every field on this screen.
+				mProfileEmail = "";
+				mProfileFirstName = "";
+				mProfileLastName = "";
+				mProfileCity = "";
+				mProfileDate = "";
 			} else if (mLoginType.equals("twitter")) {
 				mProfileTwitterToken = extras.getString("user_twittertoken");
 				mProfileImage = extras.getString("user_picture");
@@ -529,7 +534,8 @@ public class CreateProfileActivity extends SherlockActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<String> result) {
 
-			if (mHeaderCode == 201) {
+			// A 201 whose body could not be read leaves the result empty: shown as an error below.
+			if (mHeaderCode == 201 && !result.isEmpty()) {
 
 				String logintype = "";
 

@@ -39,7 +39,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -448,6 +447,11 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 				GetUserFavorites favTask = new GetUserFavorites(mContext);
 				favTask.execute();
 
+			} else {
+				// No answer or a refusal: the user stays on this screen and may log in again.
+				new AlertDialog.Builder(mContext).setTitle(R.string.error_title)
+						.setMessage(R.string.error_network)
+						.setPositiveButton("Sluiten", null).show();
 			}
 		}
 	}
@@ -465,13 +469,12 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 
 			JSONObject jsonResponse;
 			try {
+				// The credentials go in the POST body, never in the URL.
+				List<NameValuePair> credentials = new ArrayList<NameValuePair>();
+				credentials.add(new BasicNameValuePair("Email", mUsername.getText().toString()));
+				credentials.add(new BasicNameValuePair("Password", mPassword.getText().toString()));
 				jsonResponse = webreq.getJSONFromURL(BASE_URL
-						+ mDataURLIdentity + "?" + "Email="
-						+ URLEncoder.encode(mUsername.getText().toString(),
-								"UTF-8")
-						+ "&Password="
-						+ URLEncoder.encode(mPassword.getText().toString(),
-								"UTF-8"), false, null, null);
+						+ mDataURLIdentity, true, credentials, null);
 				parseJSON(jsonResponse);
 			} catch (ClientProtocolException e) {
 				mErrorMsg = getResources().getString(R.string.error_network);
@@ -567,7 +570,7 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 								firtname + " " + lastName).commit();
 			}
 
-			if (error) {
+			if (error && jObject.optJSONObject("error") != null) {
 				if (jObject.optJSONObject("error").getInt("code") == 404
 						|| jObject.optJSONObject("error").optInt("code") == 403) {
 					authError = true;
@@ -689,7 +692,8 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 
 	@Override
 	protected void onPostExecute(ArrayList<String> result) {
-	if (mHeaderCode == 201) {
+	// A 201 whose body could not be read leaves the result empty: shown as an error below.
+	if (mHeaderCode == 201 && !result.isEmpty()) {
 	mPrefs.edit().putString(Constants.LOGIN_TYPE, "email").commit();
 	mPrefs.edit().putString(Constants.SECURE_TOKEN, result.get(0))
 	.commit();

@@ -161,6 +161,16 @@ public class GymSelectActivity extends SherlockFragmentActivity implements Actio
     }
 
     @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        // The updates requested in onCreate would otherwise keep this screen alive.
+        mLocationManager.removeUpdates(this);
+
+    }
+
+    @Override
     public boolean onNavigationItemSelected(int i, long l) {
         // Returning false leaves list navigation unhandled, since switching uses the custom radio
         // view.
@@ -450,12 +460,14 @@ public class GymSelectActivity extends SherlockFragmentActivity implements Actio
     @Override
     public void onInfoWindowClick(Marker marker) {
 
-        // Markers are matched by title. Every gym with that name starts its own detail download.
+        // Markers are matched by title and snippet (address and city), as initMapView set them, so
+        // gyms sharing a name stay apart. Only the first match starts a detail download.
         for (int i = 0; i < mGymItems.size(); i++) {
 
-            if (mGymItems.get(i).getName().equals(marker.getTitle())) {
+            if (mGymItems.get(i).getName().equals(marker.getTitle()) && (mGymItems.get(i).getDetailItem().getAddress() + " " + mGymItems.get(i).getDetailItem().getCity()).equals(marker.getSnippet())) {
 
                 new DownloadGymDetails().execute(String.valueOf(mGymItems.get(i).getId()));
+                break;
 
             }
 

@@ -306,6 +306,7 @@ public class NotAMemberActivity extends SherlockActivity {
 		        HttpEntity r_entity = response.getEntity();
 		        
 		        EntityUtils.toString(r_entity);
+		        result = String.valueOf(response.getStatusLine().getStatusCode());
 		        
 		        httpclient.getConnectionManager().shutdown();
 				 
@@ -330,12 +331,17 @@ public class NotAMemberActivity extends SherlockActivity {
 		@Override
 		protected void onPostExecute(String result) {  
 			dialog.cancel();
+			// Only a 2xx status means the mail was accepted; an empty result means no answer.
+			final boolean sent = result.startsWith("2");
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			builder.setMessage("Het bericht is verstuurd. Er wordt zo spoedig mogelijk contact met je opgenomen");
+			builder.setMessage(sent ? "Het bericht is verstuurd. Er wordt zo spoedig mogelijk contact met je opgenomen"
+					: "Het bericht kon niet worden verstuurd. Probeer het later nog eens.");
 			builder.setPositiveButton("Sluiten", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialogInterface, int i) {
-			        	   //Stop the current activity and go back to the previous one.
-			        	   finish();
+			        	   //Stop the current activity and go back to the previous one; after a failure stay to try again.
+			        	   if (sent) {
+			        		   finish();
+			        	   }
 			           }
 			       });
 			builder.setCancelable(false);

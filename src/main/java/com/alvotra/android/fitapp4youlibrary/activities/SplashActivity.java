@@ -49,6 +49,7 @@ public class SplashActivity extends Activity implements OnTaskCompleted<ArrayLis
 	private Context mContext;
 	private ProgressBar mProgress;
 	private Activity mActivity;
+	private Handler mHandler;
 	
 	 //GA
     private GoogleAnalytics mGaInstance;
@@ -97,9 +98,10 @@ public class SplashActivity extends Activity implements OnTaskCompleted<ArrayLis
 		}
 		
         // The Handler is bound to the main thread, so routing runs on the UI thread. It fires
-        // after 3000 ms whether or not the downloads above have finished.
-        Handler x = new Handler();
-        x.postDelayed(new SplashHandler(), 3000);
+        // after 3000 ms whether or not the downloads above have finished, unless the splash is
+        // destroyed first (left, or recreated on rotation, which posts it again).
+        mHandler = new Handler();
+        mHandler.postDelayed(new SplashHandler(), 3000);
 
 	}
 	
@@ -183,6 +185,12 @@ public class SplashActivity extends Activity implements OnTaskCompleted<ArrayLis
         }
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	class SplashHandler implements Runnable{
 
 		@Override
@@ -241,11 +249,14 @@ public class SplashActivity extends Activity implements OnTaskCompleted<ArrayLis
 
 	/**
 	 * Counts messages whose status is exactly "unread" (case-sensitive) and overwrites the stored
-	 * count. For example, 5 messages with 2 unread stores 2. The exception argument is not read.
+	 * count. For example, 5 messages with 2 unread stores 2. A failed download (null) leaves the
+	 * count as it was. The exception argument is not read.
 	 */
 	@Override
 	public void onTaskCompleted(ArrayList<MessagesItem> item, Exception e) {
 
+		if (item == null)
+			return;
 		Integer newMessages = 0;
 		for (MessagesItem message : item) {
 			if (message.getStatus().equals("unread"))

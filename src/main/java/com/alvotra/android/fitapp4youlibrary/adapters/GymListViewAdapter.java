@@ -104,6 +104,11 @@ public class GymListViewAdapter extends ArrayAdapter<GymItem>
 			mHolder.gymDistance.setText(item.getDistance());
 
 		}
+		else
+		{
+			// A recycled row may still show the previous gym's distance.
+			mHolder.gymDistance.setText("");
+		}
 		
 		UrlImageViewHelper.setUrlDrawable(mHolder.gymImage, item.getLogoSmall());
 

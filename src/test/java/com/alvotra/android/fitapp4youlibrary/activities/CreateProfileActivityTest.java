@@ -8,12 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 
 import com.alvotra.android.fitapp4youlibrary.AppTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 
 import localbackend.Backend;
+import localbackend.Reply;
 import localbackend.Store;
 
 import org.junit.Test;
@@ -69,6 +71,23 @@ public class CreateProfileActivityTest extends AppTestCase {
         activity.findViewById(R.id.createprofile_registerbtn).performClick();
         waitFor(() -> "Er is al een account geregistreerd met dit e-mailadres".equals(waitForDialog()));
         assertEquals(users, Backend.store().users.size());
+        assertTrue(prefs().getString(Constants.SECURE_TOKEN, "").isEmpty());
+    }
+
+    @Test
+    public void emailSignUpOpensEmptyAndAnUnreadable201IsReportedAsAnError() {
+        prefs().edit().putString(Constants.GYM_ID, "1").commit();
+        CreateProfileActivity activity = open(new Intent(context(), CreateProfileActivity.class).putExtra("login_type", "email"));
+        assertEquals("", text(activity, R.id.createprofile_email));
+
+        Backend.answer("/api/users", Reply.text(201, "text/html; charset=utf-8", "<html></html>"));
+        type(activity, R.id.createprofile_birthdate, "12-04-1990");
+        type(activity, R.id.createprofile_email, "an@example.com");
+        type(activity, R.id.createprofile_name, "An");
+        type(activity, R.id.createprofile_lastname, "Smit");
+        type(activity, R.id.createprofile_city, "Leiden");
+        activity.findViewById(R.id.createprofile_registerbtn).performClick();
+        assertEquals("Er is een fout opgetreden. Probeer het later nog eens.", waitForDialog());
         assertTrue(prefs().getString(Constants.SECURE_TOKEN, "").isEmpty());
     }
 }

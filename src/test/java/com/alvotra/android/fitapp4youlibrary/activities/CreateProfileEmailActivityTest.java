@@ -17,7 +17,10 @@ import com.alvotra.android.fitapp4youlibrary.AppTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 
+import com.google.gson.JsonObject;
+
 import localbackend.Backend;
+import localbackend.Reply;
 import localbackend.Store;
 
 import org.junit.Test;
@@ -105,6 +108,35 @@ public class CreateProfileEmailActivityTest extends AppTestCase {
         waitFor(() -> ShadowToast.showedToast("E-mail adres niet gevonden."));
         assertTrue(Backend.store().mails.isEmpty());
         assertTrue(prefs().getString(Constants.SECURE_TOKEN, "").isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginReportsALostGymUpdateAndAnAnswerWithoutUserOrError() {
+        CreateProfileEmailActivity activity = openFromLogin(openLogin("1", "FitCity Amsterdam"));
+        Backend.answer("/api/users/1", null);
+        type(activity, R.id.email, "test@example.com");
+        type(activity, R.id.password, "geheim");
+        activity.findViewById(R.id.activity_regmail_button_login).performClick();
+        assertEquals(context().getString(R.string.error_network), waitForDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Backend.answer("/api/authenticate", Reply.json(new JsonObject()));
+        activity.findViewById(R.id.activity_regmail_button_login).performClick();
+        waitFor(() -> "Gegevens komen niet overeen.".equals(waitForDialog()));
+    }
+
+    @Test
+    public void registrationAnsweredWithAnUnreadable201IsReportedAsAnError() {
+        CreateProfileEmailActivity activity = openFromLogin(openLogin("1", "FitCity Amsterdam"));
+        Backend.answer("/api/users", Reply.text(201, "text/html; charset=utf-8", "<html></html>"));
+        type(activity, R.id.activity_regmail_email, "an@example.com");
+        type(activity, R.id.activity_regmail_password_one, "w8woord");
+        type(activity, R.id.activity_regmail_password_two, "w8woord");
+        type(activity, R.id.activity_regmail_firstname, "An");
+        type(activity, R.id.activity_regmail_lastname, "Smit");
+        activity.findViewById(R.id.registerbtn).performClick();
+        assertEquals("Er is een fout opgetreden. Probeer het later nog eens.", waitForDialog());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
@@ -27,7 +28,9 @@ import localbackend.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GymSelectActivityTest extends AppTestCase {
 
@@ -93,12 +96,38 @@ public class GymSelectActivityTest extends AppTestCase {
             Backend.store().gyms.get(0).getAsJsonObject("GymSettings").addProperty("Active", false);
         }
         SupportMapFragment map = (SupportMapFragment) again.getSupportFragmentManager().findFragmentById(R.id.map);
-        again.onInfoWindowClick(map.getMap().addMarker(new MarkerOptions().title("FitCity Amsterdam")));
+        again.onInfoWindowClick(map.getMap().addMarker(new MarkerOptions().title("FitCity Amsterdam").snippet("Damrak 70 Amsterdam")));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(context().getString(R.string.dialog_active_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals("2", prefs().getString(Constants.GYM_ID, ""));
+    }
+
+    @Test
+    public void markerOfOneOfTwoGymsWithTheSameNameSelectsThatGymOnly() {
+        synchronized (Backend.class) {
+            Backend.store().gyms.get(2).addProperty("Name", "FitCity Amsterdam");
+        }
+        GymSelectActivity activity = openInAmsterdam();
+        SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+        activity.onInfoWindowClick(map.getMap().addMarker(new MarkerOptions().title("FitCity Amsterdam").snippet("Wilhelminakade 10 Rotterdam")));
+
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("3", prefs().getString(Constants.GYM_ID, ""));
+    }
+
+    @Test
+    public void closedScreenNoLongerListensForLocations() {
+        LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<GymSelectActivity> screen = Robolectric.buildActivity(GymSelectActivity.class).setup();
+        waitFor(() -> list(screen.get()).getAdapter() != null);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -3,6 +3,7 @@ package com.alvotra.android.fitapp4youlibrary.activities;
 import static com.alvotra.android.fitapp4youlibrary.activities.LoginActivityTest.openLogin;
 import static com.alvotra.android.fitapp4youlibrary.activities.LoginActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.alvotra.android.fitapp4youlibrary.AppTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
 
 import localbackend.Backend;
+import localbackend.Reply;
 import localbackend.Store;
 
 import org.junit.Test;
@@ -56,5 +58,20 @@ public class NotAMemberActivityTest extends AppTestCase {
         assertEquals("U heeft geen geldig e-mailadres ingevuld", waitForDialog());
         idle(500);
         assertTrue(Backend.store().mails.isEmpty());
+    }
+
+    @Test
+    public void aMailTheServerRefusesIsReportedAsNotSentAndTheScreenStays() {
+        NotAMemberActivity activity = openFromLogin(R.id.activity_login_btn_contact);
+        Backend.answer("/api/mail", Reply.error(500, "Storing"));
+        type(activity, R.id.activity_notamember_name, "Bas Mulder");
+        type(activity, R.id.activity_notamember_phone, "06-11112222");
+        type(activity, R.id.activity_notamember_email, "bas@example.com");
+        activity.findViewById(R.id.activity_notamember_send).performClick();
+
+        assertEquals("Het bericht kon niet worden verstuurd. Probeer het later nog eens.", waitForDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertFalse(activity.isFinishing());
     }
 }

@@ -12,4 +12,8 @@ public final class Marker {
     public String getTitle() {
         return mOptions.mTitle;
     }
+
+    public String getSnippet() {
+        return mOptions.mSnippet;
+    }
 }

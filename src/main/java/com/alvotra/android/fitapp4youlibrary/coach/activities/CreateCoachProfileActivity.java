@@ -216,6 +216,8 @@ public class CreateCoachProfileActivity extends BaseActivity implements View.OnC
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("Error.Response", error.toString());
+						// Nothing was saved: the user stays here and may confirm again.
+						getErrorDialog(0).setMessage(R.string.error_network).create().show();
 					}
 				}) {
 			@Override
@@ -311,8 +313,11 @@ public class CreateCoachProfileActivity extends BaseActivity implements View.OnC
 				
 				AlertDialog.Builder alertDialog;
 				// A 401 means the membership id and birth date combination was rejected. Other
-				// statuses use the base class error dialog.
-				if (error.networkResponse.statusCode == 401) {
+				// statuses use the base class error dialog; without a response (timeout, no
+				// connection) it says so.
+				if (error.networkResponse == null) {
+					alertDialog = getErrorDialog(0).setMessage(R.string.error_network);
+				} else if (error.networkResponse.statusCode == 401) {
 					alertDialog = new AlertDialog.Builder(mContext);
 					alertDialog.setTitle("Oeps..");
 					alertDialog.setMessage("De combinatie van de gegeven gegevens komen niet overeen. ");

@@ -25,7 +25,6 @@ import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import com.alvotra.android.fitapp4youlibrary.utils.network.WebRequest;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,11 +204,13 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 		protected String doInBackground(String... params) {
 			JSONObject json;
 			try {
+				// The credentials go in the POST body, never in the URL.
+				List<NameValuePair> credentials = new ArrayList<NameValuePair>();
+				credentials.add(new BasicNameValuePair("Email", mUsername.getText().toString()));
+				credentials.add(new BasicNameValuePair("Password", mPassword.getText().toString()));
 				json = new WebRequest().getJSONFromURL(getString(R.string.base_url)
-						+ getString(R.string.data_url_authenticate)
-						+ "?Email=" + URLEncoder.encode(mUsername.getText().toString(), "UTF-8")
-						+ "&Password=" + URLEncoder.encode(mPassword.getText().toString(), "UTF-8"),
-						false, null, null);
+						+ getString(R.string.data_url_authenticate),
+						true, credentials, null);
 				
 				parseJSON(json);
 				
@@ -432,9 +433,9 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 				 
 
 			} catch (ClientProtocolException e) {
-				// TODO error dialogs;
+				// mHeaderCode stays 0: onPostExecute shows the error.
 			} catch (IOException e) {
-				// TODO error dialogs
+				// mHeaderCode stays 0: onPostExecute shows the error.
 			}
 			
 			return "";
@@ -470,6 +471,9 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 
 				// Load the user's favorites
 				new GetUserFavorites(mContext).execute();
+			} else {
+				// No answer or a refusal: the user stays on this screen and may log in again.
+				getErrorDialog(mHeaderCode).setMessage(R.string.error_network).create().show();
 			}
 		}
 	}

@@ -43,9 +43,8 @@ public class UserParser implements Parser<UserItem> {
 		if (JO != null) {
 			item = new UserItem();
 
-			// "Detail" must be present as an object, since its fields are read below without a
-			// null check.
-			JSONObject detail = JO.optJSONObject(DETAIL_OBJECT);
+			// Without a "Detail" object the contact fields are read from an empty one and stay "".
+			JSONObject detail = JO.optJSONObject(DETAIL_OBJECT) != null ? JO.optJSONObject(DETAIL_OBJECT) : new JSONObject();
 			item.setFirstName(JO.optString(FIRST_NAME));
 			item.setLastName(JO.optString(LAST_NAME));
 			item.setId(JO.optInt(ID));
@@ -71,10 +70,10 @@ public class UserParser implements Parser<UserItem> {
 			else if (!detail.optString("TwitterId").equals(""))
 				item.setPhoto("https://api.twitter.com/1/users/profile_image/"
 						+ detail.optString("Twittername") + "?size=original");
-			else if (detail.optString("PhotoBig") != null)
+			else if (!detail.optString("PhotoBig").equals(""))
 				item.setPhoto(url + detail.optString("PhotoBig"));
-			else if (JO.optString("PhotoSmall") != null
-					&& JO.optString("PhotoBig") == null) {
+			else if (!JO.optString("PhotoSmall").equals("")
+					&& JO.optString("PhotoBig").equals("")) {
 				item.setPhoto(url + JO.optString("PhotoSmall"));
 			}
 

@@ -53,8 +53,8 @@ public class GetGymInfo extends AsyncTask<Void, Void, Exception> {
 
     //region Private Methods
     private void setData() {
-        // Every read uses get(0), so an empty gym list throws here on the UI thread. Each put is
-        // committed separately and synchronously.
+        // Every read uses get(0), so it runs only for a non-empty gym list. Each put is committed
+        // separately and synchronously.
         mPrefs.edit().putString(Constants.GYM_BACKGROUND, mGymItems.get(0).getGymBackgroundImage()).commit();
         mPrefs.edit().putString(Constants.GYM_LOYALTY_BACKGROUND, mGymItems.get(0).getGymLoyaltyBackgroundImage()).commit();
         mPrefs.edit().putString(Constants.GYM_CHECKING_BACKGROUND, mGymItems.get(0).getGymCheckingBackgroundImage()).commit();
@@ -110,7 +110,7 @@ public class GetGymInfo extends AsyncTask<Void, Void, Exception> {
 
         // == compares references. It holds only while the constructor assigns the literal "" and
         // failures replace it with a resource string.
-        if (mErrorMsg == ""){
+        if (mErrorMsg == "" && !mGymItems.isEmpty()){
             setData();
         }
 

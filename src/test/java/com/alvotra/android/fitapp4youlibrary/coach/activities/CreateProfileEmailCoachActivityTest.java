@@ -102,4 +102,34 @@ public class CreateProfileEmailCoachActivityTest extends AppTestCase {
         assertEquals(View.GONE, profile.findViewById(R.id.activity_create_coach_user_details).getVisibility());
         assertEquals(4, Backend.store().users.size());
     }
+
+    @Test
+    public void reportsALostConnectionWhileLookingUpTheMember() {
+        CreateProfileEmailCoachActivity coach = openFromLogin();
+        Backend.answer("/api/coach/authenticate", null);
+        open(register(coach, "C2002", "15-01-1978", "sterk"));
+        assertEquals(context().getString(R.string.error_network), waitForDialog());
+    }
+
+    @Test
+    public void reportsALostConnectionWhileCreatingTheAccount() {
+        CreateCoachProfileActivity profile = open(register(openFromLogin(), "C2002", "15-01-1978", "sterk"));
+        waitFor(() -> profile.findViewById(R.id.activity_create_coach_user_details).getVisibility() == View.VISIBLE);
+        Backend.answer("/api/users", null);
+        profile.findViewById(R.id.activity_create_coach_profile_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> context().getString(R.string.error_network).equals(waitForDialog()));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void reportsALostConnectionWhileStoringTheGymAfterLogin() {
+        CreateProfileEmailCoachActivity coach = openFromLogin();
+        Backend.answer("/api/users/4", null);
+        type(coach, R.id.email, "coach@example.com");
+        type(coach, R.id.password, "geheim");
+        coach.findViewById(R.id.activity_regmail_button_login).performClick();
+        assertEquals(context().getString(R.string.error_network), waitForDialog());
+        assertNull(shadowOf(coach).getNextStartedActivity());
+    }
 }
