@@ -21,6 +21,8 @@ public final class Backend {
     private static volatile HttpServer server;
     private static boolean seeded;
     private static boolean started;
+    /** For tests: while set, each connection is closed without an answer, as when the network drops. */
+    public static volatile boolean offline;
 
     private Backend() {
     }
@@ -64,8 +66,9 @@ public final class Backend {
         started = true;
     }
 
-    /** Throws away every change and loads seed.json again. */
+    /** Throws away every change, answers again and loads seed.json again. */
     public static synchronized void reset() {
+        offline = false;
         STORE.seed();
         seeded = true;
     }
@@ -87,6 +90,10 @@ public final class Backend {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         Reply reply;
         try {
             Request request = new Request(exchange);

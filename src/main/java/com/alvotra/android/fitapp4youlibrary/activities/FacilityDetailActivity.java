@@ -286,7 +286,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 		// Subtracting 16777216 (0x1000000) sets the alpha byte to FF for a six-digit hex colour:
 		// "0082c7" is 33479, and 33479 - 16777216 = -16743737, which is 0xFF0082C7 as an int. A
 		// value that is not hex throws NumberFormatException.
-		mColorCode = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216;
+		mColorCode = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216;
 
 		mViewFlipImage = (ImageView) findViewById(R.id.viewFlipImage);
 	}
@@ -642,7 +642,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 
 				new GiveLoyalty(mContext, "favorite_facility", mFacilityID);
 
-				if (mGaTracker != null)
+				// The facility is known only once DownloadData has filled mFacilityItems.
+				if (mGaTracker != null && mFacilityItems != null && !mFacilityItems.isEmpty())
 					mGaTracker.send(mFacilityItems.get(0).getTitle() + "/favorite", null);
 			}
 			else if (ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID)) >= 0) {
@@ -694,6 +695,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 				httpdelete = new HttpDelete(BASE_URL + mDataURLFacility + "/favorites/" + mFacilityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
 
 			HttpPost httpPost = new HttpPost(BASE_URL + mDataURLFacility);
+			// A failed request leaves 0, not the code of an earlier one.
+			mHeaderCode = 0;
 			try {
 				// Add your data
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -803,15 +806,15 @@ public class FacilityDetailActivity extends SherlockActivity {
 		}
 
 		private ArrayList<FacilityItem> parseJSON(JSONObject discountItem) throws JSONException {
-			// A missing "Facilities" or "Medias" array throws JSONException, which DownloadData
-			// reports as a network error.
+			// A missing "Facilities" array throws JSONException, which DownloadData reports as a
+			// network error. A facility without a "Medias" array has no header media.
 			JSONArray jsonArrayGyms = discountItem.getJSONArray("Facilities");
 			mFacilityItems = new ArrayList<FacilityItem>();
 
 			// Every facility overwrites mMediaItems, so the header shows the media of the last
 			// facility in the array.
 			for (int index = 0; index < jsonArrayGyms.length(); index++) {
-				JSONArray jsonObjectMedias = jsonArrayGyms.getJSONObject(index).getJSONArray("Medias");
+				JSONArray jsonObjectMedias = jsonArrayGyms.getJSONObject(index).optJSONArray("Medias");
 				FacilityItem FI = new FacilityItem();
 
 				FI.setId(jsonArrayGyms.getJSONObject(index).optString("Id"));
@@ -847,7 +850,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 		mInstructorDesc.setText(Html.fromHtml(mFacilityItems.get(0).getDescription()));
 
 		// The pager, YouTube handler and indicator are set up only when there is media.
-		if (mMediaItems.size() > 0) {
+		if (mMediaItems != null && mMediaItems.size() > 0) {
 			mAdapter = new HeaderImageFragmentAdapter(this, mMediaItems);
 
 			mPager = (ViewPager) findViewById(R.id.pager);

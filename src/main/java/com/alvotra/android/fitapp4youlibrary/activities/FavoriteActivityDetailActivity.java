@@ -119,7 +119,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
         // The stored color must be six hex digits with no '#' or alpha, or parseInt throws.
         // Subtracting 0x1000000 sets the alpha byte to FF: 0x0082c7 is 33479, and 33479 - 16777216
         // = -16743737, which is the int form of 0xFF0082C7.
-        mAlsoGivenText.setTextColor(Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 0x1000000);
+        mAlsoGivenText.setTextColor(Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 0x1000000);
         // getExtras also sets mActivityID and fav as a side effect. Both are needed later by the
         // menu, markFavorite and the like button.
         new GetActivity(this, this).execute(mBaseURL + mActivityUri + "/" + getExtras());
@@ -523,6 +523,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 }
 
             HttpPost httpPost = new HttpPost(mBaseURL+mActivityUri);
+            headerCode = 0;
 
             try {
 
@@ -554,8 +555,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 } else {
                     response = httpclient.execute(httpdelete);
                 }
-                // If either request throws, the exception is swallowed and headerCode is not
-                // updated. It keeps its previous value, or 0 on the first run.
+                // If either request throws, the exception is swallowed and headerCode stays 0.
                 headerCode = response.getStatusLine().getStatusCode();
 
             } catch (ClientProtocolException e) {

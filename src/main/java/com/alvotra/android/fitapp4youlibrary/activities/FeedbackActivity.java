@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -132,7 +133,7 @@ public class FeedbackActivity extends SherlockActivity {
 		
 		// Send button
 		mSendBtn = (Button) findViewById(R.id.activity_feedback_send);
-		mSendBtn.setBackgroundColor(Integer.parseInt( mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) + 0xFF000000);
+		mSendBtn.setBackgroundColor(Integer.parseInt( mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) + 0xFF000000);
 		mSendBtn.setTextColor(Color.WHITE);
 	
 		GymColor color = new GymColor(mContext);
@@ -143,7 +144,7 @@ public class FeedbackActivity extends SherlockActivity {
 		mEmail = (EditText) findViewById(R.id.activity_feedback_email);
 		mRemark = (EditText) findViewById(R.id.activity_feedback_remark);
 
-		mColorCode = Integer.parseInt( mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) + 0xFF000000;
+		mColorCode = Integer.parseInt( mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) + 0xFF000000;
 		
 		mTextName = (TextView) findViewById(R.id.activity_feedback_textview_name);
 		mTextPhone = (TextView) findViewById(R.id.activity_feedback_textview_phone);
@@ -271,7 +272,7 @@ public class FeedbackActivity extends SherlockActivity {
 			FileOutputStream streamout = openFileOutput(
 					com.alvotra.android.fitapp4youlibrary.utils.MD5Encrypt
 							.encrypt("tempimg") + ".png",
-							MODE_WORLD_WRITEABLE);
+							MODE_PRIVATE);
 			streamout.close();
 
 			file = new File(this.getFilesDir(),
@@ -280,7 +281,8 @@ public class FeedbackActivity extends SherlockActivity {
 
 			Intent cameraIntent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-			cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+			cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+			cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			startActivityForResult(cameraIntent, 0);
 
 		} catch (IOException e) {
@@ -498,14 +500,19 @@ public class FeedbackActivity extends SherlockActivity {
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity r_entity = response.getEntity();
 				EntityUtils.toString(r_entity);
+				if (response.getStatusLine().getStatusCode() >= 300) {
+					responseMessage = "Feedback kon niet worden verstuurd. Probeer het later opnieuw.";
+				}
 
 				// Close connection
 				httpclient.getConnectionManager().shutdown();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				responseMessage = getResources().getString(R.string.error_network);
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseMessage = "Feedback kon niet worden verstuurd. Probeer het later opnieuw.";
 			}
 
 			return responseMessage;
@@ -517,20 +524,23 @@ public class FeedbackActivity extends SherlockActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(final String result) {
 			if(mGaTracker != null) {
 				mGaTracker.send("feedback send", null);
 			}
 			dialog.cancel();
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-			dialog.setMessage("Feedback verstuurd");
+			// A failed upload keeps the screen open, so the feedback can be sent again.
+			dialog.setMessage(result.equals("") ? "Feedback verstuurd" : result);
 			dialog.setPositiveButton("Sluiten",
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,
 						int which) {
-					finish();
+					if (result.equals("")) {
+						finish();
+					}
 				}
 			});
 

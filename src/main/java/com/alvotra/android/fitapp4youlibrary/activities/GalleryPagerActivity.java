@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Pages through the media items handed over in the launching intent and lets the user share or
@@ -173,9 +174,14 @@ public class GalleryPagerActivity extends BaseActivity implements ActionBarSherl
 		if(image.exists()) {
 			Toast.makeText(mContext, "Image already saved", Toast.LENGTH_LONG).show();
 		}
+		// An image that is not loaded yet is not in the cache; nothing is written then.
+		else if (bitmap == null) {
+			Toast.makeText(mContext, getString(R.string.error_data), Toast.LENGTH_LONG).show();
+		}
 		else {
+			FileOutputStream outStream = null;
 			try {
-				FileOutputStream outStream = new FileOutputStream(image);
+				outStream = new FileOutputStream(image);
 				// The file is always written as JPEG at quality 100, whatever extension the name
 				// keeps.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -189,6 +195,8 @@ public class GalleryPagerActivity extends BaseActivity implements ActionBarSherl
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(outStream);
 			}
 		}
 	}
@@ -231,11 +239,17 @@ public class GalleryPagerActivity extends BaseActivity implements ActionBarSherl
 		}
 
 		else {
+			Bitmap bitmap = UrlImageViewHelper.getCachedBitmap(mAdapter.getMediaItemOnIndex(mViewPager.getCurrentItem()).getResource());
+			// An image that is not loaded yet cannot be shared.
+			if (bitmap == null) {
+				Toast.makeText(mContext, getString(R.string.error_data), Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			Intent mailIntent = new Intent();
 			mailIntent.setAction(Intent.ACTION_SEND);
 			mailIntent.setType("image/text");
-			mailIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(mContext, UrlImageViewHelper.getCachedBitmap(mAdapter.getMediaItemOnIndex(mViewPager.getCurrentItem()).getResource())));
+			mailIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(mContext, bitmap));
 			SocialMessages socialMessage = new SocialMessages(mContext);
 			
 			mailIntent.putExtra(Intent.EXTRA_TEXT, socialMessage.getMessage(logginType, 0, mSettings.getString(Constants.GYM_NAME, "")));

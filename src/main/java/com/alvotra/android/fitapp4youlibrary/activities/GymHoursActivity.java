@@ -167,7 +167,7 @@ public class GymHoursActivity extends SherlockActivity {
 	 */
 	private void setValues(){
 
-		int mPrimaryColor = Integer.parseInt(this.mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"),16) - 16777216;
+		int mPrimaryColor = Integer.parseInt(this.mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : this.mPrefs.getString(Constants.GYM_COLOR_1, ""),16) - 16777216;
 
 		this.from.setTextColor(mPrimaryColor);
 		this.till.setTextColor(mPrimaryColor);

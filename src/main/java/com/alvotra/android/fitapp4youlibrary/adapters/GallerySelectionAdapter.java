@@ -41,11 +41,23 @@ public class GallerySelectionAdapter extends ArrayAdapter<AlbumItem>
 	}
 
 	/**
-	 * Replaces the list that getView reads rows from.
+	 * Replaces the list that the rows are read from.
 	 */
 	public void setItems(ArrayList<AlbumItem> items)
 	{
 		mItems = items;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return mItems.size();
+	}
+
+	@Override
+	public AlbumItem getItem(int position)
+	{
+		return mItems.get(position);
 	}
 
 	@Override

@@ -441,7 +441,7 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 		// giving an opaque ARGB int. Example: "0082c7" is 33479, and 33479 - 16777216 = -16743737,
 		// which is 0xFF0082C7. This only holds for values below 0x1000000.
 		mColorCode = Integer.parseInt(
-				mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216;
+				mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216;
 		mContactTitle = (TextView) mView.findViewById(R.id.about_contacttitle);
 		mViewFlipImage = (ImageView) mView.findViewById(R.id.viewFlipImage);
 
@@ -477,8 +477,10 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 		mWebButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Only "http://" is taken off the shown address; an "https://" one is opened as it is.
+				String website = mWebButton.getText().toString();
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse("http://" + mWebButton.getText().toString())));
+						.parse(website.startsWith("https://") ? website : "http://" + website)));
 
 				if (mGaTracker != null) {
 					mGaTracker.send(mPrefs.getString(Constants.GYM_NAME, "")
@@ -1031,13 +1033,13 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 						.getResources().getString(R.string.base_url));
 
 			} catch (ClientProtocolException e) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (UnknownHostException e) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (IOException e) {
-				mErrorMsg = getResources().getString(R.string.error_data);
+				mErrorMsg = mContext.getResources().getString(R.string.error_data);
 			} catch (JSONException e) {
-				mErrorMsg = getResources().getString(R.string.error_data);
+				mErrorMsg = mContext.getResources().getString(R.string.error_data);
 			}
 
 			// The result is always null. Failures are reported through mErrorMsg instead.
@@ -1047,6 +1049,10 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
+			// The screen may have been closed while the download ran.
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (mErrorMsg == "") {
 				initInformation();

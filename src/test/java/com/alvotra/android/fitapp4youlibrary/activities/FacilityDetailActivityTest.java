@@ -20,7 +20,11 @@ import com.google.android.youtube.player.StandalonePlayerActivity;
 import localbackend.Backend;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FacilityDetailActivityTest extends ContentTestCase {
 
@@ -66,5 +70,17 @@ public class FacilityDetailActivityTest extends ContentTestCase {
         waitForBackend(() -> loyalty("like_instructor", "2") > 0);
         // Twitter cannot be reached here: the tweet fails after twitter4j's call.
         waitFor(() -> "Tweet mislukt, probeer het later nog eens!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void favouriteBeforeTheDownloadFinishedIsKept() {
+        signIn(1);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        FacilityDetailActivity detail = open(new Intent(context(), FacilityDetailActivity.class).putExtra("facilityID", "3"));
+        tap(detail, menu(detail).getItem(0));
+        assertEquals("3", prefs().getString(Constants.FACILITIES, null));
+        held.forEach(Runnable::run);
+        waitForBackend(() -> Backend.store().isFavorite(1, "facility", 3));
     }
 }

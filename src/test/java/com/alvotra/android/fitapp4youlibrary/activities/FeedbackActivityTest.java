@@ -1,6 +1,7 @@
 package com.alvotra.android.fitapp4youlibrary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.fragments.AboutGymFragmentTest;
+import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 
 import localbackend.Backend;
 import localbackend.Store;
@@ -77,6 +81,56 @@ public class FeedbackActivityTest extends ContentTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("U bent een verplicht veld vergeten in te vullen", shadowOf(dialog).getMessage().toString());
         idle(1000);
+        assertTrue(Backend.store().mails.isEmpty());
+    }
+
+    private static FeedbackActivity feedback() {
+        MainActivity main = mainAs("email");
+        AboutGymFragmentTest.gym(main).findViewById(R.id.about_button_feedback).performClick();
+        FeedbackActivity feedback = open(nextStarted(main));
+        type(feedback, R.id.activity_feedback_name, "Sanne de Vries");
+        type(feedback, R.id.activity_feedback_remark, "Meer spinninglessen graag.");
+        return feedback;
+    }
+
+    private static void waitForDialog(String message) {
+        waitFor(() -> message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
+    public void theCameraWritesItsPhotoThroughTheAppsOwnProvider() throws IOException {
+        FeedbackActivity feedback = feedback();
+        feedback.findViewById(R.id.activity_feedback_imagebtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        Intent camera = nextStarted(feedback);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        ParcelFileDescriptor file = feedback.getContentResolver().openFileDescriptor(output, "w");
+        try (FileOutputStream out = new FileOutputStream(file.getFileDescriptor())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(feedback).receiveResult(camera, Activity.RESULT_OK, null);
+
+        feedback.findViewById(R.id.activity_feedback_send).performClick();
+        waitForBackend(() -> !Backend.store().mails.isEmpty());
+        assertTrue(Backend.store().mails.get(0).imageSize > 0);
+    }
+
+    @Test
+    public void aFailedSendSaysSoAndKeepsTheScreenOpen() {
+        FeedbackActivity feedback = feedback();
+        Backend.offline = true;
+        feedback.findViewById(R.id.activity_feedback_send).performClick();
+        waitForDialog(feedback.getString(R.string.error_network));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(feedback.isFinishing());
+
+        Backend.offline = false;
+        prefs().edit().putString(Constants.SECURE_TOKEN, "verlopen").commit();
+        feedback.findViewById(R.id.activity_feedback_send).performClick();
+        waitForDialog("Feedback kon niet worden verstuurd. Probeer het later opnieuw.");
         assertTrue(Backend.store().mails.isEmpty());
     }
 }

@@ -1,7 +1,10 @@
 package com.alvotra.android.fitapp4youlibrary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.MenuItem;
@@ -36,5 +39,25 @@ public class GalleryPagerActivityTest extends ContentTestCase {
         click(save);
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(new File(Environment.getExternalStorageDirectory(), "FitCity Amsterdam"), "album1_1.png").isFile());
+    }
+
+    @Test
+    public void anImageThatIsNotLoadedIsNeitherSavedNorShared() {
+        MainActivity main = mainAs("email");
+        GalleryPagerActivity pager = GallerySelectionFragmentTest.openImage(main, "Open dag", 1);
+        String image = "http://localhost:8765/images/album1_2.png";
+        waitFor(() -> UrlImageViewHelper.getCachedBitmap(image) != null);
+        UrlImageViewHelper.remove(image);
+        String error = pager.getString(R.string.error_data);
+
+        click(menu(pager).getItem(0).getSubMenu().getItem(1));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(new File(Environment.getExternalStorageDirectory(), "FitCity Amsterdam"), "album1_2.png").exists());
+
+        int toasts = ShadowToast.shownToastCount();
+        click(menu(pager).getItem(0).getSubMenu().getItem(0));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 }

@@ -21,6 +21,8 @@ import com.alvotra.android.fitapp4youlibrary.activities.MainActivity;
 import com.google.android.youtube.player.StandalonePlayerActivity;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
+import localbackend.Backend;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,5 +130,15 @@ public class AboutGymFragmentTest extends ContentTestCase {
         gym.findViewById(R.id.about_button_like).performClick();
         Intent login = nextStarted(main);
         assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+    }
+
+    @Test
+    public void anHttpsWebsiteOpensAsItIs() {
+        synchronized (Backend.class) {
+            Backend.store().gym(1).getAsJsonObject("GymSettings").addProperty("Website", "https://www.fitcity.example");
+        }
+        MainActivity main = mainAs("email");
+        gym(main).findViewById(R.id.about_button_website).performClick();
+        assertEquals("https://www.fitcity.example", nextStarted(main).getDataString());
     }
 }

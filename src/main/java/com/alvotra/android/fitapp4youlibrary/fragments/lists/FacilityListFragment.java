@@ -224,16 +224,16 @@ public class FacilityListFragment extends SherlockListFragment {
 				parseJSON(WR.getJSONFromURL(urll, false, null, null));
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (IOException e) {
 				e.printStackTrace();
-				mErrorMsg = getResources().getString(R.string.error_data);
+				mErrorMsg = mContext.getResources().getString(R.string.error_data);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mErrorMsg = getResources().getString(R.string.error_data);
+				mErrorMsg = mContext.getResources().getString(R.string.error_data);
 			}
 			return null;
 		}
@@ -241,6 +241,10 @@ public class FacilityListFragment extends SherlockListFragment {
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
+			// The screen may have been closed while the download ran.
+			if (getActivity() == null) {
+				return;
+			}
 			if (mErrorMsg == "") {
 				initListView();
 				mStaffListView.onRefreshComplete();
@@ -264,11 +268,11 @@ public class FacilityListFragment extends SherlockListFragment {
 								getResources().getString(
 										R.string.error_negative_btn),
 								new DialogInterface.OnClickListener() {
-									// Cancel only closes the dialog, and the loading view stays
-									// shown.
+									// Cancel only closes the dialog and ends a pull-to-refresh;
+									// the loading view stays shown.
 									public void onClick(DialogInterface dialog,
 											int id) {
-
+										mStaffListView.onRefreshComplete();
 									}
 								});
 				AlertDialog alertDialog = alert.create();
@@ -300,7 +304,7 @@ public class FacilityListFragment extends SherlockListFragment {
 						"Description"));
 				// Only the first media entry is used. "Type" is compared case-sensitively with
 				// "youtube".
-				if (jsonObjectMedias.length() != 0) {
+				if (jsonObjectMedias != null && jsonObjectMedias.length() != 0) {
 					if (!jsonObjectMedias.optJSONObject(0).getString("Type")
 							.equals("youtube")) {
 						FI.setYoutube(false);

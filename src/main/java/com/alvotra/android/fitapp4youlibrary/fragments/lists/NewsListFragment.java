@@ -158,11 +158,12 @@ public class NewsListFragment extends SherlockListFragment implements
 
 	@Override
 	public void onComplete(ArrayList<NewsItem> result) {
-		// A null result only shows the toast. The flipper stays on the loading child and any
-		// refresh indicator keeps spinning.
+		// A null result shows the toast and ends a refresh. On the first download the flipper
+		// stays on the loading child.
 		if(result != null){
 			initListView(result);
 		}else{
+			mNewsList.onRefreshComplete();
 			Toast.makeText(mView.getContext(), "Geen items gevonden.", Toast.LENGTH_LONG).show();
 		}
 	}

@@ -196,11 +196,11 @@ public class StaffListFragment extends SherlockListFragment {
 				// dialog text.
 				parseJSON(WR.getJSONFromURL(BASE_URL + mDataURLStaff + "?GymId=" + mPrefs.getString(Constants.GYM_ID, ""), false, null, null));
 			}  catch (ClientProtocolException e) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (UnknownHostException e) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (IOException e) {
-				mErrorMsg = getResources().getString(R.string.error_data);
+				mErrorMsg = mContext.getResources().getString(R.string.error_data);
 			} catch (JSONException e) {
 				mErrorMsg = e.getLocalizedMessage();
 			}
@@ -212,6 +212,10 @@ public class StaffListFragment extends SherlockListFragment {
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
+			// The screen may have been closed while the download ran.
+			if (getActivity() == null) {
+				return;
+			}
 			if(mErrorMsg == ""){
 				// INITIATE LISTVIEW
 				initListView();
@@ -228,6 +232,7 @@ public class StaffListFragment extends SherlockListFragment {
 				})
 				.setNegativeButton(getResources().getString(R.string.error_negative_btn), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
+						mStaffListView.onRefreshComplete();
 					}
 				});
 				AlertDialog alertDialog = alert.create();

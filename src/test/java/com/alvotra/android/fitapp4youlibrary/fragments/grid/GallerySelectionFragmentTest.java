@@ -12,6 +12,7 @@ import android.widget.ViewFlipper;
 
 import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
+import com.alvotra.android.fitapp4youlibrary.adapters.GallerySelectionAdapter;
 import com.alvotra.android.fitapp4youlibrary.activities.GalleryGridViewActivity;
 import com.alvotra.android.fitapp4youlibrary.activities.GalleryPagerActivity;
 import com.alvotra.android.fitapp4youlibrary.activities.MainActivity;
@@ -93,5 +94,19 @@ public class GallerySelectionFragmentTest extends ContentTestCase {
         assertEquals("Tweet plaatsen op Twitter...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         // Twitter cannot be reached here: the tweet fails after twitter4j's call.
         waitFor(() -> "Tweet mislukt, probeer het later nog eens!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void setItemsWithFewerAlbumsLeavesOnlyThose() {
+        MainActivity main = mainAs("email");
+        GallerySelectionFragment fragment = openRow(main, main.getString(R.string.menu_gallery));
+        ViewFlipper flipper = (ViewFlipper) fragment.getView().findViewById(R.id.gallery_selection_viewflipper);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
+        GridView albums = (GridView) fragment.getView().findViewById(R.id.gridview_selection_gridview);
+        GallerySelectionAdapter adapter = (GallerySelectionAdapter) albums.getAdapter();
+        adapter.setItems(new ArrayList<>(List.of(adapter.getItem(1))));
+        adapter.notifyDataSetChanged();
+        idle(100);
+        assertEquals(List.of("Verbouwing"), albumTitles(albums));
     }
 }

@@ -11,6 +11,9 @@ import com.alvotra.android.fitapp4youlibrary.activities.FacilityDetailActivity;
 import com.alvotra.android.fitapp4youlibrary.activities.MainActivity;
 import com.alvotra.android.fitapp4youlibrary.items.FacilityItem;
 
+import localbackend.Backend;
+import localbackend.Store;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -33,5 +36,21 @@ public class FacilityListFragmentTest extends ContentTestCase {
         assertEquals("Ruime zaal met verende vloer.", text(detail, R.id.staff_description).trim());
         assertEquals("Like Groepszaal", text(detail, R.id.staff_btn_share));
         assertEquals("Groepszaal", detail.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aFacilityWithoutMediaIsListedAndOpens() {
+        synchronized (Backend.class) {
+            Store.byId(Backend.store().facilities, 1).remove("Medias");
+        }
+        MainActivity main = mainAs("email");
+        ListView list = list(main, R.string.menu_facilities);
+        Map<String, Integer> rows = rows(list, FacilityItem.class, FacilityItem::getTitle);
+        assertEquals(List.of("Fitnessvloer", "Groepszaal", "Spinningzaal"), new ArrayList<>(rows.keySet()));
+
+        FacilityDetailActivity detail = openItem(main, list, rows.get("Groepszaal"));
+        ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.staffdetail_viewflip);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
+        assertEquals("Groepszaal", text(detail, R.id.staff_name));
     }
 }

@@ -1,6 +1,7 @@
 package com.alvotra.android.fitapp4youlibrary.fragments.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,13 @@ import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.activities.MainActivity;
 import com.alvotra.android.fitapp4youlibrary.activities.NewsDetailActivity;
 import com.alvotra.android.fitapp4youlibrary.items.NewsItem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import localbackend.Backend;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,5 +62,15 @@ public class NewsListFragmentTest extends ContentTestCase {
         Intent browser = nextStarted(detail);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.fitcity.example/zomerrooster", browser.getDataString());
+    }
+
+    @Test
+    public void aFailedRefreshEndsTheSpinner() {
+        MainActivity main = mainAs("email");
+        list(main, R.string.menu_news);
+        Backend.offline = true;
+        PullToRefreshListView refresh = StaffListFragmentTest.pull(shown(main));
+        waitFor(() -> "Geen items gevonden.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
     }
 }

@@ -1,7 +1,12 @@
 package com.alvotra.android.fitapp4youlibrary.fragments.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
@@ -11,10 +16,17 @@ import com.alvotra.android.fitapp4youlibrary.activities.MainActivity;
 import com.alvotra.android.fitapp4youlibrary.activities.StaffDetailActivity;
 import com.alvotra.android.fitapp4youlibrary.items.InstructorItem;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import localbackend.Backend;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,5 +53,43 @@ public class StaffListFragmentTest extends ContentTestCase {
         assertEquals("Bram Mulder", text(detail, R.id.staff_name));
         assertEquals("Specialist krachttraining.", text(detail, R.id.staff_description).trim());
         assertEquals("Like Bram Mulder", text(detail, R.id.staff_btn_share));
+    }
+
+    /** Pulls the fragment's list down as a user does: the spinner shows and the list's refresh starts. */
+    public static PullToRefreshListView pull(Fragment fragment) {
+        PullToRefreshListView refresh = (PullToRefreshListView) fragment.getView().findViewById(R.id.staff_listview);
+        refresh.setRefreshing(false);
+        PullToRefreshBase.OnRefreshListener<ListView> listener = ReflectionHelpers.getField(refresh, "mOnRefreshListener");
+        listener.onRefresh(refresh);
+        return refresh;
+    }
+
+    @Test
+    public void aFailedRefreshThatIsCancelledEndsTheSpinner() {
+        MainActivity main = mainAs("email");
+        list(main, R.string.menu_employees);
+        Backend.offline = true;
+        PullToRefreshListView refresh = pull(shown(main));
+        String error = main.getString(R.string.error_data);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aDownloadThatFailsAfterTheScreenClosedIsDropped() {
+        signIn(1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        openRow(main.get(), main.get().getString(R.string.menu_employees));
+        main.pause().stop().destroy();
+        Backend.offline = true;
+        held.forEach(Runnable::run);
+        idle(100);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
