@@ -7,9 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * A small HTTP server on 127.0.0.1 that answers the app's REST calls, the Klikschema calls and
@@ -23,8 +22,11 @@ public final class Backend {
     private static volatile HttpServer server;
     private static boolean seeded;
     private static boolean started;
-    /** Answers tests set for a path in place of the normal one, until reset; null: no answer at all. */
-    private static final Map<String, Reply> ANSWERS = new HashMap<>();
+    /**
+     * Tests only: when it gives a reply, that is sent instead of the store's, and one with status 0
+     * closes the connection unanswered, as a network failure does; reset clears it.
+     */
+    public static volatile Function<Request, Reply> answer;
 
     private Backend() {
     }
@@ -71,16 +73,8 @@ public final class Backend {
     /** Throws away every change and loads seed.json again. */
     public static synchronized void reset() {
         STORE.seed();
-        ANSWERS.clear();
         seeded = true;
-    }
-
-    /**
-     * For tests: every request for this path (e.g. "/api/gyms/1") gets this reply until the next
-     * reset, or, when it is null, a closed connection without any reply, as when the network fails.
-     */
-    public static synchronized void answer(String path, Reply reply) {
-        ANSWERS.put(path, reply);
+        answer = null;
     }
 
     /** The live data, for tests in the same JVM; lock on Backend.class while changing it. */
@@ -104,16 +98,17 @@ public final class Backend {
         try {
             Request request = new Request(exchange);
             synchronized (Backend.class) {
-                String path = exchange.getRequestURI().getPath();
-                if (ANSWERS.containsKey(path) && ANSWERS.get(path) == null) {
-                    exchange.close();
-                    return;
-                }
-                reply = ANSWERS.containsKey(path) ? ANSWERS.get(path) : route(request);
+                Function<Request, Reply> hook = answer;
+                reply = hook == null ? null : hook.apply(request);
+                reply = reply != null ? reply : route(request);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = Reply.error(500, String.valueOf(e));
+        }
+        if (reply.status == 0) {
+            exchange.close();
+            return;
         }
         if (reply.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
