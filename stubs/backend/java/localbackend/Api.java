@@ -688,7 +688,7 @@ public class Api {
                 return r.has("InvitationStatus") ? answerInvitation(r, m, u) : markRead(m);
             case "DELETE":
                 store.messages.remove(m);
-                return Reply.ok();
+                return Reply.empty(204);
             default:
                 return Reply.error(405, "Niet toegestaan");
         }

@@ -159,8 +159,8 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		// Start the Facebook uiHelper
 		if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")) {
 			if (savedInstanceState != null) {
-				// Keeps a publish-permission request alive across recreation, so the reward share
-				// still happens once the token update arrives.
+				// Keeps a publish-permission request alive across recreation. A token update that
+				// arrives before the message has loaded clears it without sharing.
 				pendingPublishReauthorization = savedInstanceState.getBoolean(PENDING_PUBLISH_KEY,
 						false);
 			}
@@ -255,7 +255,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			// is cleared first so the share runs once per request.
 			if (pendingPublishReauthorization && state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
 				pendingPublishReauthorization = false;
-				if (!mMessageItem.getRewardCode().equals("")) {
+				if (mMessageItem != null && !mMessageItem.getRewardCode().equals("")) {
 					shareReward();
 				}
 			}
@@ -339,9 +339,10 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		mEventAcceptLayout = (LinearLayout) findViewById(R.id.accepteventlayout);
 
 		// Adds an opaque alpha to the RGB hex colour. Example: 0x0082c7 is 33479, and 33479 −
-		// 0x1000000 is −16743737, which is 0xFF0082C7 as an int.
-		mColorCode = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16)
-				- 0x1000000;
+		// 0x1000000 is −16743737, which is 0xFF0082C7 as an int. An empty stored colour falls back
+		// to 0082c7, as in initActionBar.
+		mColorCode = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7"
+				: mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 0x1000000;
 
 		mViewFlipImage = (ImageView) findViewById(R.id.viewFlipImage);
 
@@ -373,8 +374,8 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			@Override
 			public void onClick(View v) {
 				// The decline is sent and the screen finishes right away, without waiting for the
-				// response.
-				new MessageInvitation().execute(BASE_URL + mDataURLMessages, "Declined",
+				// response; a failure shows as a toast.
+				new MessageInvitation(mContext).execute(BASE_URL + mDataURLMessages, "Declined",
 						mPrefs.getString(Constants.SECURE_TOKEN, ""), mMessageID);
 				new GiveLoyalty(mContext, "cancel_participate_event", mEventID);
 
@@ -613,7 +614,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 					new DeleteMessage().execute(mMessageID);
 					finish();
 				}
-			} else if (mHeaderCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
+			} else {
 				Toast.makeText(mContext, "Er is iets fout gegaan, probeer het later opnieuw !", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -630,6 +631,10 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			try {
 				HttpResponse response = httpclient.execute(httpdelete);
 				HttpEntity entity = response.getEntity();
+				// A 204 No Content answer has no entity, so there is no body to read.
+				if (entity == null) {
+					return mID[0];
+				}
 				InputStream is = entity.getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				StringBuilder sb = new StringBuilder();
@@ -768,7 +773,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 	// AsyncTasks
 	@Override
 	public void onTaskCompleted(MessagesItem result, Exception e) {
-		// On an exception nothing changes, so the flipper stays on its first child.
+		// On an exception a toast says why and the screen closes.
 		if (e == null) {
 			mMessageItem = result;
 
@@ -788,6 +793,10 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			else {
 				finish();
 			}
+		} else {
+			Toast.makeText(mContext, getResources().getString(
+					e instanceof IOException ? R.string.error_network : R.string.error_data), Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 
@@ -948,7 +957,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				e.printStackTrace();
 			}
 
-			if (mMessageItem.getEvent().getFacility() != null) {
+			if (mMessageItem.getEvent() != null && mMessageItem.getEvent().getFacility() != null) {
 				mLocation.setText(mMessageItem.getEvent().getFacility().getTitle());
 			}
 		}

@@ -245,7 +245,9 @@ public class SplashActivity extends Activity implements OnTaskCompleted<ArrayLis
 	 */
 	@Override
 	public void onTaskCompleted(ArrayList<MessagesItem> item, Exception e) {
-
+		// A failed download (item null) leaves the stored count as it was.
+		if (e != null)
+			return;
 		Integer newMessages = 0;
 		for (MessagesItem message : item) {
 			if (message.getStatus().equals("unread"))

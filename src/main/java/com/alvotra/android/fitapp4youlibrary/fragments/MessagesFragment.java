@@ -27,6 +27,7 @@ import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -117,8 +118,8 @@ public class MessagesFragment extends SherlockFragment implements ActionBar.OnNa
 		super.onActivityResult(requestCode, resultCode, data);
 		// The overview screen returns 999 to have the message opened last (mMessageIDHolder)
 		// dropped from the list. Iterator.remove avoids ConcurrentModificationException while
-		// looping.
-		if (resultCode == 999) {
+		// looping. A recreated fragment has no list yet; its own download fetches it afresh.
+		if (resultCode == 999 && mMessageItems != null) {
 			Iterator<MessagesItem> i = mMessageItems.iterator();
 			while (i.hasNext()) {
 				MessagesItem item = i.next(); // must be called before you can call i.remove()
@@ -209,10 +210,15 @@ public class MessagesFragment extends SherlockFragment implements ActionBar.OnNa
 
 	@Override
 	public void onTaskCompleted(ArrayList<MessagesItem> item, Exception e) {
-		// On failure the current list and views are left unchanged.
+		// On failure the refresh ends and the empty page shows why.
 		if( e == null ) {
 			mMessageItems = item;
 			initListView();
+		} else {
+			mMessagesListView.onRefreshComplete();
+			mNoMessagesTextView.setText( mContext.getResources().getString(
+					e instanceof IOException ? R.string.error_network : R.string.error_data ) );
+			mViewFlipper.setDisplayedChild( 2 );
 		}
 	}
 }//end: MessagesFragment

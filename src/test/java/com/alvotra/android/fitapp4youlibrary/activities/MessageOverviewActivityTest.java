@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
@@ -17,16 +18,23 @@ import android.widget.ViewFlipper;
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.SignedInTestCase;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
+import com.facebook.Session;
+import com.facebook.SessionState;
 
 import localbackend.Backend;
 import localbackend.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class MessageOverviewActivityTest extends SignedInTestCase {
 
@@ -154,5 +162,56 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
         MessageOverviewActivity detail = openMessage(3);
         detail.findViewById(R.id.messagedetail_like).performClick();
         assertEquals("com.facebook.LoginActivity", nextStarted(detail).getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageThatCannotBeLoadedSaysWhyAndCloses() {
+        signIn(1);
+        MessageOverviewActivity detail = open(new Intent(context(), MessageOverviewActivity.class)
+                .putExtra("messageID", "99"));
+        waitFor(detail::isFinishing);
+        assertEquals(detail.getString(R.string.error_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInviteWithoutItsEventStillShows() {
+        signIn(1);
+        synchronized (Backend.class) {
+            Backend.store().message(1).eventId = 0;
+        }
+        assertEquals("Ga je mee naar Bodypump?", text(openMessage(1), R.id.messagedetail_subject));
+    }
+
+    @Test
+    public void answersTheServerRefusesAreShown() {
+        signIn(1);
+        MessageOverviewActivity detail = openMessage(1);
+        synchronized (Backend.class) {
+            Backend.store().messages.remove(Backend.store().message(1));
+        }
+        detail.findViewById(R.id.messagedetail_btn_yes).performClick();
+        waitFor(() -> "Er is iets fout gegaan, probeer het later opnieuw !".equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.findViewById(R.id.messagedetail_btn_no).performClick();
+        waitFor(() -> detail.getString(R.string.error_title).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRecreatedScreenWhosePublishPermissionArrivedBeforeItsMessageLoadsIt() {
+        signIn(1);
+        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
+        // The permission came while the screen was away: onResume replays the updated token.
+        facebookSession("publish_actions");
+        ReflectionHelpers.setField(Session.getActiveSession(), "state", SessionState.OPENED_TOKEN_UPDATED);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Bundle saved = new Bundle();
+        saved.putBoolean("pendingPublishReauthorization", true);
+        MessageOverviewActivity detail = Robolectric.buildActivity(MessageOverviewActivity.class, new Intent(context(),
+                MessageOverviewActivity.class).putExtra("messageID", "3")).create(saved).start().resume().get();
+
+        held.forEach(Runnable::run);
+        ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.messagedetail_viewflip);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
     }
 }

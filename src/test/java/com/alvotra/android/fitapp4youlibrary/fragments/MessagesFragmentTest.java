@@ -1,6 +1,7 @@
 package com.alvotra.android.fitapp4youlibrary.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import localbackend.Backend;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class MessagesFragmentTest extends SignedInTestCase {
 
@@ -90,5 +95,31 @@ public class MessagesFragmentTest extends SignedInTestCase {
         TextView text = (TextView) fragment.getView().findViewById(R.id.nomessagetextview);
         assertEquals(main.getString(R.string.notloggedin), text.getText().toString());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.nomessageslayout).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadEndsTheRefreshAndSaysWhy() {
+        signIn(1);
+        prefs().edit().putString(Constants.SECURE_TOKEN, "verlopen").commit();
+        MainActivity main = openMain();
+        View view = openRow(main, main.getString(R.string.menu_messages)).getView();
+        ViewFlipper flipper = (ViewFlipper) view.findViewById(R.id.message_fragment_viewflipper);
+        waitFor(() -> flipper.getDisplayedChild() == 2);
+        assertEquals(main.getString(R.string.error_data), text(view, R.id.nomessagetextview));
+        assertFalse(((PullToRefreshListView) view.findViewById(R.id.messages_listview)).isRefreshing());
+    }
+
+    @Test
+    public void aResultReachingTheRecreatedListBeforeItLoadedIsHarmless() {
+        signIn(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ListView list = loadedList(openRow(main, main.getString(R.string.menu_messages)));
+        int position = position(list, 1);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        // The recreated list's download does not answer before the result arrives.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        controller.recreate().get().onActivityResult(opened.requestCode, 999, null);
     }
 }

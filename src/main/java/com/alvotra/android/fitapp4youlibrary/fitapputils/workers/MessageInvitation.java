@@ -1,7 +1,11 @@
 package com.alvotra.android.fitapp4youlibrary.fitapputils.workers;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.alvotra.android.fitapp4youlibrary.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +35,10 @@ public class MessageInvitation extends AsyncTask<String, Void, String> {
 
 	private static final String SECURITY_TOKEN = "SecurityToken";
 
-	public MessageInvitation() {
+	private Context mContext;
+
+	public MessageInvitation(Context context) {
+		mContext = context;
 	}
 
 	@Override
@@ -51,18 +58,25 @@ public class MessageInvitation extends AsyncTask<String, Void, String> {
 			HttpResponse response = httpClient.execute(httpPut);
 			Log.d("", "response " + response.getStatusLine().getReasonPhrase());
 			Log.d("", "response " + response.getStatusLine().getStatusCode());
+			if (response.getStatusLine().getStatusCode() >= 300) {
+				return mContext.getResources().getString(R.string.error_title);
+			}
 
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return mContext.getResources().getString(R.string.error_network);
 		}
 
-		// Always returns null. The response status is only logged.
+		// Returns null once the answer is stored, else the error text that onPostExecute shows.
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(String s) {
 		super.onPostExecute(s);
+		if (s != null) {
+			Toast.makeText(mContext, s, Toast.LENGTH_LONG).show();
+		}
 	}
 }

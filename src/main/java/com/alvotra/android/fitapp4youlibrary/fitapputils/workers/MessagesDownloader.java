@@ -31,7 +31,7 @@ public class MessagesDownloader {
 			try {
 
 				// Only the first element of "Messages" is used. If the array is empty, a
-				// JSONException is thrown and caught, and mMessagesItem stays null. params[0] is
+				// JSONException is thrown and passed on, and mMessagesItem stays null. params[0] is
 				// both the URL prefix and the parser's second argument.
 				mMessagesItem = new MessageParser().getItem(new WebRequest()
 						.getJSONFromURL(params[0] + params[1], false, null,
@@ -39,11 +39,12 @@ public class MessagesDownloader {
 						.getJSONObject(0), params[0]);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return e;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return e;
 			}
-			// Always returns null, so the observer's exception argument is always null. A failure
-			// shows up only as a null item.
+			// A failure reaches the observer as the exception, with a null item.
 			return null;
 		}
 
@@ -78,11 +79,12 @@ public class MessagesDownloader {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return e;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return e;
 			}
-			// As in GetMessage, a failure leaves mMessageItems null and still passes a null
-			// exception.
+			// As in GetMessage, a failure leaves mMessageItems null and passes the exception.
 			return null;
 		}
 
