@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * A small HTTP server on 127.0.0.1 that answers the app's REST calls, the Klikschema calls and
@@ -21,6 +22,11 @@ public final class Backend {
     private static volatile HttpServer server;
     private static boolean seeded;
     private static boolean started;
+    /**
+     * Tests only: when it gives a reply, that is sent instead of the store's, and one with status 0
+     * closes the connection unanswered, as a network failure does; reset clears it.
+     */
+    public static volatile Function<Request, Reply> answer;
 
     private Backend() {
     }
@@ -68,6 +74,7 @@ public final class Backend {
     public static synchronized void reset() {
         STORE.seed();
         seeded = true;
+        answer = null;
     }
 
     /** The live data, for tests in the same JVM; lock on Backend.class while changing it. */
@@ -91,11 +98,17 @@ public final class Backend {
         try {
             Request request = new Request(exchange);
             synchronized (Backend.class) {
-                reply = route(request);
+                Function<Request, Reply> hook = answer;
+                reply = hook == null ? null : hook.apply(request);
+                reply = reply != null ? reply : route(request);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = Reply.error(500, String.valueOf(e));
+        }
+        if (reply.status == 0) {
+            exchange.close();
+            return;
         }
         if (reply.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
