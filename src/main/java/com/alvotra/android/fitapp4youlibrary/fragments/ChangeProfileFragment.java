@@ -279,19 +279,21 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
 		
 	}
 	private void sendMail() {
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         int method = Request.Method.POST;
         String url=getString(R.string.base_url)+getString(R.string.data_url_mail);
         StringRequest sr = new StringRequest(method, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+            	requestQueue.stop();
             	Toast.makeText(mContext, mContext.getString(R.string.coach_change_profile_mail_succes_message), Toast.LENGTH_LONG).show();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+            	requestQueue.stop();
             	Toast.makeText(mContext, mContext.getString(R.string.coach_change_profile_mail_failure_message), Toast.LENGTH_LONG).show();
 
             }
@@ -304,7 +306,7 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
              params.put("GymId", mPrefs.getString(Constants.GYM_ID, ""));
              // Argument order must match the placeholders in coach_change_profile_mail. The last
              // argument is the full name.
-             params.put("Body", getString(R.string.coach_change_profile_mail,
+             params.put("Body", mContext.getString(R.string.coach_change_profile_mail,
             		 															mFirstname.getText().toString(),
 								            									mLastname.getText().toString(),
 								            									mEmail.getText().toString(),
@@ -335,13 +337,13 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
 			
 
 			} catch (ClientProtocolException e) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (UnknownHostException e) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (IOException e) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (JSONException e) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			}
 
 			return null;
@@ -368,7 +370,7 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
 				UserParser itemParser = new UserParser();
 				// Set on the background thread and read in initData, which runs after
 				// onPostExecute on the UI thread.
-				mUserItem = itemParser.getItem(jsonUser,getString(R.string.base_url));
+				mUserItem = itemParser.getItem(jsonUser,mContext.getString(R.string.base_url));
 
 		}
 		

@@ -50,8 +50,9 @@ public class CreditFragment extends SherlockFragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		mPrefs=getActivity().getSharedPreferences(Constants.BDMConstant, getActivity().MODE_PRIVATE);
-		// The stored color is hex without '#', e.g. "0082c7" becomes "#0082c7".
-		colorResources(Color.parseColor("#"+mPrefs.getString(Constants.GYM_COLOR_1, "")));
+		// The stored color is hex without '#', e.g. "0082c7" becomes "#0082c7"; that is also the
+		// default.
+		colorResources(Color.parseColor("#"+mPrefs.getString(Constants.GYM_COLOR_1, "0082c7")));
 		
 		
 		getSherlockActivity().getSupportActionBar().setTitle(getActivity().getString(R.string.fragment_credit_title));
@@ -68,7 +69,7 @@ public class CreditFragment extends SherlockFragment {
 	}
 
 	private void getCredit() {
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         int method = Request.Method.GET;
 
         String url=getString(R.string.base_url) + getString(R.string.data_url_coach_credit);
@@ -81,6 +82,7 @@ public class CreditFragment extends SherlockFragment {
         StringRequest postRequest = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+            	requestQueue.stop();
             	try {
             		JSONObject obj =  new JSONObject(response);
             		
@@ -99,6 +101,7 @@ public class CreditFragment extends SherlockFragment {
             public void onErrorResponse(VolleyError error) {
                 // On failure the error is only logged and both fields are left unchanged.
                 Log.d( "Error.Response", error.toString() );
+                requestQueue.stop();
             }
         });
         // Same policy as the profile mail: two attempts, the second with a 20000 ms timeout.

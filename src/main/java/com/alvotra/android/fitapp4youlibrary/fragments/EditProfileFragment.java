@@ -297,7 +297,7 @@ public class EditProfileFragment extends SherlockFragment implements
 		mProgressDialog.show();
 		
 		// Start VolleyApi
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		final RequestQueue queue = Volley.newRequestQueue(getActivity());
 		
 		// Values are appended as typed, so the birthdate goes out in the dd-MM-yyyy display form.
 		String regIdUrl = "?GymId="+mPrefs.getString(Constants.GYM_ID, "")+"&"+
@@ -314,22 +314,29 @@ public class EditProfileFragment extends SherlockFragment implements
 	    		new Response.Listener<String>() {
 	        @Override
 	        public void onResponse(String response) {
+	        	queue.stop();
 	        	try {
 	        		// Must be set before ChangeProfileInfo runs so that it sends the coach record
 	        		// instead of the form fields.
 	        		mSaveCoachInfo = true;
 	        		JSONObject jObj = new JSONObject(response);
 					mCoachUser = new UserParser().
-							getItem(jObj.optJSONArray("Users").optJSONObject(0), getString(R.string.base_url));
+							getItem(jObj.getJSONArray("Users").getJSONObject(0), mContext.getString(R.string.base_url));
 					new ChangeProfileInfo().execute();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// No coach record to save: the next save sends the form fields again.
+					mSaveCoachInfo = false;
+					if(mProgressDialog != null)
+						mProgressDialog.dismiss();
+					Toast.makeText(mContext, "Account koppelen mislukt", Toast.LENGTH_SHORT).show();
 				}
 	        }
 	    }, 
 	    new Response.ErrorListener() {
 	        @Override
 	        public void onErrorResponse(VolleyError error) {
+	        	queue.stop();
 	        	// Closes the spinner opened by authenticateCoach before showing the failure toast.
 	        	if(mProgressDialog != null)
 	        		mProgressDialog.dismiss();
@@ -531,15 +538,15 @@ public class EditProfileFragment extends SherlockFragment implements
                        + mPrefs.getString(Constants.USER_ID, ""), false, null, null));
 
             } catch (ClientProtocolException e) {
-            	mErrorMsg = getResources().getString(R.string.error_network);
+            	mErrorMsg = mContext.getResources().getString(R.string.error_network);
 
             } catch (UnknownHostException e) {
-            	mErrorMsg = getResources().getString(R.string.error_network);
+            	mErrorMsg = mContext.getResources().getString(R.string.error_network);
 
             } catch (IOException e) {
-            	mErrorMsg = getResources().getString(R.string.error_network);
+            	mErrorMsg = mContext.getResources().getString(R.string.error_network);
             } catch (JSONException e) {
-            	mErrorMsg = getResources().getString(R.string.error_network);
+            	mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			}
             // Always returns null. Failures are reported through mErrorMsg, which onPostExecute
             // checks, not through the result.
@@ -570,7 +577,7 @@ public class EditProfileFragment extends SherlockFragment implements
         	// Throws JSONException when "Users" is missing or empty. doInBackground turns that
         	// into the network error toast.
         	JSONObject jObj = jobj.getJSONArray("Users").getJSONObject(0);
-        	mUserItem = new UserParser().getItem(jObj, getString(R.string.base_url));
+        	mUserItem = new UserParser().getItem(jObj, mContext.getString(R.string.base_url));
         }
     }
     
@@ -583,6 +590,8 @@ public class EditProfileFragment extends SherlockFragment implements
         public String doInBackground(String... URL) {
 
             HttpClient httpclient = new DefaultHttpClient();
+            // A save that gets no answer must not keep the status of an earlier one.
+            mHeaderCode = 0;
 
             HttpPut httpput = new HttpPut(BASE_URL+ mDataURLUser + 
             						"/" +mPrefs.getString(Constants.USER_ID, ""));
@@ -606,8 +615,7 @@ public class EditProfileFragment extends SherlockFragment implements
 	                Date dateFormat;
 	        		
 		            // Reverses the display format for the server, e.g. "07-04-1990" becomes
-		            // "1990-04-07". On a ParseException nothing is sent and mHeaderCode is left
-		            // unchanged.
+		            // "1990-04-07". On a ParseException nothing is sent and mHeaderCode stays 0.
 		            SimpleDateFormat serverDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 					dateFormat = serverDateFormat.parse(mBirthDate.getText().toString());
 					serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -665,7 +673,7 @@ public class EditProfileFragment extends SherlockFragment implements
         			}
             	} else {
 	            	Toast.makeText(mContext, "Gegevens succesvol gewijzigd", Toast.LENGTH_SHORT).show();
-	            	((MainActivity)getActivity()).initMenu();
+	            	((MainActivity)mContext).initMenu();
             	}
             	// The flag is reset on both outcomes so the next save sends form fields again.
             	mSaveCoachInfo = false;

@@ -322,22 +322,22 @@ public class FavoritesFragment extends SherlockFragment {
 				// other I/O and JSON failures map to the data error text.
 				Log.d("Error", e.getMessage());
 				e.printStackTrace();
-				mErrorMsg = getResources()
+				mErrorMsg = mContext.getResources()
 						.getString(R.string.error_network);
 			} catch (UnknownHostException e) {
 				Log.d("Error", e.getMessage());
 				e.printStackTrace();
-				mErrorMsg = getResources()
+				mErrorMsg = mContext.getResources()
 						.getString(R.string.error_network);
 			} catch (IOException e) {
 				Log.d("Error", e.getMessage());
 				e.printStackTrace();
-				mErrorMsg = getResources()
+				mErrorMsg = mContext.getResources()
 						.getString(R.string.error_data);
 			} catch (JSONException e) {
 				Log.d("Error", e.getMessage());
 				e.printStackTrace();
-				mErrorMsg = getResources()
+				mErrorMsg = mContext.getResources()
 						.getString(R.string.error_data);
 			}
 			// The result is always null. Success or failure reaches onPostExecute only through
@@ -348,6 +348,10 @@ public class FavoritesFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
+			// A user who left the screen meanwhile gets neither the rows nor the dialog.
+			if (getActivity() == null) {
+				return;
+			}
 			// An empty message means all three lists loaded, so the rows are built and the flipper
 			// moves to child index 1.
 			if (mErrorMsg == "") {

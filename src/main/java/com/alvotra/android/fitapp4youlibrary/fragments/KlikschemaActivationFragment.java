@@ -67,7 +67,7 @@ public class KlikschemaActivationFragment extends SherlockFragment implements Da
 
         mSharedPreferences = getActivity().getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 
-        mColor = Color.parseColor("#" + mSharedPreferences.getString(Constants.GYM_COLOR_1, "#333333"));
+        mColor = Color.parseColor("#" + mSharedPreferences.getString(Constants.GYM_COLOR_1, "333333"));
 
         if (savedInstanceState != null) {
             // After recreation the date picker is restored by tag. This fragment is attached as
@@ -169,7 +169,7 @@ public class KlikschemaActivationFragment extends SherlockFragment implements Da
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
         // Map, map password and e-mail are URL-encoded. Year, month and day are digits only and go
         // in as they are.
         String url = getString(R.string.klikschema_url_activate, mApiLogin, mApiPass, encode(mMap), encode(mMapPass), encode(mEmail), mYear, mMonth, mDay);
@@ -177,6 +177,7 @@ public class KlikschemaActivationFragment extends SherlockFragment implements Da
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
@@ -189,9 +190,14 @@ public class KlikschemaActivationFragment extends SherlockFragment implements Da
                             mSharedPreferences.edit().putString(Constants.KLIKSCHEMA_USER_APP_SID, activated.optString("user_app_sid")).commit();
                             // This flag makes onCreate return to the code screen after recreation.
                             mSharedPreferences.edit().putBoolean(Constants.KLIKSCHEMA_CODE_SENDED, true).commit();
+                            // A user who left the screen meanwhile keeps the stored values, without
+                            // the code screen and dialog.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.content_frame, new KlikschemaCodeFragment())
-                                    .commit();
+                                    .commitAllowingStateLoss();
                             // The dialog is shown after the replace. The commit runs later, so
                             // getActivity() is still valid here.
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -204,7 +210,7 @@ public class KlikschemaActivationFragment extends SherlockFragment implements Da
                                 }
                             });
                             alertDialogBuilder.show();
-                        } else if (activated.optString("alert").equals("mail_birth_found_none")) {
+                        } else if (activated.optString("alert").equals("mail_birth_found_none") && getActivity() != null) {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                             alertDialogBuilder.setTitle("Fout");
                             alertDialogBuilder.setMessage("De opgegeven e-mailadres en geboortedatum combinatie bestaat niet. Controleer je gegevens en probeer het opnieuw.");
@@ -221,10 +227,14 @@ public class KlikschemaActivationFragment extends SherlockFragment implements Da
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // Network errors and timeouts show the same text as an unknown e-mail and
                         // birth date combination.
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
+                        }
+                        if (getActivity() == null) {
+                            return;
                         }
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                         alertDialogBuilder.setTitle("Fout");

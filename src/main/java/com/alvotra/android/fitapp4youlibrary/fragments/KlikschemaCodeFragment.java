@@ -63,7 +63,7 @@ public class KlikschemaCodeFragment extends SherlockFragment implements View.OnC
 
         mSharedPreferences = getActivity().getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 
-        mColor = Color.parseColor("#" + mSharedPreferences.getString(Constants.GYM_COLOR_1, "#333333"));
+        mColor = Color.parseColor("#" + mSharedPreferences.getString(Constants.GYM_COLOR_1, "333333"));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class KlikschemaCodeFragment extends SherlockFragment implements View.OnC
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
         // Map, map password, code, AID and SID are URL-encoded; the API login and password are
         // inserted as they are.
         String url = getString(R.string.klikschema_url_code, mApiLogin, mApiPass, encode(mMap), encode(mMapPass), encode(mActivationCode), encode(mUserAID), encode(mUserSID));
@@ -131,6 +131,7 @@ public class KlikschemaCodeFragment extends SherlockFragment implements View.OnC
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
                         }
@@ -143,10 +144,15 @@ public class KlikschemaCodeFragment extends SherlockFragment implements View.OnC
                             mSharedPreferences.edit().putString(Constants.KLIKSCHEMA_USER_APP_PASS, activated.optString("user_app_pass")).commit();
                             // This flag is set after both of the values it depends on are stored.
                             mSharedPreferences.edit().putBoolean(Constants.KLIKSCHEMA_CODE_FILLEDIN, true).commit();
+                            // A user who left the screen meanwhile keeps the stored values, without
+                            // the web view.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.content_frame, new KlikschemaWebviewFragment())
-                                    .commit();
-                        } else {
+                                    .commitAllowingStateLoss();
+                        } else if (getActivity() != null) {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                             alertDialogBuilder.setTitle("Fout");
                             alertDialogBuilder.setMessage("De code die je hebt opgegeven is ongeldig of verlopen. Vraag een nieuwe code aan of probeer het opnieuw.");
@@ -163,8 +169,12 @@ public class KlikschemaCodeFragment extends SherlockFragment implements View.OnC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         if (mProgressDialog != null) {
                             mProgressDialog.dismiss();
+                        }
+                        if (getActivity() == null) {
+                            return;
                         }
                         // A network failure or timeout shows the same text as an invalid or
                         // expired code.

@@ -186,13 +186,13 @@ public class LoyaltyFragment extends SherlockFragment {
 			} catch (ClientProtocolException e) {
 				// All four failure kinds, including malformed or incomplete JSON, show the same
 				// network error.
-				mErrorMsg  = getResources().getString(R.string.error_network );
+				mErrorMsg  = mContext.getResources().getString(R.string.error_network );
 			} catch (UnknownHostException e) {
-				mErrorMsg  = getResources().getString(R.string.error_network );
+				mErrorMsg  = mContext.getResources().getString(R.string.error_network );
 			} catch (IOException e) {
-				mErrorMsg  = getResources().getString(R.string.error_network );
+				mErrorMsg  = mContext.getResources().getString(R.string.error_network );
 			} catch (JSONException e) {
-				mErrorMsg  = getResources().getString(R.string.error_network );
+				mErrorMsg  = mContext.getResources().getString(R.string.error_network );
 			}
 			return null;
 		}
@@ -200,6 +200,10 @@ public class LoyaltyFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
+			// A user who left the screen meanwhile gets neither the counters nor the dialog.
+			if (getActivity() == null) {
+				return;
+			}
 			// An empty mErrorMsg, as set in bindResources, means the download and parse succeeded.
 			if (mErrorMsg == "") {
 				initData();

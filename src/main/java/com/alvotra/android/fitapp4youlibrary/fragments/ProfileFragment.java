@@ -67,13 +67,15 @@ public class ProfileFragment extends SherlockFragment implements ActionBar.OnNav
 		super.onResume();
 		// Rebuilds the options menu requested by setHasOptionsMenu in onCreateView.
 		getSherlockActivity().invalidateOptionsMenu();
-		// Without a stored token, the not-logged-in layout is shown and no download starts;
-		// content visibility is not restored here when a token exists.
+		// Without a stored token, the not-logged-in layout is shown and no download starts; with
+		// one, the content layout is shown again and filled by the download.
 		if (mPrefs.getString(Constants.SECURE_TOKEN, "").equals("")) {
 			mNotLoggedInLayout.setVisibility(View.VISIBLE);
 			mContentLayout.setVisibility(View.GONE);
 		}
 		if (!mPrefs.getString(Constants.SECURE_TOKEN, "").equals("")) {
+			mNotLoggedInLayout.setVisibility(View.GONE);
+			mContentLayout.setVisibility(View.VISIBLE);
 			new DownloadData().execute();
 		}
 	}
@@ -90,11 +92,11 @@ public class ProfileFragment extends SherlockFragment implements ActionBar.OnNav
 				parseJSON(json);
 
 			} catch (ClientProtocolException cpe) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (UnknownHostException uhe) {
-				mErrorMsg = getResources().getString(R.string.error_network);
+				mErrorMsg = mContext.getResources().getString(R.string.error_network);
 			} catch (IOException e) {
-				mErrorMsg = getResources().getString(R.string.error_data);
+				mErrorMsg = mContext.getResources().getString(R.string.error_data);
 			} catch (JSONException e) {
 				mErrorMsg = e.getLocalizedMessage();
 			}
@@ -106,6 +108,10 @@ public class ProfileFragment extends SherlockFragment implements ActionBar.OnNav
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
+			// A user who left the screen meanwhile gets neither the data nor the dialog.
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (mErrorMsg == "") {
 				initData();
@@ -146,7 +152,7 @@ public class ProfileFragment extends SherlockFragment implements ActionBar.OnNav
 				// The login type picks the photo source: a Facebook id, a Twitter name, or a
 				// server path prefixed with BASE_URL.
 				if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")) {
-					UI.setPhoto("http://graph.facebook.com/" + jsonArrayGyms.getJSONObject(i).optJSONObject("Detail").optString("FacebookId") + "/picture?width=200&height=200");
+					UI.setPhoto("http://graph.facebook.com/" + jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("FacebookId") + "/picture?width=200&height=200");
 				}
 				else if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("twitter")) {
 					// A missing "Detail" object throws JSONException here, which is shown through
@@ -154,11 +160,11 @@ public class ProfileFragment extends SherlockFragment implements ActionBar.OnNav
 					UI.setPhoto("https://api.twitter.com/1/users/profile_image/" + jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("Twittername") + "?size=original");
 				} 
 				else {
-					if (jsonArrayGyms.getJSONObject(i).optJSONObject("Detail").optString("PhotoBig") != null) {
-						UI.setPhoto(BASE_URL  + jsonArrayGyms.getJSONObject(i).optJSONObject("Detail").optString("PhotoBig"));
-					} else if (jsonArrayGyms.getJSONObject(i).optJSONObject("Detail").optString("PhotoSmall") != null
-							&& jsonArrayGyms.getJSONObject(i).optJSONObject("Detail").getString("PhotoBig") == null) {
-						UI.setPhoto(BASE_URL + jsonArrayGyms.getJSONObject(i).optJSONObject("Detail").optString("PhotoSmall"));
+					if (!jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoBig").equals("")) {
+						UI.setPhoto(BASE_URL  + jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoBig"));
+					} else if (!jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoSmall").equals("")
+							&& jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoBig").equals("")) {
+						UI.setPhoto(BASE_URL + jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoSmall"));
 					}
 
 				}
@@ -189,6 +195,8 @@ public class ProfileFragment extends SherlockFragment implements ActionBar.OnNav
 		mNotLoggedInLayout = (RelativeLayout) mView.findViewById(R.id.notloggedinlayout);
 		// onResume reads mPrefs, which relies on onCreateView running before onResume.
 		mPrefs = getSherlockActivity().getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
+		// DownloadData reads its error texts through the activity, which it may outlive.
+		mContext = getSherlockActivity();
 		// Starting value; onPostExecute compares against "" to decide between showing data and the
 		// error dialog.
 		mErrorMsg = "";

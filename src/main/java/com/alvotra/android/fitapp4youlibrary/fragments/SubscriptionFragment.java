@@ -40,15 +40,15 @@ public class SubscriptionFragment extends SherlockListFragment {
 			getSherlockActivity().getSupportActionBar().setTitle(getActivity().getString(R.string.fragment_subscriptions_title));
 		getListView().setBackgroundColor(Color.parseColor("#eeeeee"));
 		// The colour is stored as hex without '#', e.g. "1e90ff" becomes "#1e90ff". A missing
-		// value gives "#", which Color.parseColor rejects with an IllegalArgumentException.
-		mColor = Color.parseColor("#" + mSettings.getString(Constants.GYM_COLOR_1, ""));
+		// value gives the app's default colour.
+		mColor = Color.parseColor("#" + mSettings.getString(Constants.GYM_COLOR_1, "0082c7"));
 		getSubscriptions();
 
 	}
 
 	private void getSubscriptions() {
-		// A new request queue is created on every call.
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		// A new request queue is created on every call and stopped once it has answered.
+		final RequestQueue queue = Volley.newRequestQueue(getActivity());
 
 		String params = "?GymId=" + mSettings.getString(Constants.GYM_ID, "")
 				+ "&UserId=" + mSettings.getString(Constants.USER_ID, "")
@@ -61,6 +61,7 @@ public class SubscriptionFragment extends SherlockListFragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						queue.stop();
 
 						try {
 							JSONObject jo = new JSONObject(response);
@@ -113,18 +114,28 @@ public class SubscriptionFragment extends SherlockListFragment {
 							SubscriptionsAdapter mAdapter = new SubscriptionsAdapter(getActivity(), subscriptions, mColor);
 							
 							getListView().setAdapter(mAdapter);
-							// Reached only on a successful parse. On any error the list is never
-							// marked as shown.
+							// Reached only on a successful parse. On any error the list is shown
+							// with the error text instead.
 							setListShown(true);
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A user who left the screen meanwhile gets no message.
+							if (getActivity() != null) {
+								setEmptyText(getString(R.string.error_data));
+								setListShown(true);
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("Error.Response", error.toString());
+						queue.stop();
+						if (getActivity() != null) {
+							setEmptyText(getString(R.string.error_network));
+							setListShown(true);
+						}
 					}
 				}
 

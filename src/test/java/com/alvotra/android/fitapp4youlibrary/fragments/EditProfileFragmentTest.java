@@ -17,6 +17,7 @@ import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 
 import localbackend.Backend;
+import localbackend.Reply;
 import localbackend.Store;
 
 import org.junit.Test;
@@ -143,5 +144,43 @@ public class EditProfileFragmentTest extends SignedInTestCase {
         assertEquals(main.getString(R.string.coach_change_profile_mail_title), mail.subject);
         assertTrue(mail.body.contains("Woonplaats: Zeist"));
         assertEquals(4, mail.userId);
+    }
+
+    /** Taps the button, answers the confirmation with yes and returns the toast that follows. */
+    private static String save(View form) {
+        int toasts = ShadowToast.shownToastCount();
+        form.findViewById(R.id.createprofile_registerbtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aSaveThatGetsNoAnswerAfterAnEarlierOneIsReportedAsFailed() {
+        Store.User u = signIn(1);
+        View form = profile(openMain(), u);
+        assertEquals("Gegevens succesvol gewijzigd", save(form));
+        Backend.answer = r -> "PUT".equals(r.method) ? Reply.empty(0) : null;
+        assertEquals("Gegevens wijzigen mislukt", save(form));
+    }
+
+    @Test
+    public void aCoachLinkAnswerWithoutAUserFailsAndTheNextSaveSendsTheForm() {
+        Store.User u = signIn(4);
+        View form = profile(openMain(), u);
+        for (String body : new String[] {"<html></html>", "{}"}) {
+            Backend.answer = r -> "coach".equals(r.segment(1)) ? Reply.text(200, "text/html", body) : null;
+            int toasts = ShadowToast.shownToastCount();
+            form.findViewById(R.id.createprofile_registerbtn).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Account koppelen mislukt", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
+        Backend.answer = null;
+        field(form, R.id.createprofile_lidnr).setText("");
+        field(form, R.id.createprofile_city).setText("Zeist");
+        assertEquals("Gegevens succesvol gewijzigd", save(form));
+        assertEquals("Zeist", u.city);
+        assertFalse(prefs().getBoolean(Constants.COACH_ACTIVATED, false));
     }
 }

@@ -1,6 +1,7 @@
 package com.alvotra.android.fitapp4youlibrary.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,7 +16,15 @@ import com.alvotra.android.fitapp4youlibrary.activities.FavoriteActivityDetailAc
 import com.alvotra.android.fitapp4youlibrary.activities.MainActivity;
 import com.alvotra.android.fitapp4youlibrary.activities.StaffDetailActivity;
 
+import localbackend.Backend;
+import localbackend.Reply;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FavoritesFragmentTest extends SignedInTestCase {
 
@@ -67,5 +76,21 @@ public class FavoritesFragmentTest extends SignedInTestCase {
         assertEquals(View.VISIBLE, view.findViewById(R.id.favorites_relative_activities).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.favorites_relative_facilities).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.favorites_relative_staff).getVisibility());
+    }
+
+    @Test
+    public void aDownloadThatFailsAfterTheMemberLeftShowsNothing() {
+        signIn(1);
+        MainActivity main = openMain();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        openRow(main, main.getString(R.string.menu_favorites));
+        openRow(main, main.getString(R.string.menu_usage));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Backend.answer = r -> "activities".equals(r.segment(1)) ? Reply.text(200, "text/html", "<html></html>") : null;
+        held.forEach(Runnable::run);
+        idle(100);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(shown(main) instanceof LoyaltyFragment);
     }
 }

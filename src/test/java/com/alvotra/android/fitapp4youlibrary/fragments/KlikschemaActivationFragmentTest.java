@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import localbackend.Backend;
 import localbackend.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class KlikschemaActivationFragmentTest extends SignedInTestCase {
@@ -106,5 +109,56 @@ public class KlikschemaActivationFragmentTest extends SignedInTestCase {
         assertTrue(refused().startsWith("De code die je hebt opgegeven is ongeldig of verlopen"));
         assertTrue(shown(main) instanceof KlikschemaCodeFragment);
         assertFalse(prefs().getBoolean(Constants.KLIKSCHEMA_CODE_FILLEDIN, false));
+    }
+
+    @Test
+    public void withoutAStoredGymColourBothStepsOpenInTheDefaultColour() {
+        signIn(1);
+        prefs().edit().remove(Constants.GYM_COLOR_1).commit();
+        MainActivity main = openMain();
+        openRow(main, main.getString(R.string.fragment_klikschema_title)).getView()
+                .findViewById(R.id.fragment_klikschema_activation_textview_code).performClick();
+        TextView link = (TextView) shown(main).getView().findViewById(R.id.fragment_klikschema_code_textview_code);
+        assertEquals(0xFF333333, link.getCurrentTextColor());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheMemberLeftAreKeptWithoutOpeningTheNextStep() {
+        signIn(1);
+        MainActivity main = openMain();
+        String row = main.getString(R.string.fragment_klikschema_title);
+        openRow(main, row);
+        synchronized (Backend.class) {
+            activate(main, "test@example.com", 1990, 4, 12);
+            openRow(main, main.getString(R.string.menu_usage));
+        }
+        waitFor(() -> prefs().getBoolean(Constants.KLIKSCHEMA_CODE_SENDED, false));
+        idle(100);
+        assertTrue(shown(main) instanceof LoyaltyFragment);
+
+        assertTrue(openRow(main, row) instanceof KlikschemaCodeFragment);
+        synchronized (Backend.class) {
+            sendCode(main, Backend.store().klikschemaCodes.get(0).code);
+            openRow(main, main.getString(R.string.menu_usage));
+        }
+        waitFor(() -> prefs().getBoolean(Constants.KLIKSCHEMA_CODE_FILLEDIN, false));
+        idle(100);
+        assertTrue(shown(main) instanceof LoyaltyFragment);
+    }
+
+    @Test
+    public void theCodeStepFollowsWhenTheAppWasPutAwayWhileWaiting() {
+        signIn(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        openRow(main, main.getString(R.string.fragment_klikschema_title));
+        synchronized (Backend.class) {
+            activate(main, "test@example.com", 1990, 4, 12);
+            controller.pause().stop().saveInstanceState(new Bundle());
+        }
+        waitFor(() -> prefs().getBoolean(Constants.KLIKSCHEMA_CODE_SENDED, false));
+        idle(100);
+        controller.restart().resume();
+        assertTrue(shown(main) instanceof KlikschemaCodeFragment);
     }
 }

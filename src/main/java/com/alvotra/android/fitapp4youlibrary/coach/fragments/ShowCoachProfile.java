@@ -79,7 +79,7 @@ public class ShowCoachProfile extends SherlockFragment implements View.OnClickLi
         bindResources();
         getData();
 
-        colorLabels(Color.parseColor("#" + mPrefs.getString(Constants.GYM_COLOR_1, "")));
+        colorLabels(Color.parseColor("#" + mPrefs.getString(Constants.GYM_COLOR_1, "0082c7")));
     }
 
     /**
@@ -91,13 +91,14 @@ public class ShowCoachProfile extends SherlockFragment implements View.OnClickLi
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage("Bezig met laden van profiel...");
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
         // The URL is base_url + data_url_user + "/" + user ID. With an ID of 42, the path ends in
         // "/42".
         JsonObjectRequest userRequest = new JsonObjectRequest(Request.Method.GET, getString(R.string.base_url) + getString(R.string.data_url_user) + "/" + mPrefs.getString(Constants.USER_ID, ""), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        queue.stop();
                         Log.d("success", "jsonObject: :" + jsonObject);
 
                         // The response must hold a "Users" array, and only its first object is
@@ -109,6 +110,7 @@ public class ShowCoachProfile extends SherlockFragment implements View.OnClickLi
                 }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError volleyError) {
+                queue.stop();
                 mProgressDialog.hide();
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setTitle("Oeps..");
@@ -184,8 +186,8 @@ public class ShowCoachProfile extends SherlockFragment implements View.OnClickLi
         try {
             // For example, "2014-03-05 09:30:00" becomes "05-03-2014 09:30:00". On a
             // ParseException the joined-on field keeps its layout text.
-            SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            SimpleDateFormat toFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+            SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat toFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             ((EditText) getView().findViewById(R.id.create_coach_profile_edittext_joined_on)).setText(toFormat.format(fromFormat.parse(user.getJoinedOnDate())));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -214,12 +216,13 @@ public class ShowCoachProfile extends SherlockFragment implements View.OnClickLi
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Sending change request");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         // Volley sends a POST with the map from getParams as form fields.
         StringRequest postRequest = new StringRequest(Request.Method.POST, getString(R.string.base_url) + getString(R.string.data_url_mail),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         progressDialog.hide();
                         Toast.makeText(getActivity(), "Verzoek is verzonden", Toast.LENGTH_LONG).show();
                     }
@@ -227,6 +230,7 @@ public class ShowCoachProfile extends SherlockFragment implements View.OnClickLi
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         // The failure is only logged, and the user gets no message.
                         Log.d("Error.Response", error.toString());
                         progressDialog.hide();
