@@ -77,6 +77,14 @@ public final class Backend {
         answer = null;
     }
 
+    /**
+     * For tests: every request for this path (e.g. "/api/gyms/1") gets this reply, in place of any
+     * earlier answer, until the next reset; when it is null, the connection closes unanswered.
+     */
+    public static void answer(String path, Reply reply) {
+        answer = r -> path.equals("/" + String.join("/", r.segments)) ? (reply != null ? reply : Reply.empty(0)) : null;
+    }
+
     /** The live data, for tests in the same JVM; lock on Backend.class while changing it. */
     public static Store store() {
         return STORE;

@@ -20,6 +20,7 @@ import com.alvotra.android.fitapp4youlibrary.fragments.AboutGymFragmentTest;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 
 import localbackend.Backend;
+import localbackend.Reply;
 import localbackend.Store;
 
 import org.junit.Test;
@@ -120,14 +121,14 @@ public class FeedbackActivityTest extends ContentTestCase {
     @Test
     public void aFailedSendSaysSoAndKeepsTheScreenOpen() {
         FeedbackActivity feedback = feedback();
-        Backend.offline = true;
+        Backend.answer = r -> Reply.empty(0);
         feedback.findViewById(R.id.activity_feedback_send).performClick();
         waitForDialog(feedback.getString(R.string.error_network));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertFalse(feedback.isFinishing());
 
-        Backend.offline = false;
+        Backend.answer = null;
         prefs().edit().putString(Constants.SECURE_TOKEN, "verlopen").commit();
         feedback.findViewById(R.id.activity_feedback_send).performClick();
         waitForDialog("Feedback kon niet worden verstuurd. Probeer het later opnieuw.");

@@ -20,6 +20,7 @@ import com.alvotra.android.fitapp4youlibrary.items.NewsItem;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import localbackend.Backend;
+import localbackend.Reply;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,7 +69,7 @@ public class NewsListFragmentTest extends ContentTestCase {
     public void aFailedRefreshEndsTheSpinner() {
         MainActivity main = mainAs("email");
         list(main, R.string.menu_news);
-        Backend.offline = true;
+        Backend.answer = r -> Reply.empty(0);
         PullToRefreshListView refresh = StaffListFragmentTest.pull(shown(main));
         waitFor(() -> "Geen items gevonden.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(refresh.isRefreshing());

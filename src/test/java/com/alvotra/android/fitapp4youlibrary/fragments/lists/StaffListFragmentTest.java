@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import localbackend.Backend;
+import localbackend.Reply;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,7 +69,7 @@ public class StaffListFragmentTest extends ContentTestCase {
     public void aFailedRefreshThatIsCancelledEndsTheSpinner() {
         MainActivity main = mainAs("email");
         list(main, R.string.menu_employees);
-        Backend.offline = true;
+        Backend.answer = r -> Reply.empty(0);
         PullToRefreshListView refresh = pull(shown(main));
         String error = main.getString(R.string.error_data);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -87,7 +88,7 @@ public class StaffListFragmentTest extends ContentTestCase {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         openRow(main.get(), main.get().getString(R.string.menu_employees));
         main.pause().stop().destroy();
-        Backend.offline = true;
+        Backend.answer = r -> Reply.empty(0);
         held.forEach(Runnable::run);
         idle(100);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
