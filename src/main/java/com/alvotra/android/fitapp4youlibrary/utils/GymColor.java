@@ -30,7 +30,7 @@ public class GymColor {
         // NumberFormatException. Pressed comes before enabled because a StateListDrawable uses the
         // first matching entry, and a pressed button is also enabled.
         rowBackground.addState(new int[] {android.R.attr.state_pressed},
-                new ColorDrawable(Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216));
+                new ColorDrawable(Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mSettings.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216));
         // Wraps the current background, so calling this twice nests the earlier state list inside
         // the new one.
         rowBackground.addState(new int[] {android.R.attr.state_enabled},
@@ -57,12 +57,12 @@ public class GymColor {
         StateListDrawable rowBackground = new StateListDrawable();
         if (status) {
             rowBackground.addState(new int[]{android.R.attr.state_pressed},
-                    new ColorDrawable(Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216));
+                    new ColorDrawable(Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mSettings.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216));
             rowBackground.addState(new int[]{android.R.attr.state_enabled},
                     button.getContext().getResources().getDrawable(R.drawable.btn_yes));
         } else {
             rowBackground.addState(new int[]{android.R.attr.state_pressed},
-                    new ColorDrawable(Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216));
+                    new ColorDrawable(Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mSettings.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216));
             rowBackground.addState(new int[]{android.R.attr.state_enabled},
                     button.getContext().getResources().getDrawable(R.drawable.btn_no));
         }
@@ -87,7 +87,7 @@ public class GymColor {
     public void setDarkerColorTouchColor(Button button) {
 
         float[] hsv = new float[3];
-        int newtouchColor = Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216;
+        int newtouchColor = Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mSettings.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216;
         Color.colorToHSV(newtouchColor, hsv);
         // Value is scaled to 80% for a darker pressed shade of the same hue, for example V 0.78
         // becomes 0.624.
@@ -100,7 +100,7 @@ public class GymColor {
         rowBackground.addState(new int[]{android.R.attr.state_pressed},
                 new ColorDrawable(newtouchColor));
         rowBackground.addState(new int[]{android.R.attr.state_enabled},
-                new ColorDrawable(Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216));
+                new ColorDrawable(Integer.parseInt(mSettings.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mSettings.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216));
         if (Build.VERSION.SDK_INT > 16) {
             button.setBackground(rowBackground);
         } else {

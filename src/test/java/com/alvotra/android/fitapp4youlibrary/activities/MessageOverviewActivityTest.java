@@ -183,6 +183,13 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
     }
 
     @Test
+    public void anEmptyStoredGymColourOpensTheMessageInTheDefaultColour() {
+        signIn(1);
+        prefs().edit().putString(Constants.GYM_COLOR_1, "").commit();
+        assertEquals("Ga je mee naar Bodypump?", text(openMessage(1), R.id.messagedetail_subject));
+    }
+
+    @Test
     public void answersTheServerRefusesAreShown() {
         signIn(1);
         MessageOverviewActivity detail = openMessage(1);
