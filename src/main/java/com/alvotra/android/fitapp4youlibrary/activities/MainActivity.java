@@ -134,7 +134,8 @@ public class MainActivity extends SherlockMenuFragmentActivity {
 
         // The Facebook helper is created only when the stored login type is "facebook". Every
         // later lifecycle call re-reads the same preference before touching uiHelper, because
-        // otherwise the field is null.
+        // otherwise the field is null; onDestroy also checks the field, as a sign-in made on
+        // another screen can change the login type to "facebook" and then destroy this one.
         if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")) {
             uiHelper = new UiLifecycleHelper(this, callback);
             uiHelper.onCreate(savedInstanceState);
@@ -169,7 +170,7 @@ public class MainActivity extends SherlockMenuFragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
-        if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")) {
+        if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook") && uiHelper != null) {
             uiHelper.onDestroy();
         }
     }
@@ -253,12 +254,13 @@ public class MainActivity extends SherlockMenuFragmentActivity {
             String[] searchStr = getPrefs.getString(Constants.GYM_NAME, "").split(" ", 2);
 
             // This searches within 200 metres of the gym and asks for at most 1 place. The status
-            // update below is tagged with the first place returned.
+            // update below is tagged with the first place returned, or with none when the search
+            // found none or failed.
             Request request = Request.newPlacesSearchRequest(Session.getActiveSession(), location, 200, 1, searchStr[0].toLowerCase(), new Request.GraphPlaceListCallback() {
                 @Override
                 public void onCompleted(List<GraphPlace> places, Response response) {
                     Request request = Request.newStatusUpdateRequest(
-                            Session.getActiveSession(), bundle.getString("message"),places.get(0),null, new Request.Callback() {
+                            Session.getActiveSession(), bundle.getString("message"),places == null || places.isEmpty() ? null : places.get(0),null, new Request.Callback() {
                         @Override
                         public void onCompleted(Response response) {
                             if(response.getError() == null){
@@ -567,9 +569,9 @@ public class MainActivity extends SherlockMenuFragmentActivity {
                 mContext.getResources().getString(R.string.section_profile), null,
                 signoff);
  
-        // Colours are stored as hex without '#'. The defaults apply only when the key is absent,
-        // and an empty colour 2 also falls back to white.
-        String color1 = mPrefs.getString(Constants.GYM_COLOR_1, "0082c7");
+        // Colours are stored as hex without '#'. The defaults apply when the key is absent or
+        // empty.
+        String color1 = mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, "");
         String color2;
         if(mPrefs.getString(Constants.GYM_COLOR_2, "ffffff").equals("")){
         	color2 = "ffffff";

@@ -135,7 +135,8 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 		initData();
 
 		// uiHelper exists only for Facebook logins. Every lifecycle method repeats this login-type
-		// check before touching it.
+		// check and also checks uiHelper, which stays null when the login type became "facebook"
+		// after onCreate (a log-in started from this screen).
 		if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
 			uiHelper = new UiLifecycleHelper(this, callback);
 			uiHelper.onCreate(savedInstanceState);
@@ -174,7 +175,7 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 	protected void onPause() {
 		super.onPause();
 		mPrefs = getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
-		if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
+		if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook") && uiHelper != null){
 			uiHelper.onPause();
 		}
 	}
@@ -182,7 +183,7 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mPrefs = getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
-		if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
+		if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook") && uiHelper != null){
 			uiHelper.onDestroy();
 		}
 	}
@@ -190,7 +191,7 @@ public class ScheduleConfirmActivity extends SherlockActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 		mPrefs = getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
-		if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
+		if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook") && uiHelper != null){
 			uiHelper.onSaveInstanceState(outState);
 			outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
 		}
@@ -310,7 +311,7 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mPrefs = getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 
-		if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
+		if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook") && uiHelper != null){
         uiHelper.onActivityResult(requestCode, resultCode, data, dialogCallback);
 		}
     }
@@ -332,9 +333,10 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 		gymcolor.setButtonColor(mInvitationBtn);
 		gymcolor.setButtonColor(mOpenInvitationBtn);
 		// Turns a six-digit hex RGB string into an opaque ARGB int. Subtracting 0x1000000 sets the
-		// alpha byte to FF, so "0082c7" gives 33479 - 16777216 = -16743737, which is 0xFF0082C7. A
-		// non-hex value throws NumberFormatException.
-		mTextColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216;
+		// alpha byte to FF, so "0082c7" gives 33479 - 16777216 = -16743737, which is 0xFF0082C7. An
+		// empty stored colour falls back to "0082c7", as in initActionBar; another non-hex value
+		// throws NumberFormatException.
+		mTextColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216;
 	}
 
 	private void bindListeners() {

@@ -75,8 +75,9 @@ public class DetailListViewAdapter extends ArrayAdapter<EventItem>{
 
 
 
-		// Keyed tag holding the event date reformatted as "dd-MM-yyyy".
-		convertView.setTag(R.string.view_tag, new SimpleDateFormat("dd-MM-yyyy").format(startDate));
+		// Keyed tag holding the event date reformatted as "dd-MM-yyyy", when the date could be read.
+		if (startDate != null)
+			convertView.setTag(R.string.view_tag, new SimpleDateFormat("dd-MM-yyyy").format(startDate));
 
 		return convertView;
 	}

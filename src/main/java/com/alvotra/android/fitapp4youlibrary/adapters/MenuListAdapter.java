@@ -57,6 +57,10 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
         MenuItem m = mMenuItems.get(position);
 
         mHolder.textView.setText(m.getLabel());
+        // A recycled row starts as the layout does: no count, no agenda day, the image shown.
+        mHolder.countTextView.setVisibility(View.GONE);
+        mHolder.agendaIcon.setVisibility(View.GONE);
+        mHolder.imageView.setVisibility(View.VISIBLE);
 
         // Image source priority is download URL, then drawable, then resource id; an icon of 0
         // means no resource. 86400000 ms is a 24 hour cache duration.
@@ -80,6 +84,7 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
             // "menu_date_day" show neither count nor day.
             if(args.getInt("menu_count") > 0) {
                 mHolder.countTextView.setVisibility(View.VISIBLE);
+                mHolder.countTextView.setText("" + args.getInt("menu_count"));
             } else {
                 if(args.getInt("menu_date_day") > 0) {
                     mHolder.agendaIcon.setDay(String.valueOf(args.getInt("menu_date_day")));

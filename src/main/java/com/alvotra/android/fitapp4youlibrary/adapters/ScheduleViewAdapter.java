@@ -82,9 +82,9 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 		int colorPos = PositionHolder.color();
 		StateListDrawable rowBackground = new StateListDrawable();
 		// The pressed state must precede enabled, because the first matching state wins. The
-		// stored colour must be six hex digits with no '#'.
+		// stored colour must be six hex digits with no '#'; an empty one falls back to "0082c7".
 		rowBackground.addState(new int[] { android.R.attr.state_pressed },
-				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) + 0xff000000));
+				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mHolder.mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) + 0xff000000));
 		rowBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(colors[colorPos]));
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
@@ -160,7 +160,10 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
                 // text.
                 mHolder.description.setText("");
                 mHolder.description.append(changedTime); mHolder.description.append(", ");
-                mHolder.description.append(changedInstructorName); mHolder.description.append(", ");
+                // The changed instructor is hidden as above: by the gym preference or their opt-out.
+                if(mHolder.mPrefs.getBoolean(Constants.GYM_SHOW_INSTRUCTORS, true) && ci.getInstructor().isShowInstructor()) {
+                    mHolder.description.append(changedInstructorName); mHolder.description.append(", ");
+                }
                 mHolder.description.append(changedFacillityName);
 			}
 
@@ -215,8 +218,11 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 		if(ci != null) {
 		    mHolder.name.setText(ci.getActivity().getName());
 		    mHolder.name.setTextColor(0xFFFF0000);
-		} else 
+		} else {
 		    mHolder.name.setText(eventItem.getActivity().getName());
+		    // The layout's colour, which a recycled row of a changed event has replaced with red.
+		    mHolder.name.setTextColor(0xFF222222);
+		}
 		
 		// All three keys are resource ids, which keyed setTag requires.
 		convertView.setTag(R.id.event_id, eventItem.getId());

@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,31 +127,17 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
     }
 
     /**
-     * Awards loyalty through the base class, then looks up a nearby Facebook place and merges its
-     * place, message and coordinates into fBundle before posting to me/feed.
+     * Awards loyalty through the base class, then looks up a nearby Facebook place in the
+     * background; CheckIn then merges its place, message and coordinates into fBundle and posts it
+     * to me/feed.
      */
     public void checkIn(final Context context, final Bundle fBundle) {
         super.checkIn(context, fBundle);
         uiHandler(mActivity);
         mContext = context;
 
-        try {
-            // Requires an active session. get() blocks until the place search finishes; on
-            // interruption or failure fBundle is posted without the place fields.
-            fBundle.putAll(new CheckIn().execute(Session.getActiveSession().getAccessToken()).get());
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
-
-        Session session = Session.getActiveSession();
-
-        mRequest = new Request(session, "me/feed", fBundle, HttpMethod.POST, this);
-
-        checkFacebookSession(session);
-
-        mToastMessage = fBundle.getString("toast");
+        // Requires an active session. The search does not hold up the calling (UI) thread.
+        new CheckIn(fBundle).execute(Session.getActiveSession().getAccessToken());
 
     }
 
@@ -245,6 +230,11 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
         WebRequest WR = new WebRequest();
 
         ArrayList<FacebookItems> mFacebookItems;
+        private Bundle mBundle;
+
+        CheckIn(Bundle bundle) {
+            mBundle = bundle;
+        }
 
         @Override
         protected Bundle doInBackground(String... params) {
@@ -274,6 +264,9 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
             // When no place is found, a plain text post is sent instead of a tagged check-in.
             if(mFacebookItems == null || mFacebookItems.size() == 0){
                 postMessage(mContext, "Aan het sporten bij " + prefs.getString(Constants.GYM_NAME,"") + " ("+prefs.getString(Constants.GYM_FACEBOOK,"")+") - Connect to be fit!");
+            } else {
+                mBundle.putAll(bundle);
+                postMessage(mContext, mBundle);
             }
 
         }

@@ -69,6 +69,7 @@ public class SocialMediaTwitter extends SocialMedia {
 			try {
 				FileOutputStream fos = new FileOutputStream(f);
 				fos.write(data);
+				fos.close();
 			
 
 				// Set up a new Twitter instance
@@ -182,7 +183,8 @@ public class SocialMediaTwitter extends SocialMedia {
 	
 	public void removeObserver(OnCallComplete observer) {
 		super.removeObserver(observer);
-		mObservers.remove(observer);
+		if (mObservers != null)
+			mObservers.remove(observer);
 	}
 
 	@Override

@@ -260,16 +260,16 @@ public class ScheduleFragment extends SherlockFragment implements
         // flipper's message is visible.
         if (showItems.size() > 0) {
 
-            // The stored gym color is six hex digits with no alpha. For "0082c7", parseInt gives
-            // 0x000082C7, and subtracting 0x01000000 wraps the int to 0xFF0082C7, which is the
-            // same color fully opaque.
+            // The stored gym color is six hex digits with no alpha; an empty one falls back to
+            // "0082c7". For "0082c7", parseInt gives 0x000082C7, and subtracting 0x01000000 wraps
+            // the int to 0xFF0082C7, which is the same color fully opaque.
             SeparatedListAdapter s = new SeparatedListAdapter(mContext,
                     R.layout.listview_header);
 
             // Hex RGB gym color made fully opaque for the section headers
             s.setColors(
                     Integer.parseInt(
-                            mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"),
+                            mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""),
                             16) - 0x01000000, Color.WHITE);
 
             Collection<ArrayList<EventItem>> collection = sectiondEvents
@@ -521,6 +521,8 @@ public class ScheduleFragment extends SherlockFragment implements
                                 });
                 AlertDialog alertDialog = alert.create();
                 alertDialog.show();
+                // Ends a pull-to-refresh that started this download.
+                mEventListView.onRefreshComplete();
                 // This resets the flag so the next download starts with no error.
                 mErrorMsg = "";
             }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.activities.InviteFriendsActivity;
 import com.alvotra.android.fitapp4youlibrary.items.FacebookItems;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
@@ -115,16 +116,20 @@ public class TwitterFriends extends AsyncTask<Long, PagableResponseList<User>, P
 
         } catch (TwitterException e) {
             Log.d("Twitter Error", e.getMessage());
+            response = null;
         }
         // Returns only the last page fetched; onPostExecute builds its result from mTwitterItems
-        // instead. After an exception the list holds whatever pages arrived before it.
+        // instead. After an exception it returns null, which onPostExecute reports as a failure.
         return response;
     }
 
     @Override
     protected void onPostExecute(final PagableResponseList<User> friendList) {
-        // The toast and the navigation happen whether or not the fetch succeeded.
         pDialog.dismiss();
+        if (friendList == null) {
+            Toast.makeText(mContext, R.string.error_data, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(mContext, "Vriendenlijst geladen", Toast.LENGTH_SHORT).show();
 
         Intent intent = new Intent(mContext, InviteFriendsActivity.class);

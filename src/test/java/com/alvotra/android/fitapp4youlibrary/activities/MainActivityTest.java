@@ -22,6 +22,7 @@ import com.alvotra.android.fitapp4youlibrary.fragments.EditProfileFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.KlikschemaActivationFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.KlikschemaCodeFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.ScheduleFragment;
+import com.alvotra.android.fitapp4youlibrary.fragments.ScheduleFragmentTest;
 import com.alvotra.android.fitapp4youlibrary.fragments.SubscriptionFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.lists.NewsListFragment;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
@@ -206,6 +207,55 @@ public class MainActivityTest extends SignedInTestCase {
     }
 
     @Test
+    public void aClearedMenuIsBuiltAnewAndRecycledRowsShowOnlyTheirOwnBadges() {
+        BDMMenu menu = new BDMMenu(context());
+        menu.createMenuItem("Oud", R.drawable.news, "Sectie", null, null);
+        menu.build();
+        menu.clear();
+        Bundle day = new Bundle();
+        day.putInt(BDMMenu.MENU_DATE_DAY, 7);
+        Bundle count = new Bundle();
+        count.putInt(BDMMenu.MENU_COUNT, 0);
+        menu.createMenuItem("Dag", R.drawable.news, "Sectie", null, day);
+        menu.createMenuItem("Teller", R.drawable.news, "Sectie", null, count);
+        menu.createMenuItem("Gewoon", R.drawable.news, "Sectie", null, null);
+        menu.build();
+        menu.updateCount("Teller", 4);
+        ListAdapter adapter = (ListAdapter) menu.getAdapter();
+        assertEquals(4, adapter.getCount());
+
+        // One row view passed on from the day's row to the count's row and then to a plain row.
+        View row = adapter.getView(1, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.drawer_list_item_agenda).getVisibility());
+        row = adapter.getView(2, row, null);
+        assertEquals(View.GONE, row.findViewById(R.id.drawer_list_item_agenda).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.drawer_list_item_imageview).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.drawer_list_item_count_textview).getVisibility());
+        assertEquals("4", text(row, R.id.drawer_list_item_count_textview));
+        row = adapter.getView(3, row, null);
+        assertEquals(View.GONE, row.findViewById(R.id.drawer_list_item_count_textview).getVisibility());
+    }
+
+    @Test
+    public void anEmptyGymColourShowsTheDefaultColour() {
+        signIn(1);
+        prefs().edit().putString(Constants.GYM_COLOR_1, "").commit();
+        MainActivity main = openMain();
+        ListView list = (ListView) main.findViewById(R.id.left_drawer);
+        assertEquals(0xFF0082C7, ((ColorDrawable) list.getAdapter().getView(1, null, list).getBackground()).getColor());
+        assertEquals(6, ScheduleFragmentTest.rows(ScheduleFragmentTest.loaded(main)).size());
+    }
+
+    @Test
+    public void aFacebookSignInMadeOnAnotherScreenLetsTheOldMainScreenClose() {
+        signIn(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
+        controller.destroy();
+        assertTrue(controller.get().isDestroyed());
+    }
+
+    @Test
     public void signOffClearsTheMemberUnsubscribesAndOpensLogin() {
         signIn(1);
         MainActivity main = openMain();
@@ -298,5 +348,17 @@ public class MainActivityTest extends SignedInTestCase {
         assertEquals("Aan het sporten bij FitCity Amsterdam (http://facebook.com/fitcityamsterdam) - Connect to be fit!",
                 main.messageBundle.getString("message"));
         assertEquals(com.facebook.LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookCheckInWithoutAFoundPlaceStillPostsAndTellsWhenFacebookFails() {
+        signIn(2);
+        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
+        MainActivity main = openMain();
+        facebookSession("publish_actions");
+        openRow(main, s(R.string.menu_checkin));
+        click(DialogInterface.BUTTON_POSITIVE);
+        // Facebook is out of reach: the place search finds nothing and the post fails.
+        waitFor(() -> s(R.string.cancelled).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 }

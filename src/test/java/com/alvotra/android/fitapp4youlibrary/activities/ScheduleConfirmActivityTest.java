@@ -2,9 +2,13 @@ package com.alvotra.android.fitapp4youlibrary.activities;
 
 import static com.alvotra.android.fitapp4youlibrary.fragments.ScheduleFragmentTest.DMY;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.alvotra.android.fitapp4youlibrary.R;
@@ -12,6 +16,8 @@ import com.alvotra.android.fitapp4youlibrary.SignedInTestCase;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,5 +74,28 @@ public class ScheduleConfirmActivityTest extends SignedInTestCase {
                     + " om 09:00!? Check hun nieuwe app! -  #connecttobefit&include_entities=1&include_rts=1", twitter.requests.get(0));
         }
         waitForBackend(() -> loyalty("send_open_invitation", "1") > 0);
+    }
+
+    @Test
+    public void aFacebookSignInMadeFromTheConfirmationLetsItPauseAndClose() {
+        signIn(1);
+        ActivityController<ScheduleConfirmActivity> controller = Robolectric.buildActivity(ScheduleConfirmActivity.class,
+                spinningToday()).setup();
+        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
+        controller.pause().saveInstanceState(new Bundle()).stop().destroy();
+        assertTrue(controller.get().isDestroyed());
+    }
+
+    @Test
+    public void aFailedTwitterFriendsListIsReportedAndOpensNoInvitations() throws Exception {
+        signIn(1);
+        prefs().edit().putString(Constants.LOGIN_TYPE, "twitter").putString(Constants.TWITTER_USER_ID, "42")
+                .putString(Constants.TOKEN, "12-abc").putString(Constants.TOKEN_SECRET, "xyz").commit();
+        try (LocalTwitter twitter = new LocalTwitter(Collections.<String, String>emptyMap())) {
+            ScheduleConfirmActivity confirm = open(spinningToday());
+            confirm.findViewById(R.id.confirm_invitebutton).performClick();
+            waitFor(() -> confirm.getString(R.string.error_data).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(confirm).getNextStartedActivity());
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.alvotra.android.fitapp4youlibrary.SignedInTestCase;
 import com.alvotra.android.fitapp4youlibrary.activities.MainActivity;
 import com.alvotra.android.fitapp4youlibrary.activities.ScheduleDetailActivity;
 import com.alvotra.android.fitapp4youlibrary.items.EventItem;
+import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import com.alvotra.android.fitapp4youlibrary.views.CategorySelectionBar;
 import com.elvoro.calendarview.CalendarDatePickerDialogTest;
 import com.google.gson.JsonParser;
@@ -31,6 +32,7 @@ import localbackend.Backend;
 import localbackend.Store;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -169,6 +171,18 @@ public class ScheduleFragmentTest extends SignedInTestCase {
     }
 
     @Test
+    public void aFailedRefreshShowsTheErrorAndEndsThePull() {
+        signIn(1);
+        MainActivity main = openMain();
+        ScheduleFragment schedule = loaded(main);
+        prefs().edit().putString(Constants.GYM_ID, "99").commit();
+        pull(schedule);
+        loaded(main);
+        assertEquals(main.getString(R.string.error_data), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(events(schedule).isRefreshing());
+    }
+
+    @Test
     public void calendarPicksTheDayWhoseEventsLoad() {
         signIn(1);
         MainActivity main = openMain();
@@ -238,5 +252,28 @@ public class ScheduleFragmentTest extends SignedInTestCase {
         }
         showDay(main, tomorrow);
         assertEquals(main.getString(R.string.text_no_events), text(schedule.getView(), R.id.noeventstextview));
+    }
+
+    @Test
+    public void changedEventsHideAnOptedOutInstructorAndARecycledRowLosesTheRedName() {
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        synchronized (Backend.class) {
+            Backend.store().events.add(event(106, 2, tomorrow, "06:00:00", null, "{\"Type\":\"instructor\",\"ActivityId\":1,"
+                    + "\"FacilityId\":2,\"InstructorId\":3,\"StartTime\":\"06:00:00\",\"EndTime\":\"06:55:00\"}"));
+            Backend.store().events.add(event(107, 2, tomorrow.minusDays(7), "06:10:00", null, null));
+        }
+        signIn(1);
+        MainActivity main = openMain();
+        loaded(main);
+        ScheduleFragment schedule = showDay(main, tomorrow);
+        assertEquals(Arrays.asList("[06:00:00]", "Spinning | 06:00 - 06:55, Spinningzaal (updated)",
+                "Bodypump | 06:10 - 06:55, Anouk, Groepszaal"), rows(schedule).subList(0, 3));
+
+        // The changed event's row view, passed on to the unchanged event.
+        ListView list = events(schedule).getRefreshableView();
+        int first = list.getHeaderViewsCount() + 1;
+        View row = list.getAdapter().getView(first + 1, list.getAdapter().getView(first, null, list), list);
+        assertEquals("Bodypump", text(row, R.id.schedule_name));
+        assertEquals(0xFF222222, ((TextView) row.findViewById(R.id.schedule_name)).getCurrentTextColor());
     }
 }

@@ -27,9 +27,9 @@ public class GetEvent extends AsyncTask<String, EventItem, Exception> {
     try {
       // params[0] is the base URL and params[1] the path. The base is also given to EventParser.
       JSONObject mainObject = new WebRequest().getJSONFromURL(params[0] + params[1], false, null, null);
-      JSONArray jsRootArray = mainObject.optJSONArray("Events");
-      // Only the first event in "Events" is parsed. An empty array throws JSONException and leaves
-      // mEventItem null.
+      JSONArray jsRootArray = mainObject.getJSONArray("Events");
+      // Only the first event in "Events" is parsed. A missing or empty array throws JSONException
+      // and leaves mEventItem null.
       JSONObject jsonObject = jsRootArray.getJSONObject(0);
       mEventItem = new EventParser().getItem(jsonObject, params[0]);
     } catch (IOException e) {

@@ -117,8 +117,10 @@ public class BDMMenu implements MenuBuilderInterface {
     @Override
     public void clear() {
         mMenuItems.clear();
-        // Only the item list is emptied; adapters already added to the merge adapter stay in it.
+        // The section adapters go with the old merge adapter; build() fills a new one, which
+        // getAdapter() then returns.
         mMergeAdapter.notifyDataSetInvalidated();
+        mMergeAdapter = new MergeAdapter();
     }
 
     @Override
