@@ -77,6 +77,13 @@ public class ScheduleConfirmActivityTest extends SignedInTestCase {
     }
 
     @Test
+    public void anEmptyStoredGymColourOpensTheConfirmationInTheDefaultColour() {
+        signIn(1);
+        prefs().edit().putString(Constants.GYM_COLOR_1, "").commit();
+        assertEquals(View.GONE, open(spinningToday()).findViewById(R.id.confirm_invitebutton).getVisibility());
+    }
+
+    @Test
     public void aFacebookSignInMadeFromTheConfirmationLetsItPauseAndClose() {
         signIn(1);
         ActivityController<ScheduleConfirmActivity> controller = Robolectric.buildActivity(ScheduleConfirmActivity.class,
