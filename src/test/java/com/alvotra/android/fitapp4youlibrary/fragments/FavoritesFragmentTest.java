@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
@@ -80,17 +81,22 @@ public class FavoritesFragmentTest extends SignedInTestCase {
 
     @Test
     public void aDownloadThatFailsAfterTheMemberLeftShowsNothing() {
+        assertTrue(downloadFailsAfterLeaving(R.string.menu_favorites, "activities", R.string.menu_usage) instanceof LoyaltyFragment);
+    }
+
+    /** Opens one row, leaves it for another before its download runs, then lets that download fail. */
+    static Fragment downloadFailsAfterLeaving(int row, String failing, int next) {
         signIn(1);
         MainActivity main = openMain();
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        openRow(main, main.getString(R.string.menu_favorites));
-        openRow(main, main.getString(R.string.menu_usage));
+        openRow(main, main.getString(row));
+        openRow(main, main.getString(next));
         ShadowPausedAsyncTask.overrideExecutor(null);
-        Backend.answer = r -> "activities".equals(r.segment(1)) ? Reply.text(200, "text/html", "<html></html>") : null;
+        Backend.answer = r -> failing.equals(r.segment(1)) ? Reply.text(200, "text/html", "<html></html>") : null;
         held.forEach(Runnable::run);
         idle(100);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(shown(main) instanceof LoyaltyFragment);
+        return shown(main);
     }
 }
