@@ -22,8 +22,8 @@ import java.util.Map;
 
 public class FacilityListFragmentTest extends ContentTestCase {
 
-    @Test
-    public void facilitiesSortedByTitleOpenTheirDetailScreen() {
+    /** Opens the facilities, sorted by title, and Groepszaal's detail screen once it has loaded. */
+    private static FacilityDetailActivity openGroepszaal() {
         MainActivity main = mainAs("email");
         ListView list = list(main, R.string.menu_facilities);
         Map<String, Integer> rows = rows(list, FacilityItem.class, FacilityItem::getTitle);
@@ -32,6 +32,12 @@ public class FacilityListFragmentTest extends ContentTestCase {
         FacilityDetailActivity detail = openItem(main, list, rows.get("Groepszaal"));
         ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.staffdetail_viewflip);
         waitFor(() -> flipper.getDisplayedChild() == 1);
+        return detail;
+    }
+
+    @Test
+    public void facilitiesSortedByTitleOpenTheirDetailScreen() {
+        FacilityDetailActivity detail = openGroepszaal();
         assertEquals("Groepszaal", text(detail, R.id.staff_name));
         assertEquals("Ruime zaal met verende vloer.", text(detail, R.id.staff_description).trim());
         assertEquals("Like Groepszaal", text(detail, R.id.staff_btn_share));
@@ -43,14 +49,7 @@ public class FacilityListFragmentTest extends ContentTestCase {
         synchronized (Backend.class) {
             Store.byId(Backend.store().facilities, 1).remove("Medias");
         }
-        MainActivity main = mainAs("email");
-        ListView list = list(main, R.string.menu_facilities);
-        Map<String, Integer> rows = rows(list, FacilityItem.class, FacilityItem::getTitle);
-        assertEquals(List.of("Fitnessvloer", "Groepszaal", "Spinningzaal"), new ArrayList<>(rows.keySet()));
-
-        FacilityDetailActivity detail = openItem(main, list, rows.get("Groepszaal"));
-        ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.staffdetail_viewflip);
-        waitFor(() -> flipper.getDisplayedChild() == 1);
+        FacilityDetailActivity detail = openGroepszaal();
         assertEquals("Groepszaal", text(detail, R.id.staff_name));
     }
 }
