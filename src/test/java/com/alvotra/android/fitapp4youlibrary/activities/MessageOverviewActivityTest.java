@@ -117,11 +117,17 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
         String today = Backend.store().message(2).eventDate;
         assertTrue(Backend.store().participant(3, today, 1) != null);
 
+        // The sign-off runs at once; the delete it starts is held until the sign-off is checked.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         detail.findViewById(R.id.activity_messagedetail_signoff_button).performClick();
+        held.remove(0).run();
         waitFor(detail::isFinishing);
         assertEquals("U bent afgemeld", ShadowToast.getTextOfLatestToast());
         assertEquals(999, shadowOf(detail).getResultCode());
         assertNull(Backend.store().participant(3, today, 1));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
         waitForBackend(() -> Backend.store().message(2) == null);
     }
 
