@@ -18,6 +18,7 @@ import localbackend.Backend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class GCMIntentServiceTest extends SignedInTestCase {
 
@@ -29,8 +30,8 @@ public class GCMIntentServiceTest extends SignedInTestCase {
         Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
     }
 
-    @Test
-    public void pushShowsANotificationThatOpensTheMessageAndRecountsUnread() {
+    /** Signs in with 7 unread messages stored and delivers a push for message 3, as GCM would. */
+    private static void push() {
         signIn(1);
         prefs().edit().putInt(Constants.UNREADMESSAGES, 7).commit();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -40,6 +41,11 @@ public class GCMIntentServiceTest extends SignedInTestCase {
         push.putExtra("Id", "3");
         context().sendBroadcast(push);
         runStartedService();
+    }
+
+    @Test
+    public void pushShowsANotificationThatOpensTheMessageAndRecountsUnread() {
+        push();
 
         Notification n = shadowOf(context().getSystemService(NotificationManager.class)).getNotification(3);
         assertEquals("Nieuw rooster", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -50,6 +56,15 @@ public class GCMIntentServiceTest extends SignedInTestCase {
         assertEquals("3", open.getStringExtra("messageID"));
         assertEquals(1, open.getIntExtra("type", 0));
         waitFor(() -> prefs().getInt(Constants.UNREADMESSAGES, 0) == 3);
+    }
+
+    @Test
+    public void aPushWhoseMessageListFailsToLoadKeepsTheUnreadCount() {
+        Backend.answer("/api/messages", null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        push();
+        idle(100);
+        assertEquals(7, prefs().getInt(Constants.UNREADMESSAGES, 0));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -281,8 +283,15 @@ public class FeedbackActivity extends SherlockActivity {
 
 			Intent cameraIntent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-			cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+			Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+			cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, output);
 			cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			// Before Android 5.0 the flag does not reach EXTRA_OUTPUT: each camera app gets the grant.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+				for (ResolveInfo camera : getPackageManager().queryIntentActivities(cameraIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
+					grantUriPermission(camera.activityInfo.packageName, output, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				}
+			}
 			startActivityForResult(cameraIntent, 0);
 
 		} catch (IOException e) {

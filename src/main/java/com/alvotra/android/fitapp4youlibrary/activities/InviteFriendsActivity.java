@@ -291,7 +291,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	
 	private void initData() {	
 		//  Initialize parsing of the data
-		mUpperLayout.setBackgroundColor(Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1,"0082c7"),16)-16777216);
+		mUpperLayout.setBackgroundColor(Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""),16)-16777216);
 		if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
 			mFacebookItems = new ArrayList<FacebookItems>();
 			// Expects a "data" array. Each entry supplies id, name, firstname and

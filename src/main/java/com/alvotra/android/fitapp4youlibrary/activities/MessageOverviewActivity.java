@@ -159,8 +159,8 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		// Start the Facebook uiHelper
 		if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")) {
 			if (savedInstanceState != null) {
-				// Keeps a publish-permission request alive across recreation. A token update that
-				// arrives before the message has loaded clears it without sharing.
+				// Keeps a publish-permission request alive across recreation, so the reward share
+				// still happens once the token update arrives, or once the message has loaded after it.
 				pendingPublishReauthorization = savedInstanceState.getBoolean(PENDING_PUBLISH_KEY,
 						false);
 			}
@@ -252,10 +252,11 @@ public class MessageOverviewActivity extends SherlockActivity implements
 	private void onSessionStateChange(Session session, SessionState state, Exception exception) {
 		if (state.isOpened()) {
 			// Only the token update that follows a permission request triggers the share. The flag
-			// is cleared first so the share runs once per request.
-			if (pendingPublishReauthorization && state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
+			// is cleared first so the share runs once per request; before the message has loaded it
+			// waits for onTaskCompleted.
+			if (pendingPublishReauthorization && state.equals(SessionState.OPENED_TOKEN_UPDATED) && mMessageItem != null) {
 				pendingPublishReauthorization = false;
-				if (mMessageItem != null && !mMessageItem.getRewardCode().equals("")) {
+				if (!mMessageItem.getRewardCode().equals("")) {
 					shareReward();
 				}
 			}
@@ -731,15 +732,17 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 				// Put in a callback object
 				Request.Callback callback = new Request.Callback() {
-					// Both branches dismiss the progress dialog the like button opened; only the
-					// error branch shows a toast.
+					// Both branches dismiss the progress dialog the like button opened (a recreated
+					// screen shares without one); only the error branch shows a toast.
 					public void onCompleted(Response response) {
 						FacebookRequestError error = response.getError();
 						if (error != null) {
 							Toast.makeText(mContext.getApplicationContext(), "Liken mislukt, probeer het later nog eens.",
 									Toast.LENGTH_SHORT).show();
-							dialog.dismiss();
-						} else {
+							if (dialog != null) {
+								dialog.dismiss();
+							}
+						} else if (dialog != null) {
 							dialog.dismiss();
 						}
 					}
@@ -788,6 +791,10 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				}
 				// Switches to the content child only after initData has filled the views.
 				mViewFlipper.setDisplayedChild(1);
+				// A publish permission that arrived before the message shares the reward now.
+				if (pendingPublishReauthorization && Session.getActiveSession() != null) {
+					onSessionStateChange(Session.getActiveSession(), Session.getActiveSession().getState(), null);
+				}
 			}
 			// Close the activity if the message is null
 			else {

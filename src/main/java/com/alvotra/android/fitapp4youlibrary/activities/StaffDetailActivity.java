@@ -273,7 +273,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
         // Parses the stored colour as six hex digits and subtracts 0x1000000 to make it fully
         // opaque. Example: "0082c7" is 33479, and 33479 - 16777216 = -16743737, the int form of
         // 0xFF0082C7. A leading "#" or eight digits make parseInt throw.
-        mColorCode = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16)-16777216;
+        mColorCode = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16)-16777216;
         mViewFlipImage = (ImageView) findViewById(R.id.viewFlipImage);
     }
 

@@ -79,7 +79,7 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 		// 0x1000000 sets the alpha byte to FF. For example, "0082c7" gives 33479, which becomes
 		// -16743737, i.e. opaque 0xFF0082C7.
 		states.addState(new int[] {android.R.attr.state_pressed},
-				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216));
+				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mHolder.mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216));
 		// The pressed state is added first because StateListDrawable uses the first matching
 		// state. Otherwise enabled would always win.
 		states.addState(new int[] {android.R.attr.state_enabled},

@@ -48,7 +48,7 @@ public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 		mPrefs = context.getSharedPreferences(Constants.BDMConstant, 0);
 		// Parsed once here, so later changes to GYM_COLOR_1 are not seen by this adapter. The
 		// value needs six hex digits; "0082c7" gives opaque 0xFF0082C7.
-		mGymColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216;
+		mGymColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216;
 	}
 
 	@SuppressLint("NewApi") @Override

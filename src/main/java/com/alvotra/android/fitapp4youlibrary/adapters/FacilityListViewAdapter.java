@@ -71,7 +71,7 @@ public class FacilityListViewAdapter extends ArrayAdapter<FacilityItem>{
 		int colorPos = position % colors.length;
 		StateListDrawable states = new StateListDrawable();
 		states.addState(new int[] {android.R.attr.state_pressed},
-				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) - 16777216));
+				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mHolder.mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216));
 		// Added after pressed because StateListDrawable uses the first match.
 		states.addState(new int[] {android.R.attr.state_enabled},
 				new ColorDrawable(colors[colorPos]));

@@ -80,7 +80,7 @@ public class MessagesListViewAdapter extends ArrayAdapter<MessagesItem> {
 		// digits without '#', or parseInt throws. Example: "0082c7" + 0xff000000 = 0xff0082c7,
 		// which is fully opaque.
 		rowBackground.addState(new int[] { android.R.attr.state_pressed },
-				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) + 0xff000000));
+				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mHolder.mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) + 0xff000000));
 		rowBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(colors[colorPos]));
 
 		// setBackground exists from API 16. The check uses '>', so API 16 itself still takes the

@@ -75,7 +75,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsItem> {
 		// The pressed state comes first so it wins over enabled. The stored colour must be six hex
 		// digits without '#'; 0xff000000 is added to make it opaque.
 		rowBackground.addState(new int[] { android.R.attr.state_pressed },
-				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) + 0xff000000));
+				new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mHolder.mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) + 0xff000000));
 		rowBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(colors[colorPos]));
 
 		// setBackground requires API 16. Older devices use setBackgroundDrawable.

@@ -73,7 +73,7 @@ public class StaffListViewAdapter extends ArrayAdapter<InstructorItem> {
         // Pressed is added before enabled because the first matching state wins; in the other
         // order the press color would never show. The stored color is six hex digits without
         // alpha, so adding 0xFF000000 makes it opaque: "0082c7" becomes 0xFF0082C7.
-        rowBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16) + 0xFF000000));
+        rowBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Integer.parseInt(mHolder.mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mHolder.mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) + 0xFF000000));
         rowBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(colors[colorPos]));
 
         // API levels above 16 use setBackground; older ones use the deprecated

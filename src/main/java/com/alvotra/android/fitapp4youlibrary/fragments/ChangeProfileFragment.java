@@ -141,10 +141,10 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
 		GymColor touchColor=new GymColor(mEditProfileBtn.getContext());
 		touchColor.setDarkerColorTouchColor(mEditProfileBtn);
 		// subtracting 0x1000000 turns the RGB hex value into an opaque ARGB color
-		mButtonColor=Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16)-16777216;
+		mButtonColor=Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16)-16777216;
 	    // The preference must hold plain hex digits without '#'; anything else makes parseInt
 	    // throw NumberFormatException.
-	    int gymColor=Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16)-16777216;
+	    int gymColor=Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16)-16777216;
 		mFirstnameText.setTextColor(gymColor);
 		mLastnameText.setTextColor(gymColor);
 		mEmailText.setTextColor(gymColor);

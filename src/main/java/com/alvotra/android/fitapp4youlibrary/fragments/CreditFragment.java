@@ -52,7 +52,7 @@ public class CreditFragment extends SherlockFragment {
 		mPrefs=getActivity().getSharedPreferences(Constants.BDMConstant, getActivity().MODE_PRIVATE);
 		// The stored color is hex without '#', e.g. "0082c7" becomes "#0082c7"; that is also the
 		// default.
-		colorResources(Color.parseColor("#"+mPrefs.getString(Constants.GYM_COLOR_1, "0082c7")));
+		colorResources(Color.parseColor("#"+(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""))));
 		
 		
 		getSherlockActivity().getSupportActionBar().setTitle(getActivity().getString(R.string.fragment_credit_title));

@@ -159,8 +159,8 @@ public class EditProfileFragment extends SherlockFragment implements
 	    // The stored gym color is six hex digits with no alpha, such as "0082c7". Subtracting
 	    // 0x01000000 wraps the 32-bit int to the same value with an opaque alpha byte: 0x0082C7 -
 	    // 0x01000000 = 0xFF0082C7 (-16743737). The trick only holds for values up to 0xFFFFFF.
-	    mButtonColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16)-0x01000000;
-	    int gymColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "0082c7"), 16)-0x01000000;
+	    mButtonColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16)-0x01000000;
+	    int gymColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16)-0x01000000;
 	    mFirstnameText.setTextColor(gymColor);
 	    mLastnameText.setTextColor(gymColor);
 	    mEmailText.setTextColor(gymColor);

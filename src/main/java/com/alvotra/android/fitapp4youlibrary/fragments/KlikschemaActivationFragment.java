@@ -67,7 +67,7 @@ public class KlikschemaActivationFragment extends SherlockFragment implements Da
 
         mSharedPreferences = getActivity().getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 
-        mColor = Color.parseColor("#" + mSharedPreferences.getString(Constants.GYM_COLOR_1, "333333"));
+        mColor = Color.parseColor("#" + (mSharedPreferences.getString(Constants.GYM_COLOR_1, "").equals("") ? "333333" : mSharedPreferences.getString(Constants.GYM_COLOR_1, "")));
 
         if (savedInstanceState != null) {
             // After recreation the date picker is restored by tag. This fragment is attached as

@@ -63,7 +63,7 @@ public class KlikschemaCodeFragment extends SherlockFragment implements View.OnC
 
         mSharedPreferences = getActivity().getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 
-        mColor = Color.parseColor("#" + mSharedPreferences.getString(Constants.GYM_COLOR_1, "333333"));
+        mColor = Color.parseColor("#" + (mSharedPreferences.getString(Constants.GYM_COLOR_1, "").equals("") ? "333333" : mSharedPreferences.getString(Constants.GYM_COLOR_1, "")));
     }
 
     @Override

@@ -127,7 +127,7 @@ public class LoyaltyFragment extends SherlockFragment {
 		// Reads a six-digit hex RGB colour and subtracts 0x1000000 to get an opaque ARGB int. The
 		// default "0082c7" is 33479, minus 16777216 gives -16743737, which is 0xFF0082C7. A value
 		// that is not hex throws NumberFormatException.
-		mTextColor = Integer.parseInt( mPrefs.getString(Constants.GYM_COLOR_1, "0082c7") ,16) - 16777216;
+		mTextColor = Integer.parseInt( mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, "") ,16) - 16777216;
 		mBackground = (ImageView)mView.findViewById(R.id.loyalty_background);
 		mLoyaltyLayout = (RelativeLayout)mView.findViewById(R.id.loyalty_layout);
 	}

@@ -41,7 +41,7 @@ public class SubscriptionFragment extends SherlockListFragment {
 		getListView().setBackgroundColor(Color.parseColor("#eeeeee"));
 		// The colour is stored as hex without '#', e.g. "1e90ff" becomes "#1e90ff". A missing
 		// value gives the app's default colour.
-		mColor = Color.parseColor("#" + mSettings.getString(Constants.GYM_COLOR_1, "0082c7"));
+		mColor = Color.parseColor("#" + (mSettings.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mSettings.getString(Constants.GYM_COLOR_1, "")));
 		getSubscriptions();
 
 	}

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
@@ -23,15 +27,27 @@ import localbackend.Backend;
 import localbackend.Reply;
 import localbackend.Store;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 public class FeedbackActivityTest extends ContentTestCase {
+
+    /** FileProvider keeps the files folder it first saw; each test has its own. */
+    @After
+    public void forgetTheProvidersFolder() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     @Test
     public void feedbackWithAGalleryPhotoReachesTheBackendAndShowsTheSentDialog() throws IOException {
@@ -116,6 +132,37 @@ public class FeedbackActivityTest extends ContentTestCase {
         feedback.findViewById(R.id.activity_feedback_send).performClick();
         waitForBackend(() -> !Backend.store().mails.isEmpty());
         assertTrue(Backend.store().mails.get(0).imageSize > 0);
+    }
+
+    /** The feedback screen with the URI grants it gives kept, as the system would hold them. */
+    public static class GrantsKept extends FeedbackActivity {
+        final List<String> granted = new ArrayList<>();
+
+        @Override
+        public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            granted.add(toPackage + " " + uri + " " + modeFlags);
+        }
+    }
+
+    @Test
+    public void beforeAndroid5TheCameraAppIsGrantedTheWriteToThePhoto() {
+        signIn(1);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        GrantsKept feedback = Robolectric.buildActivity(GrantsKept.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            feedback.findViewById(R.id.activity_feedback_imagebtn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Uri output = nextStarted(feedback).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(List.of("com.example.camera " + output + " " + Intent.FLAG_GRANT_WRITE_URI_PERMISSION), feedback.granted);
     }
 
     @Test

@@ -71,7 +71,8 @@ public class InviteFriendsActivityTest extends SignedInTestCase {
     @Test
     public void facebookFriendsAreListedSearchedAndInvitedThroughTheBackend() {
         signIn(1);
-        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
+        // An empty stored gym colour shows the screen in the default colour.
+        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").putString(Constants.GYM_COLOR_1, "").commit();
         String picture = ",\"picture\":{\"data\":{\"url\":\"http://localhost:8765/images/user1_big.png\"}}}";
         Intent intent = new Intent(context(), InviteFriendsActivity.class)
                 .putExtra("JSONString", "{\"data\":[{\"id\":\"300\",\"name\":\"Bert Bos\"" + picture

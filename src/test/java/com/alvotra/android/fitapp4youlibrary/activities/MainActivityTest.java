@@ -15,16 +15,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvotra.android.fitapp4youlibrary.ContentTestCase;
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.SignedInTestCase;
 import com.alvotra.android.fitapp4youlibrary.fragments.CreditFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.EditProfileFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.KlikschemaActivationFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.KlikschemaCodeFragment;
+import com.alvotra.android.fitapp4youlibrary.fragments.LoyaltyFragment;
+import com.alvotra.android.fitapp4youlibrary.fragments.MessagesFragmentTest;
 import com.alvotra.android.fitapp4youlibrary.fragments.ScheduleFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.ScheduleFragmentTest;
 import com.alvotra.android.fitapp4youlibrary.fragments.SubscriptionFragment;
 import com.alvotra.android.fitapp4youlibrary.fragments.lists.NewsListFragment;
+import com.alvotra.android.fitapp4youlibrary.items.InstructorItem;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import com.alvotra.android.fitapp4youlibrary.utils.Menu.BDMMenu;
 
@@ -244,6 +248,15 @@ public class MainActivityTest extends SignedInTestCase {
         ListView list = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals(0xFF0082C7, ((ColorDrawable) list.getAdapter().getView(1, null, list).getBackground()).getColor());
         assertEquals(6, ScheduleFragmentTest.rows(ScheduleFragmentTest.loaded(main)).size());
+
+        // The lists' rows, a staff member's page, the messages and the loyalty counters show it too.
+        ContentTestCase.list(main, R.string.menu_news);
+        ContentTestCase.list(main, R.string.menu_facilities);
+        ContentTestCase.list(main, R.string.menu_activities);
+        ListView staff = ContentTestCase.list(main, R.string.menu_employees);
+        ContentTestCase.openItem(main, staff, ContentTestCase.rows(staff, InstructorItem.class, InstructorItem::getFirstname).get("Anouk"));
+        MessagesFragmentTest.loadedList(openRow(main, main.getString(R.string.menu_messages)));
+        assertTrue(openRow(main, main.getString(R.string.menu_usage)) instanceof LoyaltyFragment);
     }
 
     @Test

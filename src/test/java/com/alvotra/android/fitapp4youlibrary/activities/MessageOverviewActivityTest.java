@@ -210,7 +210,7 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
     }
 
     @Test
-    public void aRecreatedScreenWhosePublishPermissionArrivedBeforeItsMessageLoadsIt() {
+    public void aRecreatedScreenWhosePublishPermissionArrivedBeforeItsMessageLoadsAndSharesIt() {
         signIn(1);
         prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
         // The permission came while the screen was away: onResume replays the updated token.
@@ -223,8 +223,12 @@ public class MessageOverviewActivityTest extends SignedInTestCase {
         MessageOverviewActivity detail = Robolectric.buildActivity(MessageOverviewActivity.class, new Intent(context(),
                 MessageOverviewActivity.class).putExtra("messageID", "3")).create(saved).start().resume().get();
 
+        ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(Runnable::run);
         ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.messagedetail_viewflip);
         waitFor(() -> flipper.getDisplayedChild() == 1);
+        // Facebook is not reachable here: its post fails, after the share was counted.
+        waitForBackend(() -> loyalty("share_reward", "3") == 2);
+        waitFor(() -> "Liken mislukt, probeer het later nog eens.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -112,9 +112,9 @@ public class KlikschemaActivationFragmentTest extends SignedInTestCase {
     }
 
     @Test
-    public void withoutAStoredGymColourBothStepsOpenInTheDefaultColour() {
+    public void anEmptyStoredGymColourOpensBothStepsInTheDefaultColour() {
         signIn(1);
-        prefs().edit().remove(Constants.GYM_COLOR_1).commit();
+        prefs().edit().putString(Constants.GYM_COLOR_1, "").commit();
         MainActivity main = openMain();
         openRow(main, main.getString(R.string.fragment_klikschema_title)).getView()
                 .findViewById(R.id.fragment_klikschema_activation_textview_code).performClick();

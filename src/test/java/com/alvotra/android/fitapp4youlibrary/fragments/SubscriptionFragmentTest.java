@@ -1,6 +1,7 @@
 package com.alvotra.android.fitapp4youlibrary.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 
 import localbackend.Backend;
 import localbackend.Reply;
+import localbackend.Store;
 
 import org.junit.Test;
 
@@ -63,12 +65,18 @@ public class SubscriptionFragmentTest extends SignedInTestCase {
     }
 
     @Test
-    public void withoutAStoredGymColourSubscriptionsAndCreditUseTheDefault() {
+    public void anEmptyStoredGymColourGivesSubscriptionsCreditAndTheProfileScreensTheDefault() {
         MainActivity main = linkedMain();
-        prefs().edit().remove(Constants.GYM_COLOR_1).commit();
+        prefs().edit().putString(Constants.GYM_COLOR_1, "").commit();
         ListView list = ((SubscriptionFragment) openRow(main, main.getString(R.string.menu_subscription))).getListView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         View credit = openRow(main, main.getString(R.string.menu_credit)).getView();
         assertEquals(0xFF0082C7, ((TextView) credit.findViewById(R.id.fragment_credit_textview_credit)).getCurrentTextColor());
+
+        Store.User u = Backend.store().user(4);
+        View change = openRow(main, u.firstname + " " + u.lastname).getView().findViewById(R.id.createprofile_coachedit);
+        waitFor(() -> change.getVisibility() == View.VISIBLE);
+        change.performClick();
+        assertTrue(shown(main) instanceof ChangeProfileFragment);
     }
 }

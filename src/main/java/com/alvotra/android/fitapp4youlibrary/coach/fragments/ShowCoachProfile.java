@@ -79,7 +79,7 @@ public class ShowCoachProfile extends SherlockFragment implements View.OnClickLi
         bindResources();
         getData();
 
-        colorLabels(Color.parseColor("#" + mPrefs.getString(Constants.GYM_COLOR_1, "0082c7")));
+        colorLabels(Color.parseColor("#" + (mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""))));
     }
 
     /**
