@@ -74,9 +74,9 @@ public class SubscriptionFragmentTest extends SignedInTestCase {
         assertEquals(0xFF0082C7, ((TextView) credit.findViewById(R.id.fragment_credit_textview_credit)).getCurrentTextColor());
 
         Store.User u = Backend.store().user(4);
-        View change = openRow(main, u.firstname + " " + u.lastname).getView().findViewById(R.id.createprofile_coachedit);
-        waitFor(() -> change.getVisibility() == View.VISIBLE);
-        change.performClick();
+        View profile = openRow(main, u.firstname + " " + u.lastname).getView();
+        waitFor(() -> profile.findViewById(R.id.createprofile_registerbtn).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.createprofile_coachedit).performClick();
         assertTrue(shown(main) instanceof ChangeProfileFragment);
     }
 }
