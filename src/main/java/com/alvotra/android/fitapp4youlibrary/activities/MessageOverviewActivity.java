@@ -792,8 +792,9 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				// Switches to the content child only after initData has filled the views.
 				mViewFlipper.setDisplayedChild(1);
 				// A publish permission that arrived before the message shares the reward now.
-				if (pendingPublishReauthorization && Session.getActiveSession() != null) {
-					onSessionStateChange(Session.getActiveSession(), Session.getActiveSession().getState(), null);
+				Session session = Session.getActiveSession();
+				if (pendingPublishReauthorization && session != null) {
+					onSessionStateChange(session, session.getState(), null);
 				}
 			}
 			// Close the activity if the message is null

@@ -37,6 +37,17 @@ public class CreateProfileEmailActivityTest extends AppTestCase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /** Fills in the registration form for An Smit from Leiden and sends it. */
+    private static void register(CreateProfileEmailActivity activity) {
+        type(activity, R.id.activity_regmail_email, "an@example.com");
+        type(activity, R.id.activity_regmail_password_one, "w8woord");
+        type(activity, R.id.activity_regmail_password_two, "w8woord");
+        type(activity, R.id.activity_regmail_firstname, "An");
+        type(activity, R.id.activity_regmail_lastname, "Smit");
+        type(activity, R.id.activity_regmail_city, "Leiden");
+        activity.findViewById(R.id.registerbtn).performClick();
+    }
+
     private static CreateProfileEmailActivity openFromLogin(LoginActivity login) {
         login.findViewById(R.id.activity_login_btn_email).performClick();
         return open(nextForResult(login));
@@ -48,13 +59,7 @@ public class CreateProfileEmailActivityTest extends AppTestCase {
         login.findViewById(R.id.activity_login_btn_email).performClick();
         Intent email = nextForResult(login);
         CreateProfileEmailActivity activity = open(email);
-        type(activity, R.id.activity_regmail_email, "an@example.com");
-        type(activity, R.id.activity_regmail_password_one, "w8woord");
-        type(activity, R.id.activity_regmail_password_two, "w8woord");
-        type(activity, R.id.activity_regmail_firstname, "An");
-        type(activity, R.id.activity_regmail_lastname, "Smit");
-        type(activity, R.id.activity_regmail_city, "Leiden");
-        activity.findViewById(R.id.registerbtn).performClick();
+        register(activity);
 
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         Store.User user = Backend.store().userByEmail("an@example.com");
@@ -130,12 +135,7 @@ public class CreateProfileEmailActivityTest extends AppTestCase {
     public void registrationAnsweredWithAnUnreadable201IsReportedAsAnError() {
         CreateProfileEmailActivity activity = openFromLogin(openLogin("1", "FitCity Amsterdam"));
         Backend.answer("/api/users", Reply.text(201, "text/html; charset=utf-8", "<html></html>"));
-        type(activity, R.id.activity_regmail_email, "an@example.com");
-        type(activity, R.id.activity_regmail_password_one, "w8woord");
-        type(activity, R.id.activity_regmail_password_two, "w8woord");
-        type(activity, R.id.activity_regmail_firstname, "An");
-        type(activity, R.id.activity_regmail_lastname, "Smit");
-        activity.findViewById(R.id.registerbtn).performClick();
+        register(activity);
         assertEquals("Er is een fout opgetreden. Probeer het later nog eens.", waitForDialog());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -100,6 +100,17 @@ public class MainActivityTest extends SignedInTestCase {
         idle(100);
     }
 
+    /** Member 2, signed in with Facebook with this permission, checks in and confirms. */
+    private static MainActivity facebookCheckIn(String permission) {
+        signIn(2);
+        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
+        MainActivity main = openMain();
+        facebookSession(permission);
+        openRow(main, s(R.string.menu_checkin));
+        click(DialogInterface.BUTTON_POSITIVE);
+        return main;
+    }
+
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -352,12 +363,7 @@ public class MainActivityTest extends SignedInTestCase {
 
     @Test
     public void facebookCheckInAsksForPublishPermissionFirst() {
-        signIn(2);
-        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
-        MainActivity main = openMain();
-        facebookSession("public_profile");
-        openRow(main, s(R.string.menu_checkin));
-        click(DialogInterface.BUTTON_POSITIVE);
+        MainActivity main = facebookCheckIn("public_profile");
         assertEquals("Aan het sporten bij FitCity Amsterdam (http://facebook.com/fitcityamsterdam) - Connect to be fit!",
                 main.messageBundle.getString("message"));
         assertEquals(com.facebook.LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
@@ -365,12 +371,7 @@ public class MainActivityTest extends SignedInTestCase {
 
     @Test
     public void facebookCheckInWithoutAFoundPlaceStillPostsAndTellsWhenFacebookFails() {
-        signIn(2);
-        prefs().edit().putString(Constants.LOGIN_TYPE, "facebook").commit();
-        MainActivity main = openMain();
-        facebookSession("publish_actions");
-        openRow(main, s(R.string.menu_checkin));
-        click(DialogInterface.BUTTON_POSITIVE);
+        MainActivity main = facebookCheckIn("publish_actions");
         // Facebook is out of reach: the place search finds nothing and the post fails.
         waitFor(() -> s(R.string.cancelled).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
