@@ -412,8 +412,8 @@ public class MainActivity extends SherlockMenuFragmentActivity {
         DecimalFormat df = new DecimalFormat("00");
 
         String year = String.valueOf(c.get(Calendar.YEAR));
-        String month = String.valueOf(df.format(c.get(Calendar.MONTH) + 1 ));
-        String day = String.valueOf(df.format(c.get(Calendar.DAY_OF_MONTH)));
+        String month = df.format(c.get(Calendar.MONTH) + 1 );
+        String day = df.format(c.get(Calendar.DAY_OF_MONTH));
 
         Bundle today = new Bundle();
         Bundle tomorrow = new Bundle();
@@ -431,7 +431,7 @@ public class MainActivity extends SherlockMenuFragmentActivity {
         // gives day "01" and the following month.
         c.add(Calendar.DATE, 1);
         year = String.valueOf(c.get(Calendar.YEAR));
-        String dayTwoS = String.valueOf(df.format(c.get(Calendar.DAY_OF_MONTH)));
+        String dayTwoS = df.format(c.get(Calendar.DAY_OF_MONTH));
 
         tomorrow.putInt("menu_date_day", Integer.parseInt(dayTwoS));
 
@@ -459,7 +459,7 @@ public class MainActivity extends SherlockMenuFragmentActivity {
 
 
         year = String.valueOf(c.get(Calendar.YEAR));
-        String dayThreeS = String.valueOf(df.format(c.get(Calendar.DAY_OF_MONTH)));
+        String dayThreeS = df.format(c.get(Calendar.DAY_OF_MONTH));
         day_after_tomorrow.putInt("menu_date_day", Integer.parseInt(dayThreeS));
 
         String montDayAfterTommorow = String.valueOf(c.get(Calendar.MONTH) + 1);
