@@ -247,11 +247,11 @@ public class MainActivity extends SherlockMenuFragmentActivity {
             location.setLatitude(Double.parseDouble(mPrefs.getString(Constants.GYM_LAT, "")));
             location.setLongitude(Double.parseDouble(mPrefs.getString(Constants.GYM_LONG, "")));
 
-            SharedPreferences getPrefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
+            SharedPreferences prefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
             // Only the first word of the gym name is used as the place query, lowercased. For
             // example, "Fit Club Centrum" splits into ["Fit", "Club Centrum"], so the query is
             // "fit".
-            String[] searchStr = getPrefs.getString(Constants.GYM_NAME, "").split(" ", 2);
+            String[] searchStr = prefs.getString(Constants.GYM_NAME, "").split(" ", 2);
 
             // This searches within 200 metres of the gym and asks for at most 1 place. The status
             // update below is tagged with the first place returned, or with none when the search
@@ -462,13 +462,13 @@ public class MainActivity extends SherlockMenuFragmentActivity {
         String dayThreeS = df.format(c.get(Calendar.DAY_OF_MONTH));
         day_after_tomorrow.putInt("menu_date_day", Integer.parseInt(dayThreeS));
 
-        String montDayAfterTommorow = String.valueOf(c.get(Calendar.MONTH) + 1);
+        String monthDayAfterTomorrow = String.valueOf(c.get(Calendar.MONTH) + 1);
 
-        if(montDayAfterTommorow.length() == 1){
-            montDayAfterTommorow = "0" + montDayAfterTommorow;
+        if(monthDayAfterTomorrow.length() == 1){
+            monthDayAfterTomorrow = "0" + monthDayAfterTomorrow;
         }
 
-        day_after_tomorrow.putString("date", dayThreeS + "-" + montDayAfterTommorow + "-" + year );
+        day_after_tomorrow.putString("date", dayThreeS + "-" + monthDayAfterTomorrow + "-" + year );
 
 
 
