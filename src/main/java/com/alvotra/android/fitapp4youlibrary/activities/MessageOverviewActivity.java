@@ -88,7 +88,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		OnTaskCompleted<MessagesItem> {
 
 	private LinearLayout mEventAcceptLayout;
-	private TextView mRecipient, mDate, mSubject, mDesc, mAanvang, mLocation, mAvF, mLcF;
+	private TextView mSender, mDate, mSubject, mDesc, mAanvang, mLocation, mAanvangLabel, mLocationLabel;
 	private Button mLikeBtn, mSignOff, mNoBtn, mYesBtn;
 	private Context mContext;
 	private RelativeLayout mLikeLayout, mRewardRule, mBottomRule;
@@ -321,14 +321,14 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		mErrorMsg = "";
 
 		/* Init TextViews */
-		mRecipient = (TextView) findViewById(R.id.messagedetail_sender);
+		mSender = (TextView) findViewById(R.id.messagedetail_sender);
 		mDate = (TextView) findViewById(R.id.messagedetails_date);
 		mSubject = (TextView) findViewById(R.id.messagedetail_subject);
 		mDesc = (TextView) findViewById(R.id.messagedetail_message);
 		mAanvang = (TextView) findViewById(R.id.messagedetail_aanvang);
 		mLocation = (TextView) findViewById(R.id.messagedetail_location);
-		mAvF = (TextView) findViewById(R.id.messagedetail_av);
-		mLcF = (TextView) findViewById(R.id.messagedetail_lc);
+		mAanvangLabel = (TextView) findViewById(R.id.messagedetail_av);
+		mLocationLabel = (TextView) findViewById(R.id.messagedetail_lc);
 
 		/* Init ImageView */
 		mIcon = (ImageView) findViewById(R.id.messagedetail_icon);
@@ -812,8 +812,8 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 		/* Sets all the colors */
 		mSubject.setTextColor(mColorCode);
-		mAvF.setTextColor(mColorCode);
-		mLcF.setTextColor(mColorCode);
+		mAanvangLabel.setTextColor(mColorCode);
+		mLocationLabel.setTextColor(mColorCode);
 
 		// Remove message... ONLY for gymregistrations!
 		if (mMessageItem.getType().equals("gym_register")) {
@@ -842,7 +842,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			// Load url image
 			UrlImageViewHelper.setUrlDrawable(mIcon, mMessageItem.getPhoto(), R.drawable.placeholder_2,
 					86400000L);
-			mRecipient.setText(mMessageItem.getSender().getFirstName() + mMessageItem.getSender().getLastName());
+			mSender.setText(mMessageItem.getSender().getFirstName() + mMessageItem.getSender().getLastName());
 		}
 		// Read later by the sign-off listener and SignUp.onPostExecute.
 		mMessageType = mMessageItem.getType();
@@ -861,7 +861,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			mBottomRule.setVisibility(View.GONE);
 			mDesc.setBackgroundResource(R.drawable.textview_bottom_rounded);
 			mDesc.setPadding(10, 15, 10, 10);
-			mRecipient.setText("Systeembericht");
+			mSender.setText("Systeembericht");
 		}
 
 		// General message
@@ -883,8 +883,8 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 				// Reward messages reuse the start and location views for the code and the expiry
 				// date.
-				mAvF.setText("Code");
-				mLcF.setText("Geldig tot");
+				mAanvangLabel.setText("Code");
+				mLocationLabel.setText("Geldig tot");
 
 				// Parse date
 				try {
@@ -901,7 +901,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				mLikeLayout.setVisibility(View.VISIBLE);
 			}
 
-			mRecipient.setText(mPrefs.getString(Constants.GYM_NAME, ""));
+			mSender.setText(mPrefs.getString(Constants.GYM_NAME, ""));
 		}
 
 		// Change message
@@ -913,7 +913,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			mRewardRule.setVisibility(View.GONE);
 			mBottomRule.setVisibility(View.GONE);
 
-			mRecipient.setText(mPrefs.getString(Constants.GYM_NAME, ""));
+			mSender.setText(mPrefs.getString(Constants.GYM_NAME, ""));
 
 			mDesc.setBackgroundResource(R.drawable.textview_bottom_rounded);
 			mDesc.setPadding(10, 15, 10, 10);
