@@ -279,7 +279,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean handled;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// Entries with type 1 get MainActivity started before this finishes. Other entry types
@@ -288,16 +288,16 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				startActivity(new Intent(this, MainActivity.class));
 			}
 			finish();
-			b = true;
+			handled = true;
 			break;
 		case 0:
 			/* Deleted item */
 			new DeleteMessage().execute(mMessageID);
 
 		default:
-			b = false;
+			handled = false;
 		}
-		return b;
+		return handled;
 	}
 
 	private void bindResources() {
@@ -515,21 +515,21 @@ public class MessageOverviewActivity extends SherlockActivity implements
 	}
 
 	private class SignUp extends AsyncTask<Boolean, Void, String> {
-		private boolean signUpp;
+		private boolean isSignUp;
 
 		@Override
 		public String doInBackground(Boolean... param) {
 			// Kept in a field because onPostExecute must know whether this was a sign-up or a
 			// sign-off.
-			signUpp = param[0];
+			isSignUp = param[0];
 			HttpClient httpclient = new DefaultHttpClient();
 
 			// true sends a PUT marking the invitation Accepted on the message; false deletes the
 			// participation for the event id and date.
 			if (param[0]) {
-				HttpPut httppost;
+				HttpPut httpPut;
 
-				httppost = new HttpPut(BASE_URL + mDataURLMessages + "/" + mMessageID);
+				httpPut = new HttpPut(BASE_URL + mDataURLMessages + "/" + mMessageID);
 
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -537,8 +537,8 @@ public class MessageOverviewActivity extends SherlockActivity implements
 							Constants.SECURE_TOKEN, "")));
 					nameValuePairs.add(new BasicNameValuePair("InvitationStatus", "Accepted"));
 
-					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-					HttpResponse response = httpclient.execute(httppost);
+					httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					HttpResponse response = httpclient.execute(httpPut);
 					// mHeaderCode is a field, so if the request throws it keeps the code of an
 					// earlier request, or 0 if none ran.
 					mHeaderCode = response.getStatusLine().getStatusCode();
@@ -568,7 +568,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			// Check if event was accepted
-			if ((signUpp && mHeaderCode == HttpStatus.SC_OK)) {
+			if ((isSignUp && mHeaderCode == HttpStatus.SC_OK)) {
 
 
 					new GiveLoyalty(mContext, "accept_invite_recipient", mMessageID);
@@ -603,7 +603,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 					startActivity(signUpIntent);
 
 			}// Deregistered
-			else if (!signUpp && mHeaderCode == HttpStatus.SC_OK || mHeaderCode == HttpStatus.SC_NO_CONTENT) {
+			else if (!isSignUp && mHeaderCode == HttpStatus.SC_OK || mHeaderCode == HttpStatus.SC_NO_CONTENT) {
 				// Set text and log.
 				Toast.makeText(mContext, "U bent afgemeld", Toast.LENGTH_SHORT).show();
 				// If the messagetype is gymregister this action deletes the message as the
@@ -624,17 +624,17 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 	private class DeleteMessage extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... mID) {
+		protected String doInBackground(String... messageIds) {
 			HttpClient httpclient = new DefaultHttpClient();
 			// The token goes in the query string because a DELETE here carries no form body.
-			HttpDelete httpdelete = new HttpDelete(BASE_URL + mDataURLMessages + "/" + mID[0]
+			HttpDelete httpdelete = new HttpDelete(BASE_URL + mDataURLMessages + "/" + messageIds[0]
 					+ "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
 			try {
 				HttpResponse response = httpclient.execute(httpdelete);
 				HttpEntity entity = response.getEntity();
 				// A 204 No Content answer has no entity, so there is no body to read.
 				if (entity == null) {
-					return mID[0];
+					return messageIds[0];
 				}
 				InputStream is = entity.getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -649,7 +649,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				e.printStackTrace();
 			}
 			// Returns the id that was passed in, whatever the response.
-			return mID[0];
+			return messageIds[0];
 		}
 
 		@Override
@@ -757,13 +757,13 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		}
 		// Twitter
 		else if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("twitter")) {
-			ArrayList<String> arr = new ArrayList<String>();
-			arr.add("Tweet plaatsen op twitter...");
-			arr.add("Je hebt " + mMessageItem.getSubject() + " van "
+			ArrayList<String> values = new ArrayList<String>();
+			values.add("Tweet plaatsen op twitter...");
+			values.add("Je hebt " + mMessageItem.getSubject() + " van "
 					+ mPrefs.getString(Constants.GYM_NAME, "") + " geliked");
 			new TwitterPost(
 					mContext,
-					arr)
+					values)
 					.execute("Zomaar " + mMessageItem.getSubject() + " van "
 							+ mPrefs.getString(Constants.GYM_TWITTER, "") + " gekregen! #connecttobefit");
 
@@ -819,8 +819,8 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		if (mMessageItem.getType().equals("gym_register")) {
 			mSignOff.setVisibility(View.VISIBLE);
 			// Set the button colors
-			GymColor c = new GymColor(mContext);
-			c.setButtonColor(mSignOff);
+			GymColor gymColor = new GymColor(mContext);
+			gymColor.setButtonColor(mSignOff);
 		}
 
 		/* Messagetype params */
