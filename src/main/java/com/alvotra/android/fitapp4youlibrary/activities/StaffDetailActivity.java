@@ -478,18 +478,18 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
     }
 
     private class DownloadData extends AsyncTask<Void, Void, Exception> {
-        WebRequest WR = new WebRequest();
+        WebRequest webRequest = new WebRequest();
 
         @Override
         protected Exception doInBackground(Void... params) {
             String url;
-            JSONObject discountJson;
+            JSONObject staffJson;
 
 
             try {
                 url = BASE_URL + mDataURLStaff + "/"+mStaffID;
-                discountJson = WR.getJSONFromURL(url, false, null, null);
-                parseJSON(discountJson);
+                staffJson = webRequest.getJSONFromURL(url, false, null, null);
+                parseJSON(staffJson);
             } catch (ClientProtocolException CPE) {
                 CPE.printStackTrace();
                 mErrorMsg = getResources().getString(R.string.error_network);
@@ -542,48 +542,48 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
             }
         }
 
-        private ArrayList<InstructorItem> parseJSON(JSONObject discountItem) throws JSONException {
+        private ArrayList<InstructorItem> parseJSON(JSONObject staffJson) throws JSONException {
 
 
             // "Instructors", and "Medias" in every entry, are required. getJSONArray throws
             // JSONException when either is missing, which ends in the data error dialog. "Detail"
             // is optional, and the name fields default to "".
-            JSONArray jsonArrayGyms = discountItem.getJSONArray("Instructors");
+            JSONArray jsonArrayInstructors = staffJson.getJSONArray("Instructors");
 
             // Filled on the background thread and read only after onPostExecute. initData and the
             // share button rely on index 0 existing.
             mInstructorItems = new ArrayList<InstructorItem> ();
             mMediaItems = new ArrayList<MediaItem> ();
 
-            for (int i = 0; i < jsonArrayGyms.length(); i++) {
-                JSONObject jsonObjectDetails = jsonArrayGyms.getJSONObject(i).optJSONObject("Detail");
-                JSONArray jsonObjectMedias = jsonArrayGyms.getJSONObject(i).getJSONArray("Medias");
-                InstructorItem SI = new InstructorItem();
+            for (int i = 0; i < jsonArrayInstructors.length(); i++) {
+                JSONObject jsonObjectDetails = jsonArrayInstructors.getJSONObject(i).optJSONObject("Detail");
+                JSONArray jsonArrayMedias = jsonArrayInstructors.getJSONObject(i).getJSONArray("Medias");
+                InstructorItem instructor = new InstructorItem();
 
 
-                SI.setFirstname(jsonArrayGyms.getJSONObject(i).optString("Firstname"));
-                SI.setLastname(jsonArrayGyms.getJSONObject(i).optString("Lastname"));
-                SI.setDescription(jsonArrayGyms.getJSONObject(i).optString("Description"));
-                SI.setId(jsonArrayGyms.getJSONObject(i).optString("Id"));
+                instructor.setFirstname(jsonArrayInstructors.getJSONObject(i).optString("Firstname"));
+                instructor.setLastname(jsonArrayInstructors.getJSONObject(i).optString("Lastname"));
+                instructor.setDescription(jsonArrayInstructors.getJSONObject(i).optString("Description"));
+                instructor.setId(jsonArrayInstructors.getJSONObject(i).optString("Id"));
 
                 if (jsonObjectDetails != null) {
-                    SI.setAddress(jsonObjectDetails.optString("Address"));
-                    SI.setPostalCode(jsonObjectDetails.optString("Postalcode"));
-                    SI.setState(jsonObjectDetails.optString("State"));
-                    SI.setEmail(jsonObjectDetails.optString("Email"));
-                    SI.setPhone(jsonObjectDetails.optString("Phone"));
-                    SI.setCity(jsonObjectDetails.optString("City"));
+                    instructor.setAddress(jsonObjectDetails.optString("Address"));
+                    instructor.setPostalCode(jsonObjectDetails.optString("Postalcode"));
+                    instructor.setState(jsonObjectDetails.optString("State"));
+                    instructor.setEmail(jsonObjectDetails.optString("Email"));
+                    instructor.setPhone(jsonObjectDetails.optString("Phone"));
+                    instructor.setCity(jsonObjectDetails.optString("City"));
                 }
 
-                if (jsonObjectMedias != null) {
+                if (jsonArrayMedias != null) {
                     MediaParser parser = new MediaParser();
                     // Each instructor entry replaces the whole list, so only the media of the last
                     // entry reach the pager.
-                    mMediaItems = parser.getItems(jsonObjectMedias, BASE_URL);
+                    mMediaItems = parser.getItems(jsonArrayMedias, BASE_URL);
 
                 }
 
-                mInstructorItems.add(SI);
+                mInstructorItems.add(instructor);
             }
 
             return mInstructorItems;
