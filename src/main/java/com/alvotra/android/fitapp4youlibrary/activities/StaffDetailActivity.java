@@ -708,46 +708,46 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
     }
 
     /**
-     * Sends one favourite change to the server. Type[0] must be "favorite" or "unfavorite".
+     * Sends one favourite change to the server. type[0] must be "favorite" or "unfavorite".
      */
     private class Favorite extends AsyncTask<String, Void, String> {
-        protected String doInBackground(String... Type) {
+        protected String doInBackground(String... type) {
             HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = null;
-            HttpPost httppost = null;
-            HttpDelete httpdelete = null;
+            HttpPost favoritePost = null;
+            HttpDelete unfavoriteDelete = null;
 
-            if (Type[0].equals("favorite")) {
-                httppost = new HttpPost(BASE_URL + mDataURLStaff + "/favorites/" + mStaffID);
-            } else if (Type[0].equals("unfavorite")) {
+            if (type[0].equals("favorite")) {
+                favoritePost = new HttpPost(BASE_URL + mDataURLStaff + "/favorites/" + mStaffID);
+            } else if (type[0].equals("unfavorite")) {
                 // HttpDelete carries no body, so the unfavourite request puts the token in the
                 // query string. The favourite request sends it as form data.
-                httpdelete = new HttpDelete(BASE_URL + mDataURLStaff + "/favorites/" + mStaffID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
+                unfavoriteDelete = new HttpDelete(BASE_URL + mDataURLStaff + "/favorites/" + mStaffID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
             }
             // This second request goes out only after a favourite POST, and registers a
             // favorite_instructor activity at the staff endpoint. Its response is not checked.
-            HttpPost httpPost = new HttpPost(BASE_URL + mDataURLStaff);
+            HttpPost activityPost = new HttpPost(BASE_URL + mDataURLStaff);
 
             try {
                 // Add your data
-                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-                nameValuePairs.add(new BasicNameValuePair("InstructorId", mStaffID));
-                nameValuePairs1.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-                nameValuePairs1.add(new BasicNameValuePair("Type", "favorite_instructor"));
-                nameValuePairs1.add(new BasicNameValuePair("SubjectId", mStaffID));
-                if (httppost != null) {
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                List<NameValuePair> favoritePairs = new ArrayList<NameValuePair>();
+                List<NameValuePair> activityPairs = new ArrayList<NameValuePair>();
+                favoritePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+                favoritePairs.add(new BasicNameValuePair("InstructorId", mStaffID));
+                activityPairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+                activityPairs.add(new BasicNameValuePair("Type", "favorite_instructor"));
+                activityPairs.add(new BasicNameValuePair("SubjectId", mStaffID));
+                if (favoritePost != null) {
+                    favoritePost.setEntity(new UrlEncodedFormEntity(favoritePairs));
                 }
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs1));
+                activityPost.setEntity(new UrlEncodedFormEntity(activityPairs));
 
-                if (httppost != null) {
-                    response = httpclient.execute(httppost);
+                if (favoritePost != null) {
+                    response = httpclient.execute(favoritePost);
                     org.apache.http.util.EntityUtils.consume(response.getEntity());
-                    httpclient.execute(httpPost);
+                    httpclient.execute(activityPost);
                 } else {
-                    response = httpclient.execute(httpdelete);
+                    response = httpclient.execute(unfavoriteDelete);
                 }
                 // Only the first request's status is kept. On an I/O error the catch blocks leave
                 // mHeaderCode at its previous value.
