@@ -672,16 +672,16 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
             String[] favorite = StringUtils.split(mPrefs.getString(Constants.INSTRUCTORS, null), ",");
             if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) < 0) {
                 new Favorite().execute(new String[]{"favorite"});
-                String testString = StringUtils.join((String[]) ArrayUtils.add(favorite, String.valueOf(mStaffID)), ",");
+                String favorites = StringUtils.join(ArrayUtils.add(favorite, String.valueOf(mStaffID)), ",");
 
 
                 // commit writes synchronously, so the icon lookup that follows in
                 // onOptionsItemSelected sees the new list.
-                mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
+                mPrefs.edit().putString(Constants.INSTRUCTORS, favorites).commit();
             } else if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) >= 0) {
                 new Favorite().execute(new String[]{"unfavorite"});
-                String testString = StringUtils.join((String[]) ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mStaffID))), ",");
-                mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
+                String favorites = StringUtils.join(ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mStaffID))), ",");
+                mPrefs.edit().putString(Constants.INSTRUCTORS, favorites).commit();
             }
 
         } else {
