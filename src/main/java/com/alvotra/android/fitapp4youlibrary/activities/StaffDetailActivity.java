@@ -887,7 +887,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
 	 * Add points to the loyalty database
 	 */
     private void addPoints() {
-    	GiveLoyalty GL = new GiveLoyalty(mContext, "like_instructor", mStaffID);
+    	new GiveLoyalty(mContext, "like_instructor", mStaffID);
 		if (mGaTracker != null) {
              mGaTracker.send(mInstructorItems.get(0).getFirstname()+" "+mInstructorItems.get(0).getLastname()+"/liked", null);
         }
@@ -913,7 +913,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
 
         // Created right after publish returns, without waiting for the Facebook request or any
         // callback.
-        GiveLoyalty GL = new GiveLoyalty(mContext, "like_instructor", mStaffID);
+        new GiveLoyalty(mContext, "like_instructor", mStaffID);
 
     }
 
