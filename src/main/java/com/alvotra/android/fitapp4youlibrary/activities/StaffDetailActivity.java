@@ -821,8 +821,8 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
 
             mAdapter.setOnYoutubeClickListener(new HeaderImageFragmentAdapter.onYoutubeClickListener() {
                 public Integer onIconTouch(Integer index) {
-                    MediaItem M = mMediaItems.get(index);
-                    if (M.getType().equals(MediaItem.TYPE_YOUTUBE)) {
+                    MediaItem mediaItem = mMediaItems.get(index);
+                    if (mediaItem.getType().equals(MediaItem.TYPE_YOUTUBE)) {
                          // Starts at 0 ms, with autoplay and lightbox mode on.
                          Intent intent = YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY", mMediaItems.get(index).getResourceCode(), 0, true, true);
                         if (intent != null) {
@@ -841,11 +841,11 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
                             }
                         }
 
-                    } else if (M.getType().equals(MediaItem.TYPE_VIMEO)) {
+                    } else if (mediaItem.getType().equals(MediaItem.TYPE_VIMEO)) {
                         // Vimeo clips open in whatever app handles the player URL. Other media
                         // types do nothing on tap.
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                        		Uri.parse("http://player.vimeo.com/video/" + M.getResourceCode())));
+                        		Uri.parse("http://player.vimeo.com/video/" + mediaItem.getResourceCode())));
                     }
 
                     return null;
