@@ -51,6 +51,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -535,7 +536,7 @@ public class CreateProfileActivity extends SherlockActivity implements
 		protected void onPostExecute(ArrayList<String> result) {
 
 			// A 201 whose body could not be read leaves the result empty: shown as an error below.
-			if (mHeaderCode == 201 && !result.isEmpty()) {
+			if (mHeaderCode == HttpStatus.SC_CREATED && !result.isEmpty()) {
 
 				String logintype = "";
 

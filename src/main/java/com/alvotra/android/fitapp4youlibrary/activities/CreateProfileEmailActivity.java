@@ -47,6 +47,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -427,7 +428,7 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (mHeaderCode == 200) {
+			if (mHeaderCode == HttpStatus.SC_OK) {
 				Intent intent = new Intent(mContext, MainActivity.class);
 				mPrefs.edit().putString(Constants.LOGIN_TYPE, "email").commit();
 
@@ -693,7 +694,7 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 	@Override
 	protected void onPostExecute(ArrayList<String> result) {
 	// A 201 whose body could not be read leaves the result empty: shown as an error below.
-	if (mHeaderCode == 201 && !result.isEmpty()) {
+	if (mHeaderCode == HttpStatus.SC_CREATED && !result.isEmpty()) {
 	mPrefs.edit().putString(Constants.LOGIN_TYPE, "email").commit();
 	mPrefs.edit().putString(Constants.SECURE_TOKEN, result.get(0))
 	.commit();

@@ -73,6 +73,7 @@ import java.util.List;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -738,7 +739,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			// 201 is HTTP Created; only then is the added toast shown.
-			if (mHeaderCode == 201) {
+			if (mHeaderCode == HttpStatus.SC_CREATED) {
 				ArrayList<String> values = new ArrayList<String>();
 				values.add(mPrefs.getString(Constants.SECURE_TOKEN, ""));
 				values.add("favorite_facility");

@@ -59,6 +59,7 @@ import java.util.List;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -569,7 +570,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
              // headerCode is written in doInBackground and read here. AsyncTask makes the
              // background write visible on the UI thread. Only a 201 status gives loyalty points
              // and shows the toast.
-             if (headerCode == 201) {
+             if (headerCode == HttpStatus.SC_CREATED) {
                  GiveLoyalty points = new GiveLoyalty(mContext, "favorite_activity", mActivityID);
                  Toast.makeText(mContext, "Favoriet toegevoegd", Toast.LENGTH_SHORT).show();
              }

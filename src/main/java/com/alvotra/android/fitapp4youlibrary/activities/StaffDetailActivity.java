@@ -67,6 +67,7 @@ import java.util.List;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -764,7 +765,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
         protected void onPostExecute(String result) {
 
             // Loyalty points, analytics and the toast follow only a 201 Created answer.
-            if (mHeaderCode == 201) {
+            if (mHeaderCode == HttpStatus.SC_CREATED) {
                 new GiveLoyalty(mContext, "favorite_instructor", mStaffID);
 
                 if (mGaTracker != null) {

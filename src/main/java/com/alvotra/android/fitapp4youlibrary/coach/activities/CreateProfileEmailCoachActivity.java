@@ -32,6 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -442,7 +443,7 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 		}
 
 		protected void onPostExecute(String done) {
-			if (mHeaderCode == 200) {
+			if (mHeaderCode == HttpStatus.SC_OK) {
 				// Build the next activity
 				Intent intent = new Intent(mContext, MainActivity.class);
 
