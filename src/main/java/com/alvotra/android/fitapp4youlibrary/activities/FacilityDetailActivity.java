@@ -91,8 +91,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 	private boolean mFav = false;
 	private static final String PERMISSION = "publish_actions";
 	private static String BASE_URL;
-	private TextView mInstructorName;
-	private TextView mInstructorDesc;
+	private TextView mFacilityName;
+	private TextView mFacilityDesc;
 	private ViewFlipper mViewFlipper;
 	private Session.StatusCallback callback = new Session.StatusCallback() {
 		@Override
@@ -275,8 +275,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 		mPrefs = this.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 		mErrorMsg = "";
 
-		mInstructorName = (TextView) findViewById(R.id.staff_name);
-		mInstructorDesc = (TextView) findViewById(R.id.staff_description);
+		mFacilityName = (TextView) findViewById(R.id.staff_name);
+		mFacilityDesc = (TextView) findViewById(R.id.staff_description);
 		mViewFlipper = (ViewFlipper) findViewById(R.id.staffdetail_viewflip);
 		mShareButton = (Button) findViewById(R.id.staff_btn_share);
 
@@ -846,9 +846,9 @@ public class FacilityDetailActivity extends SherlockActivity {
 		// Set dynamic titles
 		mShareButton.setText("Like " + mFacilityItems.get(0).getTitle());
 		mActionBar.setTitle(mFacilityItems.get(0).getTitle());
-		mInstructorName.setTextColor(mColorCode);
-		mInstructorName.setText(mFacilityItems.get(0).getTitle());
-		mInstructorDesc.setText(Html.fromHtml(mFacilityItems.get(0).getDescription()));
+		mFacilityName.setTextColor(mColorCode);
+		mFacilityName.setText(mFacilityItems.get(0).getTitle());
+		mFacilityDesc.setText(Html.fromHtml(mFacilityItems.get(0).getDescription()));
 
 		// The pager, YouTube handler and indicator are set up only when there is media.
 		if (mMediaItems != null && mMediaItems.size() > 0) {
