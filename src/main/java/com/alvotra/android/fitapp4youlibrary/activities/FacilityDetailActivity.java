@@ -314,7 +314,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 		if (Build.VERSION.SDK_INT > 14) {
 			ImageView logo = (ImageView) findViewById(android.R.id.home);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, 0, (int) 8, 0);
+			params.setMargins(0, 0, 8, 0);
 			logo.setLayoutParams(params);
 		}
 
@@ -788,7 +788,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 			}
 			else {
 				AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
-				alert.setMessage(mErrorMsg).setCancelable(false).setPositiveButton((getResources()).getString(R.string.error_positive_btn), new DialogInterface.OnClickListener() {
+				alert.setMessage(mErrorMsg).setCancelable(false).setPositiveButton(getResources().getString(R.string.error_positive_btn), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// Retry runs a fresh task; a task instance can only be executed once.
 						new DownloadData().execute();
