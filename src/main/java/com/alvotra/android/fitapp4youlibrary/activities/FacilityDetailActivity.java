@@ -448,7 +448,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 	private boolean hasPublishPermission() {
 		Session session = Session.getActiveSession();
 		// False when there is no active session.
-		return session != null && session.getPermissions().contains("publish_actions");
+		return session != null && session.getPermissions().contains(PERMISSION);
 	}
 
 	private void performPublish(PendingAction action, boolean allowNoSession, String message, Bitmap bitmap) {

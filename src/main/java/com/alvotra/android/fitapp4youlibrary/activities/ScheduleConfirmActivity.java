@@ -273,7 +273,7 @@ public class ScheduleConfirmActivity extends SherlockActivity {
     
     private boolean hasPublishPermission() {
         Session session = Session.getActiveSession();
-        return session != null && session.getPermissions().contains("publish_actions");
+        return session != null && session.getPermissions().contains(PERMISSION);
     }
     
     private void performPublish(PendingAction action, boolean allowNoSession, String message) {
