@@ -682,49 +682,49 @@ public class FacilityDetailActivity extends SherlockActivity {
 	private class Favorite extends AsyncTask<String, Void, String> {
 
 		@Override
-		public String doInBackground(String... Type) {
+		public String doInBackground(String... type) {
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = null;
-			HttpDelete httpdelete = null;
+			HttpPost favoritePost = null;
+			HttpDelete unfavoriteDelete = null;
 
 			// "favorite" posts the id as form data; "unfavorite" deletes it with the token in the
 			// query string.
-			if (Type[0].equals("favorite"))
-				httppost = new HttpPost(BASE_URL + mDataURLFacility + "/favorites/" + mFacilityID);
-			else if (Type[0].equals("unfavorite"))
-				httpdelete = new HttpDelete(BASE_URL + mDataURLFacility + "/favorites/" + mFacilityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
+			if (type[0].equals("favorite"))
+				favoritePost = new HttpPost(BASE_URL + mDataURLFacility + "/favorites/" + mFacilityID);
+			else if (type[0].equals("unfavorite"))
+				unfavoriteDelete = new HttpDelete(BASE_URL + mDataURLFacility + "/favorites/" + mFacilityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
 
-			HttpPost httpPost = new HttpPost(BASE_URL + mDataURLFacility);
+			HttpPost activityPost = new HttpPost(BASE_URL + mDataURLFacility);
 			// A failed request leaves 0, not the code of an earlier one.
 			mHeaderCode = 0;
 			try {
 				// Add your data
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
+				List<NameValuePair> favoritePairs = new ArrayList<NameValuePair>();
+				List<NameValuePair> activityPairs = new ArrayList<NameValuePair>();
 
-				nameValuePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-				nameValuePairs.add(new BasicNameValuePair("FacilityId", mFacilityID));
+				favoritePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+				favoritePairs.add(new BasicNameValuePair("FacilityId", mFacilityID));
 
-				nameValuePairs1.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-				nameValuePairs1.add(new BasicNameValuePair("Type", "favorite_facility"));
-				nameValuePairs1.add(new BasicNameValuePair("SubjectId", mFacilityID));
+				activityPairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+				activityPairs.add(new BasicNameValuePair("Type", "favorite_facility"));
+				activityPairs.add(new BasicNameValuePair("SubjectId", mFacilityID));
 
-				if (httppost != null)
-					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				if (favoritePost != null)
+					favoritePost.setEntity(new UrlEncodedFormEntity(favoritePairs));
 
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs1));
+				activityPost.setEntity(new UrlEncodedFormEntity(activityPairs));
 
 				HttpResponse response;
 				// On favourite, a second POST to the facilities URL follows the first; only the
 				// first response sets mHeaderCode.
-				if (httppost != null) {
-					response = httpclient.execute(httppost);
+				if (favoritePost != null) {
+					response = httpclient.execute(favoritePost);
 					org.apache.http.util.EntityUtils.consume(response.getEntity());
-					httpclient.execute(httpPost);
+					httpclient.execute(activityPost);
 				}
 				else
-					response = httpclient.execute(httpdelete);
+					response = httpclient.execute(unfavoriteDelete);
 
 				mHeaderCode = response.getStatusLine().getStatusCode();
 			}
