@@ -752,14 +752,14 @@ public class FacilityDetailActivity extends SherlockActivity {
 
 	private class DownloadData extends AsyncTask<Void, Void, Exception> {
 
-		WebRequest WR = new WebRequest();
+		WebRequest webRequest = new WebRequest();
 
 		@Override
 		protected Exception doInBackground(Void... params) {
 			// Every failure type maps to the same network message; onPostExecute uses a non-empty
 			// mErrorMsg as the failure signal.
 			try {
-				parseJSON(WR.getJSONFromURL(BASE_URL + mDataURLFacility + "/" + mFacilityID, false, null, null));
+				parseJSON(webRequest.getJSONFromURL(BASE_URL + mDataURLFacility + "/" + mFacilityID, false, null, null));
 
 			}
 			catch (ClientProtocolException e) {
@@ -806,31 +806,31 @@ public class FacilityDetailActivity extends SherlockActivity {
 			}
 		}
 
-		private ArrayList<FacilityItem> parseJSON(JSONObject discountItem) throws JSONException {
+		private ArrayList<FacilityItem> parseJSON(JSONObject facilityJson) throws JSONException {
 			// A missing "Facilities" array throws JSONException, which DownloadData reports as a
 			// network error. A facility without a "Medias" array has no header media.
-			JSONArray jsonArrayGyms = discountItem.getJSONArray("Facilities");
+			JSONArray jsonArrayFacilities = facilityJson.getJSONArray("Facilities");
 			mFacilityItems = new ArrayList<FacilityItem>();
 
 			// Every facility overwrites mMediaItems, so the header shows the media of the last
 			// facility in the array.
-			for (int index = 0; index < jsonArrayGyms.length(); index++) {
-				JSONArray jsonObjectMedias = jsonArrayGyms.getJSONObject(index).optJSONArray("Medias");
-				FacilityItem FI = new FacilityItem();
+			for (int index = 0; index < jsonArrayFacilities.length(); index++) {
+				JSONArray jsonArrayMedias = jsonArrayFacilities.getJSONObject(index).optJSONArray("Medias");
+				FacilityItem facility = new FacilityItem();
 
-				FI.setId(jsonArrayGyms.getJSONObject(index).optString("Id"));
-				FI.setGymId(jsonArrayGyms.getJSONObject(index).optString("GymId"));
-				FI.setTitle(jsonArrayGyms.getJSONObject(index).optString("Title"));
-				FI.setDescription(jsonArrayGyms.getJSONObject(index).optString("Description"));
+				facility.setId(jsonArrayFacilities.getJSONObject(index).optString("Id"));
+				facility.setGymId(jsonArrayFacilities.getJSONObject(index).optString("GymId"));
+				facility.setTitle(jsonArrayFacilities.getJSONObject(index).optString("Title"));
+				facility.setDescription(jsonArrayFacilities.getJSONObject(index).optString("Description"));
 
 				// Check for medias
-				if (jsonObjectMedias != null) {
-					MediaParser MP = new MediaParser();
-					mMediaItems = MP.getItems(jsonObjectMedias, BASE_URL);
+				if (jsonArrayMedias != null) {
+					MediaParser mediaParser = new MediaParser();
+					mMediaItems = mediaParser.getItems(jsonArrayMedias, BASE_URL);
 				}
 
 				// Add the item to the facility list
-				mFacilityItems.add(FI);
+				mFacilityItems.add(facility);
 			}
 			return mFacilityItems;
 		}
