@@ -638,8 +638,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 			if (ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID)) < 0) {
 				new Favorite().execute("favorite");
 
-				String testString = StringUtils.join((String[]) ArrayUtils.add(favorite, String.valueOf(mFacilityID)), ",");
-				mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
+				String favorites = StringUtils.join(ArrayUtils.add(favorite, String.valueOf(mFacilityID)), ",");
+				mPrefs.edit().putString(Constants.FACILITIES, favorites).commit();
 
 				new GiveLoyalty(mContext, "favorite_facility", mFacilityID);
 
@@ -650,8 +650,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 			else if (ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID)) >= 0) {
 				new Favorite().execute("unfavorite");
 
-				String testString = StringUtils.join((String[]) ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID))), ",");
-				mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
+				String favorites = StringUtils.join(ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID))), ",");
+				mPrefs.edit().putString(Constants.FACILITIES, favorites).commit();
 			}
 		}
 		else {
