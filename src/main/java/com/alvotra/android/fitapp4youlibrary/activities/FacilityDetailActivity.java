@@ -871,11 +871,11 @@ public class FacilityDetailActivity extends SherlockActivity {
 
 			mAdapter.setOnYoutubeClickListener(new onYoutubeClickListener() {
 				@Override
-				public Integer onIconTouch(Integer count) {
+				public Integer onIconTouch(Integer index) {
 
-					MediaItem item = mMediaItems.get(count);
+					MediaItem item = mMediaItems.get(index);
 					if (item.getType().equals(MediaItem.TYPE_YOUTUBE)) {
-						Intent intent = YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY", mMediaItems.get(count).getResourceCode(), 0, true, true);
+						Intent intent = YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY", mMediaItems.get(index).getResourceCode(), 0, true, true);
 						if (intent != null) {
 							// Checked first because starting an intent no activity can handle
 							// throws ActivityNotFoundException.
