@@ -509,52 +509,52 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
     private class Favorite extends AsyncTask<String, Void, String> {
 
         @Override
-        public String doInBackground(String... Type) {
+        public String doInBackground(String... type) {
             HttpClient httpclient = new DefaultHttpClient();
 
-            HttpPost httppost = null;
-            HttpDelete httpdelete = null;
+            HttpPost favoritePost = null;
+            HttpDelete unfavoriteDelete = null;
                 // "favorite" sends a POST to the favorites endpoint, and later a second POST to
                 // the activity URL. "unfavorite" sends only a DELETE. These strings must match the
                 // ones markFavorite passes.
-                if (Type[0].equals("favorite")) {
-                    httppost = new HttpPost(mBaseURL + mActivityUri + "/favorites/" + mActivityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
-                } else if (Type[0].equals("unfavorite")) {
-                    httpdelete = new HttpDelete(mBaseURL+mActivityUri + "/favorites/" +  mActivityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
+                if (type[0].equals("favorite")) {
+                    favoritePost = new HttpPost(mBaseURL + mActivityUri + "/favorites/" + mActivityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
+                } else if (type[0].equals("unfavorite")) {
+                    unfavoriteDelete = new HttpDelete(mBaseURL+mActivityUri + "/favorites/" +  mActivityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
                 }
 
-            HttpPost httpPost = new HttpPost(mBaseURL+mActivityUri);
+            HttpPost activityPost = new HttpPost(mBaseURL+mActivityUri);
             headerCode = 0;
 
             try {
 
-                List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-                List<NameValuePair> pairs1 = new ArrayList<NameValuePair>();
+                List<NameValuePair> favoritePairs = new ArrayList<NameValuePair>();
+                List<NameValuePair> activityPairs = new ArrayList<NameValuePair>();
 
-                pairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-                pairs.add(new BasicNameValuePair("ActivityId", mActivityID));
+                favoritePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+                favoritePairs.add(new BasicNameValuePair("ActivityId", mActivityID));
 
-                pairs1.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-                pairs1.add(new BasicNameValuePair("Type", "favorite_activity"));
-                pairs1.add(new BasicNameValuePair("SubjectId", mActivityID));
+                activityPairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+                activityPairs.add(new BasicNameValuePair("Type", "favorite_activity"));
+                activityPairs.add(new BasicNameValuePair("SubjectId", mActivityID));
 
                 UrlEncodedFormEntity entity = null;
-                if (httppost != null) {
-                    entity = new UrlEncodedFormEntity(pairs);
-                    httppost.setEntity(entity);
+                if (favoritePost != null) {
+                    entity = new UrlEncodedFormEntity(favoritePairs);
+                    favoritePost.setEntity(entity);
                 }
-                entity = new UrlEncodedFormEntity(pairs1);
-                httpPost.setEntity(entity);
+                entity = new UrlEncodedFormEntity(activityPairs);
+                activityPost.setEntity(entity);
 
                 HttpResponse response;
                 // On the favorite path, the status code comes from the favorites POST, not the
                 // second POST.
-                if (httppost != null) {
-                    response = httpclient.execute(httppost);
+                if (favoritePost != null) {
+                    response = httpclient.execute(favoritePost);
                     org.apache.http.util.EntityUtils.consume(response.getEntity());
-                    HttpResponse res1 = httpclient.execute(httpPost);
+                    HttpResponse res1 = httpclient.execute(activityPost);
                 } else {
-                    response = httpclient.execute(httpdelete);
+                    response = httpclient.execute(unfavoriteDelete);
                 }
                 // If either request throws, the exception is swallowed and headerCode stays 0.
                 headerCode = response.getStatusLine().getStatusCode();
