@@ -338,7 +338,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
     }
 
     private void addPoints(String action) {
-        GiveLoyalty loyalty=new GiveLoyalty(mContext, action,mActivityID);
+        new GiveLoyalty(mContext, action,mActivityID);
     }
     private void makeDialog(){
         AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
@@ -552,7 +552,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 if (favoritePost != null) {
                     response = httpclient.execute(favoritePost);
                     org.apache.http.util.EntityUtils.consume(response.getEntity());
-                    HttpResponse res1 = httpclient.execute(activityPost);
+                    httpclient.execute(activityPost);
                 } else {
                     response = httpclient.execute(unfavoriteDelete);
                 }
@@ -571,7 +571,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
              // background write visible on the UI thread. Only a 201 status gives loyalty points
              // and shows the toast.
              if (headerCode == HttpStatus.SC_CREATED) {
-                 GiveLoyalty points = new GiveLoyalty(mContext, "favorite_activity", mActivityID);
+                 new GiveLoyalty(mContext, "favorite_activity", mActivityID);
                  Toast.makeText(mContext, "Favoriet toegevoegd", Toast.LENGTH_SHORT).show();
              }
         }
