@@ -230,16 +230,16 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 // When nothing is stored yet, split yields null, indexOf gives -1 and add builds a
                 // one-element array, so the first favorite needs no special case.
                 String[] newFavorite = ArrayUtils.add(favorite, String.valueOf(mActivityID));
-                String testString = StringUtils.join(newFavorite, ",");
+                String favorites = StringUtils.join(newFavorite, ",");
                 // The local list changes straight away, whatever the server later answers. commit
                 // writes synchronously, so the re-read in onOptionsItemSelected sees this value.
-                mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
+                mPrefs.edit().putString(Constants.ACTIVITIES, favorites).commit();
             } else if (ArrayUtils.indexOf(favorite, String.valueOf(mActivityID)) >= 0) {
                 //favorite on list, remove!
                 new Favorite().execute("unfavorite");
                 String[] newFavorite = ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mActivityID)));
-                String testString = StringUtils.join(newFavorite, ",");
-                mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
+                String favorites = StringUtils.join(newFavorite, ",");
+                mPrefs.edit().putString(Constants.ACTIVITIES, favorites).commit();
             }
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
@@ -359,16 +359,16 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
     }
 
     private String getExtras() {
-        String srtType = null;
+        String activityId = null;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            srtType = extras.getString("activityID");
-            mActivityID = srtType;
+            activityId = extras.getString("activityID");
+            mActivityID = activityId;
             // getBoolean gives false when the extra is absent.
             fav = extras.getBoolean("fav");
         }
         // The result is null when the intent has no extras.
-        return  srtType;
+        return  activityId;
     }
 
     private void initActionBar() {
