@@ -405,14 +405,14 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
     }
 
     @Override
-    public void onTaskCompleted(final ActivityItem task, Exception e) {
+    public void onTaskCompleted(final ActivityItem activityItem, Exception e) {
         // On error nothing changes, and the flipper stays on its first child.
         if (e == null) {
-            mActivityItem = task;
-            mActionBar.setTitle(task.getName());
-            mDescription.setText(Html.fromHtml(task.getDescription()));
-            if (task.getMedias().size() > 0) {
-                mAdapter = new HeaderImageFragmentAdapter(FavoriteActivityDetailActivity.this, task.getMedias());
+            mActivityItem = activityItem;
+            mActionBar.setTitle(activityItem.getName());
+            mDescription.setText(Html.fromHtml(activityItem.getDescription()));
+            if (activityItem.getMedias().size() > 0) {
+                mAdapter = new HeaderImageFragmentAdapter(FavoriteActivityDetailActivity.this, activityItem.getMedias());
 
                 mPager = (ViewPager) findViewById(R.id.pager);
                 // The pager height is a quarter of the display height, e.g. 1280 px gives 320 px.
@@ -437,7 +437,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                     @Override
                     public Integer onIconTouch(Integer index)
                     {
-                        MediaItem mediaItem = task.getMedias().get(index);
+                        MediaItem mediaItem = activityItem.getMedias().get(index);
 
                         if (mediaItem.getType().equals(MediaItem.TYPE_YOUTUBE))
                         {
@@ -475,16 +475,16 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 indicator.setFillColor(Color.WHITE);
 
                 // One media item needs no page indicator.
-                if (task.getMedias().size() < 2) indicator.setVisibility(View.GONE);
-            } else if(task.getMedias().size() == 0 || task.getMedias() == null)
+                if (activityItem.getMedias().size() < 2) indicator.setVisibility(View.GONE);
+            } else if(activityItem.getMedias().size() == 0 || activityItem.getMedias() == null)
             {
                 mPagerLayout.setVisibility(View.GONE);
             }
 
-            ArrayList<EventItem> relativeEvent = task.getFeatureEvents();
+            ArrayList<EventItem> relativeEvent = activityItem.getFeatureEvents();
             DetailListViewAdapter adapter = new DetailListViewAdapter(mContext, relativeEvent);
 
-            LinearLayout productList = (LinearLayout) findViewById(R.id.layout_alsogiven);
+            LinearLayout alsoGivenList = (LinearLayout) findViewById(R.id.layout_alsogiven);
             // The events are sorted in place by their natural order before any row is built.
             Collections.sort(relativeEvent);
 
@@ -492,13 +492,13 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 for(int i=0; i < relativeEvent.size();i++){
                     // The rows are built eagerly into a LinearLayout, not a scrolling list. Each
                     // event gets its own view.
-                    View listItems = adapter.getView(i, null, productList);
-                    productList.addView(listItems);
+                    View eventRow = adapter.getView(i, null, alsoGivenList);
+                    alsoGivenList.addView(eventRow);
                 }
             } else {
                 mAlsoGiven.setVisibility(View.GONE);
                 mAlsoGivenText.setVisibility(View.GONE);
-                productList.setVisibility(View.GONE);
+                alsoGivenList.setVisibility(View.GONE);
             }
 
             // Child 1 is shown only after the content has been filled.
