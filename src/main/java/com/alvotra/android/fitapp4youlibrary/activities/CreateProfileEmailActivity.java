@@ -172,7 +172,7 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 		mloginScrollView = (ScrollView) findViewById(R.id.login_layout);
 		mRegisterScrollView = (ScrollView) findViewById(R.id.register_layout);
 
-		mPrefs = getSharedPreferences(Constants.BDMConstant, 0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE);
 
 		mUsername = (EditText) findViewById(R.id.email);
 		mPassword = (EditText) findViewById(R.id.password);

@@ -128,7 +128,7 @@ public class FeedbackActivity extends SherlockActivity {
 		BASE_URL = getResources().getString(R.string.base_url);
 		mDataURLMail = getResources().getString(R.string.data_url_mail);
 
-		mPrefs = getSharedPreferences(Constants.BDMConstant, 0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE);
 		
 		// Pictures
 		mPictureBtn = (ImageButton) findViewById(R.id.activity_feedback_imagebtn);

@@ -185,11 +185,11 @@ public class GymSelectActivity extends SherlockFragmentActivity implements Actio
         mCustomNav = LayoutInflater.from(this).inflate(R.layout.gymradiolayout, null);
         mViewFlipper = (ViewFlipper) findViewById(R.id.gymselect_viewflipper);
 
-        mPrefs = getSharedPreferences(Constants.BDMConstant, 0);
+        mPrefs = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE);
 
         mSearch = (EditText) findViewById(R.id.gymselect_searchbox);
 
-        SharedPreferences settings = getSharedPreferences(Constants.BDMConstant, 0);
+        SharedPreferences settings = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE);
 
         mSearchIcon = (ImageView) findViewById(R.id.gymselect_searchicon);
         mSearchHolder = (View) findViewById(R.id.gymselect_upperlayout);

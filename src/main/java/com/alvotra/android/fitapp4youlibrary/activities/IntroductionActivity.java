@@ -94,7 +94,7 @@ public class IntroductionActivity extends SherlockFragmentActivity {
         mIndicator = indicator;
         indicator.setViewPager(mPager);
  
-        mPrefs = getSharedPreferences(com.alvotra.android.fitapp4youlibrary.utils.Constants.BDMConstant, 0);
+        mPrefs = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE);
         
         final float density = getResources().getDisplayMetrics().density;
         indicator.setRadius(8 * density);

@@ -120,7 +120,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 		mContext = this;
 		mGaInstance = GoogleAnalytics.getInstance(this);
 		mGaTracker = mGaInstance.getDefaultTracker();
-		mPrefs = getSharedPreferences(Constants.BDMConstant,0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant,MODE_PRIVATE);
 
 		// Get the data from the intent
 		getExtras();
@@ -154,7 +154,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 		super.onActivityResult(requestCode, resultCode, data);
 		// Locks the screen to portrait after returning from another activity.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		mPrefs = getSharedPreferences(Constants.BDMConstant,0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant,MODE_PRIVATE);
 		if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
 			// The Facebook session must receive the result to finish a login or permission
 			// request.
@@ -175,13 +175,13 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mPrefs = getSharedPreferences(Constants.BDMConstant,0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant,MODE_PRIVATE);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		mPrefs = getSharedPreferences(Constants.BDMConstant,0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant,MODE_PRIVATE);
 		if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
 			Session session = Session.getActiveSession();
 			// Replay the current session state on resume so a deferred publish is not lost.

@@ -178,7 +178,7 @@ public class NewsDetailActivity extends SherlockActivity {
 	 * This method is used for binding all the XML resources for this activity.
 	 */
 	private void bindResources(){
-		mPrefs = getSharedPreferences(Constants.BDMConstant, 0); 
+		mPrefs = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE); 
 	}
 	
 	private void addPoints(String type) {

@@ -118,7 +118,7 @@ public class NotAMemberActivity extends SherlockActivity {
 	 * This method is used for binding all the XML resources for this activity.
 	 */
 	private void bindResources(){
-		mPrefs = getSharedPreferences(com.alvotra.android.fitapp4youlibrary.utils.Constants.BDMConstant, 0); 
+		mPrefs = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE); 
     	BASE_URL = getResources().getString(R.string.base_url);
     	mDataURLMail = getResources().getString(R.string.data_url_mail);
     	
