@@ -313,9 +313,9 @@ public class FeedbackActivity extends SherlockActivity {
 
 		if (requestCode == 1 && data != null && null != data.getData()) {
 
-			Uri _uri = data.getData();
+			Uri imageUri = data.getData();
 
-			if (_uri != null) {
+			if (imageUri != null) {
 				File imgFile = new File(data.getData().getPath());
 				if (imgFile.exists()) {
 
@@ -332,7 +332,7 @@ public class FeedbackActivity extends SherlockActivity {
 
 				else {
 					try {
-						Cursor cursor = getContentResolver().query(_uri,
+						Cursor cursor = getContentResolver().query(imageUri,
 								new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
 								null, null, null);
 						cursor.moveToFirst();
