@@ -295,7 +295,6 @@ public class FeedbackActivity extends SherlockActivity {
 			startActivityForResult(cameraIntent, 0);
 
 		} catch (IOException e) {
-			String error = e.getLocalizedMessage();
 		}
 	}
 
