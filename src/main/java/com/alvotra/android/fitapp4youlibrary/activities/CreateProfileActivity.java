@@ -412,12 +412,12 @@ public class CreateProfileActivity extends SherlockActivity implements
 		}
 
 		@Override
-		public ArrayList<String> doInBackground(String... URL) {
+		public ArrayList<String> doInBackground(String... urls) {
 
-			HttpClient httpclient2 = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(URL[0]);
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httppost = new HttpPost(urls[0]);
 
-			ArrayList<String> resultMap = new ArrayList<String>();
+			ArrayList<String> results = new ArrayList<String>();
 
 			try {
 
@@ -479,7 +479,7 @@ public class CreateProfileActivity extends SherlockActivity implements
 
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				HttpResponse response = httpclient2.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 
 				// The status is kept on the activity for onPostExecute. If the request throws
 				// before this line, the previous value stays, which is 0 on the first attempt, so
@@ -502,15 +502,15 @@ public class CreateProfileActivity extends SherlockActivity implements
 				// Without ValidationErrors the token must go in first and the id second, because
 				// onPostExecute reads index 0 as SECURE_TOKEN and index 1 as USER_ID.
 				if(json.optJSONObject("ValidationErrors") == null){
-					resultMap.add(json.optJSONArray("Users").optJSONObject(0).optString("SecurityToken"));
-					resultMap.add(json.optJSONArray("Users").optJSONObject(0).optString("Id"));
+					results.add(json.optJSONArray("Users").optJSONObject(0).optString("SecurityToken"));
+					results.add(json.optJSONArray("Users").optJSONObject(0).optString("Id"));
 				} else {
 					// getString throws JSONException when the Email key is absent. That is caught
 					// below, leaving the result empty and showing the general error dialog.
 					if(!json.optJSONObject("ValidationErrors").getString("Email").equals(null)){
-						resultMap.add("email");
+						results.add("email");
 					} else {
-						resultMap.add("error");
+						results.add("error");
 					}
 				}
 
@@ -524,7 +524,7 @@ public class CreateProfileActivity extends SherlockActivity implements
 				e.printStackTrace();
 			}
 
-			return resultMap;
+			return results;
 		}
 
 		@Override
