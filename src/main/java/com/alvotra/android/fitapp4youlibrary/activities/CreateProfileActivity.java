@@ -349,13 +349,11 @@ public class CreateProfileActivity extends SherlockActivity implements
 
 		if (!mProfileDate.equals("")) {
 			try {
-				String oldFormat = mProfileDate;
-
 				// Facebook birthdates arrive as MM/dd/yyyy and are shown as dd-MM-yyyy, e.g.
 				// "03/05/1990" becomes "05-03-1990". setText replaces the whole text, so the dash
 				// watcher does not fire on it. An unparseable date leaves the field empty.
 				DateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-				Date oldDate = sdf.parse(oldFormat);
+				Date oldDate = sdf.parse(mProfileDate);
 
 				sdf = new SimpleDateFormat("dd-MM-yyyy");
 				mProfileDateText.setText(sdf.format(oldDate));
