@@ -398,7 +398,7 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 	private class ChangeGymId extends AsyncTask<String, Void, String> {
 
 		@Override
-		public String doInBackground(String... URL) {
+		public String doInBackground(String... urls) {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPut httpput = new HttpPut(BASE_URL + mDataURLUser + "/"
 					+ mPrefs.getString(Constants.USER_ID, ""));
@@ -562,13 +562,13 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 
 				mPrefs.edit().putString(Constants.LOGIN_TYPE, "email").commit();
 
-				String firtname = jObject.optJSONArray("Users")
+				String firstName = jObject.optJSONArray("Users")
 						.optJSONObject(0).optString("Firstname");
 				String lastName = jObject.optJSONArray("Users")
 						.optJSONObject(0).optString("Lastname");
 				mPrefs.edit()
 						.putString("com.alvotra.user.fullname",
-								firtname + " " + lastName).commit();
+								firstName + " " + lastName).commit();
 			}
 
 			if (error && jObject.optJSONObject("error") != null) {
@@ -589,8 +589,8 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 	private Context dialogContext;
 	private ProgressDialog dialog;
 
-	public SubmitData(Context accountRegister) {
-	mContext = accountRegister;
+	public SubmitData(Context context) {
+	mContext = context;
 	}
 
 	@Override
@@ -606,10 +606,10 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 	}
 
 	@Override
-	public ArrayList<String> doInBackground(String... URL) {
+	public ArrayList<String> doInBackground(String... urls) {
 	HttpClient httpclient = new DefaultHttpClient();
 
-	HttpPost httppost = new HttpPost(URL[0]);
+	HttpPost httppost = new HttpPost(urls[0]);
 	ArrayList<String> resultArray = new ArrayList<String>();
 
 	try {
