@@ -687,7 +687,7 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 
 	protected void onProgressUpdate(Integer... progress) {
 
-	dialog.setProgress((int) (progress[0]));
+	dialog.setProgress(progress[0]);
 
 	}
 
