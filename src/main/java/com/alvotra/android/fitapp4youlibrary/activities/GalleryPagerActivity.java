@@ -162,12 +162,12 @@ public class GalleryPagerActivity extends BaseActivity implements ActionBarSherl
 		
 		// The folder sits directly under the external storage root and is named after the gym,
 		// with "FITapp4you" as the default.
-		File mFolder = new File(Environment.getExternalStorageDirectory(), mSettings.getString(Constants.GYM_NAME, "FITapp4you"));
+		File folder = new File(Environment.getExternalStorageDirectory(), mSettings.getString(Constants.GYM_NAME, "FITapp4you"));
 
-		if (!mFolder.exists())
-			mFolder.mkdir();
+		if (!folder.exists())
+			folder.mkdir();
 
-		File image = new File(mFolder, imageName);
+		File image = new File(folder, imageName);
 
 		// An existing file of the same name is never overwritten, so a second save of the same
 		// resource only shows a toast.
@@ -208,7 +208,7 @@ public class GalleryPagerActivity extends BaseActivity implements ActionBarSherl
 	 */
 	private void showPostDialog() {
 
-		final String logginType = mSettings.getString(Constants.LOGIN_TYPE, "");
+		final String loginType = mSettings.getString(Constants.LOGIN_TYPE, "");
 		final EditText messageText;
 		ViewFlipper flipper;
 		final TextView countTextView;
@@ -223,18 +223,18 @@ public class GalleryPagerActivity extends BaseActivity implements ActionBarSherl
 
 		String preDefinedMessage;
 
-		if(logginType.equals("facebook")) {
+		if(loginType.equals("facebook")) {
 			SocialMessages socialMessage = new SocialMessages(mContext);
 
-			preDefinedMessage = socialMessage.getMessage(logginType, 0, mSettings.getString(Constants.GYM_FACEBOOK, ""));
+			preDefinedMessage = socialMessage.getMessage(loginType, 0, mSettings.getString(Constants.GYM_FACEBOOK, ""));
 			messageText.setText(preDefinedMessage);
 			flipper.setDisplayedChild(0);
 		}
-		else if (logginType.equals("twitter")) {
+		else if (loginType.equals("twitter")) {
 
 			SocialMessages socialMessage = new SocialMessages(mContext);
 
-			preDefinedMessage = socialMessage.getMessage(logginType, 0, mSettings.getString(Constants.GYM_TWITTER, ""));
+			preDefinedMessage = socialMessage.getMessage(loginType, 0, mSettings.getString(Constants.GYM_TWITTER, ""));
 			flipper.setDisplayedChild(1);
 		}
 
@@ -252,7 +252,7 @@ public class GalleryPagerActivity extends BaseActivity implements ActionBarSherl
 			mailIntent.putExtra(Intent.EXTRA_STREAM, getImageUri(mContext, bitmap));
 			SocialMessages socialMessage = new SocialMessages(mContext);
 			
-			mailIntent.putExtra(Intent.EXTRA_TEXT, socialMessage.getMessage(logginType, 0, mSettings.getString(Constants.GYM_NAME, "")));
+			mailIntent.putExtra(Intent.EXTRA_TEXT, socialMessage.getMessage(loginType, 0, mSettings.getString(Constants.GYM_NAME, "")));
 			
 			startActivity(mailIntent);
 			
@@ -298,7 +298,7 @@ public class GalleryPagerActivity extends BaseActivity implements ActionBarSherl
 			public void onClick(DialogInterface dialog,int which) {
 
 				// The login type is the value captured when the dialog was built.
-				SocialMedia socialMedia = SocialMediaFactory.getMedia(logginType);
+				SocialMedia socialMedia = SocialMediaFactory.getMedia(loginType);
 				socialMedia.uiHandler((Activity) mContext);
 				socialMedia.postPhoto(mContext, UrlImageViewHelper.getCachedBitmap(mAdapter.getMediaItemOnIndex(mViewPager.getCurrentItem()).getResource()), String.valueOf(messageText.getText()));
 			}
