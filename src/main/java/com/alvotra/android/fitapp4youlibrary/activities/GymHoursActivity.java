@@ -36,14 +36,14 @@ public class GymHoursActivity extends SherlockActivity {
 	private static final String SAT = "sat";
 	private static final String SUN = "sun";
 	private TextView monStart;
-	private TextView thuStart;
+	private TextView tuesStart;
 	private TextView wedStart;
 	private TextView thursStart;
 	private TextView vrStart;
 	private TextView zatStart;
 	private TextView zonStart;
 	private TextView monClosed;
-	private TextView thuClosed;
+	private TextView tuesClosed;
 	private TextView wedClosed;
 	private TextView thursClosed;
 	private TextView vrEnd;
@@ -54,11 +54,11 @@ public class GymHoursActivity extends SherlockActivity {
 	 * ranges, one per line.
 	 */
 	private ArrayList<String[]> monday;
-	private ArrayList<String[]> theusday;
+	private ArrayList<String[]> tuesday;
 	private ArrayList<String[]> wednesday;
 	private ArrayList<String[]> thursday;
 	private ArrayList<String[]> friday;
-	private ArrayList<String[]> saterday;
+	private ArrayList<String[]> saturday;
 	private ArrayList<String[]> sunday;
 	private TextView mGymHoursDesc;
 	private SharedPreferences mPrefs;
@@ -84,8 +84,8 @@ public class GymHoursActivity extends SherlockActivity {
 
 		this.monStart = (TextView) findViewById(R.id.mon_start_txt);
 		this.monClosed = (TextView) findViewById(R.id.mon_end_txt);
-		this.thuStart = (TextView) findViewById(R.id.thus_start_txt);
-		this.thuClosed = (TextView) findViewById(R.id.thus_end_txt);
+		this.tuesStart = (TextView) findViewById(R.id.thus_start_txt);
+		this.tuesClosed = (TextView) findViewById(R.id.thus_end_txt);
 		this.wedStart = (TextView) findViewById(R.id.wen_start_txt);
 		this.wedClosed = (TextView) findViewById(R.id.wen_end_txt);
 		this.thursStart = (TextView) findViewById(R.id.thur_start_txt);
@@ -146,11 +146,11 @@ public class GymHoursActivity extends SherlockActivity {
 		// setValues runs only when extras exist. Without them the screen closes at once.
 		if (mBundle != null){
 			this.monday = (ArrayList<String[]>) mBundle.getSerializable(MOMDAY);
-			this.theusday = (ArrayList<String[]>) mBundle.getSerializable(THUS);
+			this.tuesday = (ArrayList<String[]>) mBundle.getSerializable(THUS);
 			this.wednesday = (ArrayList<String[]>) mBundle.getSerializable(WED);
 			this.thursday = (ArrayList<String[]>) mBundle.getSerializable(THUR);
 			this.friday = (ArrayList<String[]>) mBundle.getSerializable(FRI);
-			this.saterday = (ArrayList<String[]>) mBundle.getSerializable(SAT);
+			this.saturday = (ArrayList<String[]>) mBundle.getSerializable(SAT);
 			this.sunday =  (ArrayList<String[]>) mBundle.getSerializable(SUN);
 			this.mGymHourDesc = mBundle.getString("HoursDesc");
 
@@ -186,15 +186,15 @@ public class GymHoursActivity extends SherlockActivity {
 			this.monClosed.append(Html.fromHtml(this.monday.get(i)[1]));
 		}
 
-		for (int i = 0; i < theusday.size(); i++) {
+		for (int i = 0; i < tuesday.size(); i++) {
 
 			if (i != 0){
-				this.thuStart.append(Html.fromHtml("<br />"));
-				this.thuClosed.append(Html.fromHtml("<br />"));
+				this.tuesStart.append(Html.fromHtml("<br />"));
+				this.tuesClosed.append(Html.fromHtml("<br />"));
 			}
 
-			this.thuStart.append(Html.fromHtml(this.theusday.get(i)[0]));
-			this.thuClosed.append(Html.fromHtml(this.theusday.get(i)[1]));
+			this.tuesStart.append(Html.fromHtml(this.tuesday.get(i)[0]));
+			this.tuesClosed.append(Html.fromHtml(this.tuesday.get(i)[1]));
 
 		}
 
@@ -234,15 +234,15 @@ public class GymHoursActivity extends SherlockActivity {
 
 		}
 		
-		for (int i = 0; i < saterday.size(); i++) {
+		for (int i = 0; i < saturday.size(); i++) {
 
 			if (i != 0){
 				this.zatStart.append(Html.fromHtml("<br />"));
 				this.zatEnd.append(Html.fromHtml("<br />"));
 			}
 
-			this.zatStart.append(Html.fromHtml(this.saterday.get(i)[0]));
-			this.zatEnd.append(Html.fromHtml(this.saterday.get(i)[1]));
+			this.zatStart.append(Html.fromHtml(this.saturday.get(i)[0]));
+			this.zatEnd.append(Html.fromHtml(this.saturday.get(i)[1]));
 
 		}
 
