@@ -141,18 +141,18 @@ public class GymHoursActivity extends SherlockActivity {
 
 	private void getExtras(){
 
-		Bundle mBundle = this.getIntent().getExtras();
+		Bundle extras = this.getIntent().getExtras();
 
 		// setValues runs only when extras exist. Without them the screen closes at once.
-		if (mBundle != null){
-			this.monday = (ArrayList<String[]>) mBundle.getSerializable(MOMDAY);
-			this.tuesday = (ArrayList<String[]>) mBundle.getSerializable(THUS);
-			this.wednesday = (ArrayList<String[]>) mBundle.getSerializable(WED);
-			this.thursday = (ArrayList<String[]>) mBundle.getSerializable(THUR);
-			this.friday = (ArrayList<String[]>) mBundle.getSerializable(FRI);
-			this.saturday = (ArrayList<String[]>) mBundle.getSerializable(SAT);
-			this.sunday =  (ArrayList<String[]>) mBundle.getSerializable(SUN);
-			this.mGymHourDesc = mBundle.getString("HoursDesc");
+		if (extras != null){
+			this.monday = (ArrayList<String[]>) extras.getSerializable(MOMDAY);
+			this.tuesday = (ArrayList<String[]>) extras.getSerializable(THUS);
+			this.wednesday = (ArrayList<String[]>) extras.getSerializable(WED);
+			this.thursday = (ArrayList<String[]>) extras.getSerializable(THUR);
+			this.friday = (ArrayList<String[]>) extras.getSerializable(FRI);
+			this.saturday = (ArrayList<String[]>) extras.getSerializable(SAT);
+			this.sunday =  (ArrayList<String[]>) extras.getSerializable(SUN);
+			this.mGymHourDesc = extras.getString("HoursDesc");
 
 			setValues();
 		}
@@ -167,11 +167,11 @@ public class GymHoursActivity extends SherlockActivity {
 	 */
 	private void setValues(){
 
-		int mPrimaryColor = Integer.parseInt(this.mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : this.mPrefs.getString(Constants.GYM_COLOR_1, ""),16) - 16777216;
+		int primaryColor = Integer.parseInt(this.mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : this.mPrefs.getString(Constants.GYM_COLOR_1, ""),16) - 16777216;
 
-		this.from.setTextColor(mPrimaryColor);
-		this.till.setTextColor(mPrimaryColor);
-		this.day.setTextColor(mPrimaryColor);
+		this.from.setTextColor(primaryColor);
+		this.till.setTextColor(primaryColor);
+		this.day.setTextColor(primaryColor);
 
 		for (int i = 0; i < monday.size(); i++) {
 
@@ -269,7 +269,7 @@ public class GymHoursActivity extends SherlockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean mHandled = true;
+		boolean handled = true;
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
@@ -277,11 +277,11 @@ public class GymHoursActivity extends SherlockActivity {
 			break;
 
 		default:
-			mHandled = false;
+			handled = false;
 		}
 
 		// Returning false for other items lets them be handled elsewhere.
-		return mHandled;
+		return handled;
 	}
 
 }
