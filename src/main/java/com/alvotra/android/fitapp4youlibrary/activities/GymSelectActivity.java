@@ -192,7 +192,7 @@ public class GymSelectActivity extends SherlockFragmentActivity implements Actio
         SharedPreferences settings = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE);
 
         mSearchIcon = (ImageView) findViewById(R.id.gymselect_searchicon);
-        mSearchHolder = (View) findViewById(R.id.gymselect_upperlayout);
+        mSearchHolder = findViewById(R.id.gymselect_upperlayout);
 
         // Any visit to this screen clears the first-start flag.
         settings.edit().putBoolean(Constants.FIRST_START, false).commit();
