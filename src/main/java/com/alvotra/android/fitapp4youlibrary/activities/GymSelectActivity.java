@@ -239,11 +239,11 @@ public class GymSelectActivity extends SherlockFragmentActivity implements Actio
         mSearch.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
                 // Reacts only to ACTION_DOWN, so one Enter press starts one download. Returning
                 // false lets the EditText still handle the key.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
                 {
 
                     // An empty query shows a hint and makes no request.
@@ -498,7 +498,7 @@ public class GymSelectActivity extends SherlockFragmentActivity implements Actio
      */
     private class DownloadData extends AsyncTask<Void, Void, Exception> {
 
-        WebRequest WR = new WebRequest();
+        WebRequest webRequest = new WebRequest();
 
         @Override
         protected Exception doInBackground(Void... voids) {
@@ -509,7 +509,7 @@ public class GymSelectActivity extends SherlockFragmentActivity implements Actio
                 // onTextChanged, and only spaces are encoded.
                 if (mSearched) {
 
-                    mGymItems = new GymParser(mContext, mLocation).getItems(WR.getJSONFromURL(BASE_URL + mDataURLGyms + "?Search=" + mSearchString.replace(" ", "%20"), false, null, null).getJSONArray("Gyms"), mContext.getResources().getString(R.string.base_url));
+                    mGymItems = new GymParser(mContext, mLocation).getItems(webRequest.getJSONFromURL(BASE_URL + mDataURLGyms + "?Search=" + mSearchString.replace(" ", "%20"), false, null, null).getJSONArray("Gyms"), mContext.getResources().getString(R.string.base_url));
 
                 } else {
 
@@ -517,11 +517,11 @@ public class GymSelectActivity extends SherlockFragmentActivity implements Actio
 
                         // Nearest 50 gyms around the last known location. Without a location, the
                         // same limit is used with no coordinates.
-                        mGymItems = new GymParser(mContext, mLocation).getItems(WR.getJSONFromURL(BASE_URL + mDataURLGyms + "?Limit=50&Latitude=" + mLocation.getLatitude() + "&Longitude=" + mLocation.getLongitude(), false, null, null).getJSONArray("Gyms"), mContext.getResources().getString(R.string.base_url));
+                        mGymItems = new GymParser(mContext, mLocation).getItems(webRequest.getJSONFromURL(BASE_URL + mDataURLGyms + "?Limit=50&Latitude=" + mLocation.getLatitude() + "&Longitude=" + mLocation.getLongitude(), false, null, null).getJSONArray("Gyms"), mContext.getResources().getString(R.string.base_url));
 
                     } else {
 
-                        mGymItems = new GymParser(mContext, mLocation).getItems(WR.getJSONFromURL(BASE_URL + mDataURLGyms + "?Limit=50", false, null, null).getJSONArray("Gyms"), mContext.getResources().getString(R.string.base_url));
+                        mGymItems = new GymParser(mContext, mLocation).getItems(webRequest.getJSONFromURL(BASE_URL + mDataURLGyms + "?Limit=50", false, null, null).getJSONArray("Gyms"), mContext.getResources().getString(R.string.base_url));
 
                     }
 
