@@ -246,18 +246,18 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean itemBool;
+		boolean handled;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			itemBool = true;
+			handled = true;
 			break;
 		default:
-			itemBool = false;
+			handled = false;
 			break;
 		}
 
-		return itemBool;
+		return handled;
 	}
 	
 	private void initActionBar() {
@@ -310,16 +310,16 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 					
 			// Sort array on names
 			Collections.sort(mFacebookItems, new Comparator<FacebookItems>() {
-				public int compare(FacebookItems myFirstStartTime, FacebookItems mySecondStartTime) {
-					return myFirstStartTime.getmName().compareTo(mySecondStartTime.getmName());
+				public int compare(FacebookItems first, FacebookItems second) {
+					return first.getmName().compareTo(second.getmName());
 				}
 			});
 		} else if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("twitter")){
 			
 			initListView(mTwitterItems);
 			Collections.sort(mTwitterItems, new Comparator<FacebookItems>() {
-				public int compare(FacebookItems myFirstStartTime, FacebookItems mySecondStartTime) {
-					return myFirstStartTime.getmName().compareTo(mySecondStartTime.getmName());
+				public int compare(FacebookItems first, FacebookItems second) {
+					return first.getmName().compareTo(second.getmName());
 				}
 			});
 		} else if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
@@ -364,8 +364,8 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	 */
 	private void initListView(final ArrayList<FacebookItems>items) {
 
-		final FacebookListViewAdapter messageItemAdapter = new FacebookListViewAdapter(mContext, items);
-		mFacebookListView.setAdapter(messageItemAdapter);
+		final FacebookListViewAdapter friendAdapter = new FacebookListViewAdapter(mContext, items);
+		mFacebookListView.setAdapter(friendAdapter);
 		mFacebookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
 				// Get the friend ID
