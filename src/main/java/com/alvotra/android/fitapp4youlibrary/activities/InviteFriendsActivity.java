@@ -297,12 +297,12 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 			// Expects a "data" array. Each entry supplies id, name, firstname and
 			// picture.data.url.
 			for (int i = 0; i< mFriendsObject.optJSONArray("data").length(); i++){
-				FacebookItems FI = new FacebookItems();
-				FI.setmID(mFriendsObject.optJSONArray("data").optJSONObject(i).optLong("id"));
-				FI.setmName(mFriendsObject.optJSONArray("data").optJSONObject(i).optString("name"));
-				FI.setFirstname(mFriendsObject.optJSONArray("data").optJSONObject(i).optString("firstname"));
-				FI.setmPicture(mFriendsObject.optJSONArray("data").optJSONObject(i).optJSONObject("picture").optJSONObject("data").optString("url"));		
-				mFacebookItems.add(FI);
+				FacebookItems friend = new FacebookItems();
+				friend.setmID(mFriendsObject.optJSONArray("data").optJSONObject(i).optLong("id"));
+				friend.setmName(mFriendsObject.optJSONArray("data").optJSONObject(i).optString("name"));
+				friend.setFirstname(mFriendsObject.optJSONArray("data").optJSONObject(i).optString("firstname"));
+				friend.setmPicture(mFriendsObject.optJSONArray("data").optJSONObject(i).optJSONObject("picture").optJSONObject("data").optString("url"));		
+				mFacebookItems.add(friend);
 			}
 			
 			// Init listview
@@ -515,7 +515,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	 * Looks up the gym as a Facebook place. The access token is the first argument.
 	 */
 	private class GetData extends AsyncTask<String, Void, String> {           
-	    WebRequest WR = new WebRequest();
+	    WebRequest webRequest = new WebRequest();
 	      
 	    public GetData() {
 	    	
@@ -526,7 +526,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	        	// Only the first word of the gym name is searched, lowercased. For example, "Sport
 	        	// City Gym" searches "sport", for places within 200 m of the stored coordinates.
 	        	String[] searchStr = mPrefs.getString(Constants.GYM_NAME, "").split(" ", 2);
-				JSONObject json = WR.getJSONFromURL("https://graph.facebook.com/search?" +
+				JSONObject json = webRequest.getJSONFromURL("https://graph.facebook.com/search?" +
 						"q=" + searchStr[0].toLowerCase() +
 						"&type=place&center=" + mPrefs.getString(Constants.GYM_LAT, "") + "," + mPrefs.getString(Constants.GYM_LONG, "") + "&distance=200" + 
 						"&access_token=" + args[0], false, null, null);
@@ -557,18 +557,18 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	    * Any entry missing location.latitude, location.longitude or id throws JSONException.
 	    * doInBackground turns that into an error message.
 	    */
-	   private ArrayList<FacebookItems> parseJSON(JSONObject discountItem) throws JSONException {
+	   private ArrayList<FacebookItems> parseJSON(JSONObject placesJson) throws JSONException {
 	        JSONObject jsonObjectDetails;
-	        JSONArray jsonArrayFacebookPlaces = discountItem.getJSONArray("data");
+	        JSONArray jsonArrayFacebookPlaces = placesJson.getJSONArray("data");
 	        mFacebookGymItmes = new ArrayList<FacebookItems>();
 	 
 	        for (int index = 0; index < jsonArrayFacebookPlaces.length(); index++) {
 	        	jsonObjectDetails = jsonArrayFacebookPlaces.getJSONObject(index).getJSONObject("location");
-	        	FacebookItems FI = new FacebookItems();
-	        	FI.setmLatitude(jsonObjectDetails.getString("latitude"));
-	        	FI.setmLongitude(jsonObjectDetails.getString("longitude"));	
-	        	FI.setmPlaceID(jsonArrayFacebookPlaces.getJSONObject(index).getString("id"));
-	        	mFacebookGymItmes.add(FI);
+	        	FacebookItems place = new FacebookItems();
+	        	place.setmLatitude(jsonObjectDetails.getString("latitude"));
+	        	place.setmLongitude(jsonObjectDetails.getString("longitude"));	
+	        	place.setmPlaceID(jsonArrayFacebookPlaces.getJSONObject(index).getString("id"));
+	        	mFacebookGymItmes.add(place);
 	        }
 	 
 	        return mFacebookGymItmes;
