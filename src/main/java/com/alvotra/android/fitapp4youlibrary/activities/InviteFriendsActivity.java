@@ -481,12 +481,12 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 		if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
 			inviteFriend();
 		} else if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("twitter")){
-			ArrayList<String>msg = new ArrayList<String>();
-			msg.add("Vriend uitnodigen...");
-			msg.add("Vriend uitgenodigd via Twitter");		
+			ArrayList<String>values = new ArrayList<String>();
+			values.add("Vriend uitnodigen...");
+			values.add("Vriend uitgenodigd via Twitter");		
 			
 			// The tweet opens with "@" + twitterName so it mentions the friend.
-			new TwitterPost(mContext, msg).execute("@" + twitterName + " Ga je mee naar " + mEventName + " bij " + mPrefs.getString(Constants.GYM_TWITTER, "") + " op " + mEventDate + " om " + mEventTime + " !? - #connecttobefit");			
+			new TwitterPost(mContext, values).execute("@" + twitterName + " Ga je mee naar " + mEventName + " bij " + mPrefs.getString(Constants.GYM_TWITTER, "") + " op " + mEventDate + " om " + mEventTime + " !? - #connecttobefit");			
 		}	
 		
 		// Give loyalty points
@@ -624,10 +624,10 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 				entity.addPart("EventDate", new StringBody(mEventDate, Charset.forName("UTF-8")));
 				
 				Date date = new SimpleDateFormat("dd-MM-yyyy").parse(mRealEventDate);
-				String dateOfToday = new SimpleDateFormat("EEEE d MMMM", new Locale("nl", "NL")).format(date);
+				String eventDay = new SimpleDateFormat("EEEE d MMMM", new Locale("nl", "NL")).format(date);
 				
 				entity.addPart("Subject", new StringBody("Ga je mee naar " +  mEventName + "?", Charset.forName("UTF-8")));	
-				entity.addPart("Message", new StringBody("Wil je met mij naar " +  mEventName + " bij " + mPrefs.getString(Constants.GYM_NAME, "") + " op " +  dateOfToday, Charset.forName("UTF-8")));	
+				entity.addPart("Message", new StringBody("Wil je met mij naar " +  mEventName + " bij " + mPrefs.getString(Constants.GYM_NAME, "") + " op " +  eventDay, Charset.forName("UTF-8")));	
 				entity.addPart("PushNotification", new StringBody("1", Charset.forName("UTF-8")));	
 				
 				// parse date
