@@ -607,7 +607,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 			        }
 			    };
 				MultiPartEntityUtil entity = new MultiPartEntityUtil(HttpMultipartMode.BROWSER_COMPATIBLE, listener);
-				HttpClient c = new DefaultHttpClient();
+				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost post = new HttpPost(BASE_URL + mDataURLMessages + "/invitations");							
 				
 				// The security token is stored at login. An empty string is sent if none is
@@ -642,17 +642,17 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 				
 				entity.addPart("EventDate", new StringBody(postDate, Charset.forName("UTF-8")));	
 				
-				// totalSize must be set before c.execute, because the listener above divides by it
-				// while the body is being written.
+				// totalSize must be set before httpclient.execute, because the listener above divides by
+				// it while the body is being written.
 				totalSize = entity.getContentLength();
 				post.setEntity(entity);			
 								
-				HttpResponse r = c.execute(post);
-				HttpEntity resEntity = r.getEntity();
+				HttpResponse response = httpclient.execute(post);
+				HttpEntity resEntity = response.getEntity();
 								
 				// Return the response
 				httpresponse = EntityUtils.toString(resEntity);
-				c.getConnectionManager().shutdown();
+				httpclient.getConnectionManager().shutdown();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
