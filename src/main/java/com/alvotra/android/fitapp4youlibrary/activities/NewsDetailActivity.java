@@ -44,7 +44,7 @@ import java.util.Locale;
 public class NewsDetailActivity extends SherlockActivity {
 	
 	private static final String TAG = "EventsActivity";
-	private static final String EVENT_ITEM = "item";
+	private static final String NEWS_ITEM = "item";
 	
 	private static final int REQ_START_STANDALONE_PLAYER = 1;
 	private static final int REQ_RESOLVE_SERVICE_MISSING = 2;
@@ -135,7 +135,7 @@ public class NewsDetailActivity extends SherlockActivity {
 	private void getItem(){
 		Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mItem = (NewsItem)extras.getSerializable(EVENT_ITEM);
+            mItem = (NewsItem)extras.getSerializable(NEWS_ITEM);
             //Initiating an ArrayList with MediaItems
             ArrayList<MediaItem> mediaItemArrayList = new ArrayList<MediaItem>();
 			//Defining the MediaItem
@@ -243,9 +243,9 @@ public class NewsDetailActivity extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
         if(!mItem.getLink().equals("")){
         	//Showing some items on the optionsmenu
-        	SubMenu subMenu1 = menu.addSubMenu(Menu.NONE, 1, Menu.NONE, "");
+        	SubMenu subMenu = menu.addSubMenu(Menu.NONE, 1, Menu.NONE, "");
         	//Adding the submenu to the optionsmenu
-        	subMenu1.add(Menu.NONE, 2, Menu.NONE, "Website")
+        	subMenu.add(Menu.NONE, 2, Menu.NONE, "Website")
         	.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
         			//Showing the warning when the user is about to leave this app
             		public boolean onMenuItemClick(MenuItem item) {
@@ -255,9 +255,9 @@ public class NewsDetailActivity extends SherlockActivity {
             		}
     		);
         	
-    		MenuItem subMenu1Item = subMenu1.getItem();  
-    		subMenu1Item.setIcon(R.drawable.abs__ic_menu_moreoverflow_holo_dark);             
-    		subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+    		MenuItem subMenuItem = subMenu.getItem();  
+    		subMenuItem.setIcon(R.drawable.abs__ic_menu_moreoverflow_holo_dark);             
+    		subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
         return super.onCreateOptionsMenu(menu);
     }
