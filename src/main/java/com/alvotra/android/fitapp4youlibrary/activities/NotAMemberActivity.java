@@ -255,9 +255,9 @@ public class NotAMemberActivity extends SherlockActivity {
 		private ProgressDialog dialog;
 		long totalSize;
 		
-		public SendMail(Context mContext_parm)  
+		public SendMail(Context context)  
 	    {    
-	        mContext = mContext_parm;
+	        mContext = context;
 	    }
 		
 		/*
