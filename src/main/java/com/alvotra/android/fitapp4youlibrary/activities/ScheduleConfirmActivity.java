@@ -485,7 +485,7 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 
 			// TWITTER_USER_ID must hold a decimal number. An empty or non-numeric value throws
 			// NumberFormatException here.
-			new TwitterFriends(mContext, values).execute(Long.parseLong(String.valueOf(mPrefs.getString(Constants.TWITTER_USER_ID, ""))));
+			new TwitterFriends(mContext, values).execute(Long.parseLong(mPrefs.getString(Constants.TWITTER_USER_ID, "")));
 		}
 
 	}
