@@ -455,17 +455,17 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 	    	            //get the actual JSON object from the response
 	    	            JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
 	  		            
-		  	  			Intent facebook = new Intent(mContext,InviteFriendsActivity.class);
+		  	  			Intent inviteIntent = new Intent(mContext,InviteFriendsActivity.class);
 		  	  			// The raw Graph response is passed as a JSON string together with the
 		  	  			// event details.
-		  	  			facebook.putExtra("JSONString", graphResponse.toString());
-		  	  			facebook.putExtra("eventID", mEventID);
-		  	  			facebook.putExtra("eventDate", mEventDate);
-		  	  			facebook.putExtra("eventName", mEventName);
-		  	  			facebook.putExtra("eventTime", mEventTime);
-		  	  			facebook.putExtra("realDate", mRealEventDate);
+		  	  			inviteIntent.putExtra("JSONString", graphResponse.toString());
+		  	  			inviteIntent.putExtra("eventID", mEventID);
+		  	  			inviteIntent.putExtra("eventDate", mEventDate);
+		  	  			inviteIntent.putExtra("eventName", mEventName);
+		  	  			inviteIntent.putExtra("eventTime", mEventTime);
+		  	  			inviteIntent.putExtra("realDate", mRealEventDate);
 		  	  			
-		  	  			startActivity(facebook);
+		  	  			startActivity(inviteIntent);
 	    	        }
 	    	    }
 	    	};
