@@ -118,12 +118,12 @@ public class SplashActivity extends Activity implements OnTaskCompleted<ArrayLis
 
         // The previous default handler is passed in so it still gets the exception after
         // reporting.
-        final ExceptionReporter mGaReporter = new ExceptionReporter(
+        final ExceptionReporter gaReporter = new ExceptionReporter(
         		mGaTracker,
         		GAServiceManager.getInstance(),
         		Thread.getDefaultUncaughtExceptionHandler());
 
-        Thread.setDefaultUncaughtExceptionHandler(mGaReporter);
+        Thread.setDefaultUncaughtExceptionHandler(gaReporter);
 
         /** Exception parser that reports no description */
         ExceptionParser myParser = new ExceptionParser() {
@@ -253,12 +253,12 @@ public class SplashActivity extends Activity implements OnTaskCompleted<ArrayLis
 	 * count as it was. The exception argument is not read.
 	 */
 	@Override
-	public void onTaskCompleted(ArrayList<MessagesItem> item, Exception e) {
+	public void onTaskCompleted(ArrayList<MessagesItem> messages, Exception e) {
 
-		if (item == null)
+		if (messages == null)
 			return;
 		Integer newMessages = 0;
-		for (MessagesItem message : item) {
+		for (MessagesItem message : messages) {
 			if (message.getStatus().equals("unread"))
 				newMessages++;
 		}
