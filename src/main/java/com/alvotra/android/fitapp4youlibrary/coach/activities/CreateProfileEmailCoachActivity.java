@@ -343,8 +343,8 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 		EditText registratienummerText = (EditText)findViewById(R.id.activity_regmail_customer_number);
 		String registratienummer = registratienummerText.getText().toString();
 		
-		EditText emailaddressText = (EditText)findViewById(R.id.create_profile_email_coach_email);
-		String emailaddress = emailaddressText.getText().toString();
+		EditText birthDateText = (EditText)findViewById(R.id.create_profile_email_coach_email);
+		String birthDate = birthDateText.getText().toString();
 		
 		EditText passwordPreset = (EditText)findViewById(R.id.activity_regmail_password_one);
 		String passwordOne = passwordPreset.getText().toString();
@@ -356,7 +356,7 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 			Intent intent = new Intent(mContext, CreateCoachProfileActivity.class);
 			intent.putExtra("login_type", "email");
 			intent.putExtra("user_membershipid", registratienummer);
-			intent.putExtra("user_birthdate", emailaddress);
+			intent.putExtra("user_birthdate", birthDate);
 			intent.putExtra("user_password", passwordOne);
 			startActivityForResult(intent, 0);
 		} else {
