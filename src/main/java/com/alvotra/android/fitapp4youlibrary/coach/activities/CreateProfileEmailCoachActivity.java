@@ -303,9 +303,9 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 				mSettings.edit().putString(Constants.LOGIN_TYPE, "email").commit();
 				
 				
-				String firtname = json.optJSONArray("Users").optJSONObject(0).optString("Firstname");
+				String firstName = json.optJSONArray("Users").optJSONObject(0).optString("Firstname");
 				String lastName = json.optJSONArray("Users").optJSONObject(0).optString("Lastname");
-				mSettings.edit().putString("com.alvotra.user.fullname", firtname + " " + lastName).commit();
+				mSettings.edit().putString("com.alvotra.user.fullname", firstName + " " + lastName).commit();
 				
 				errorCheck = false;
 			}
@@ -346,11 +346,11 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 		EditText birthDateText = (EditText)findViewById(R.id.create_profile_email_coach_email);
 		String birthDate = birthDateText.getText().toString();
 		
-		EditText passwordPreset = (EditText)findViewById(R.id.activity_regmail_password_one);
-		String passwordOne = passwordPreset.getText().toString();
+		EditText passwordOneText = (EditText)findViewById(R.id.activity_regmail_password_one);
+		String passwordOne = passwordOneText.getText().toString();
 		
-		EditText passwordConfirmationPreset = (EditText)findViewById(R.id.activity_regmail_password_two);
-		String passwordConfirmation = passwordConfirmationPreset.getText().toString();
+		EditText passwordConfirmationText = (EditText)findViewById(R.id.activity_regmail_password_two);
+		String passwordConfirmation = passwordConfirmationText.getText().toString();
 		
 		if(passwordOne.equals(passwordConfirmation)) {
 			Intent intent = new Intent(mContext, CreateCoachProfileActivity.class);
