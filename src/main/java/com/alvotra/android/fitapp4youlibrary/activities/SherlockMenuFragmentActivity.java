@@ -38,9 +38,9 @@ public abstract class SherlockMenuFragmentActivity extends SherlockFragmentActiv
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Class<?> c = (Class<?>) view.getTag(R.fraction.fragment_class);
-                Bundle b = (Bundle) view.getTag(R.integer.fragment_args);
-                onItemSelected(position, c, b);
+                Class<?> fragmentClass = (Class<?>) view.getTag(R.fraction.fragment_class);
+                Bundle fragmentArgs = (Bundle) view.getTag(R.integer.fragment_args);
+                onItemSelected(position, fragmentClass, fragmentArgs);
             }
         });
     }
