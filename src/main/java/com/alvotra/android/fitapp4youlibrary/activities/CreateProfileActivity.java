@@ -51,6 +51,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -348,13 +349,11 @@ public class CreateProfileActivity extends SherlockActivity implements
 
 		if (!mProfileDate.equals("")) {
 			try {
-				String oldFormat = mProfileDate;
-
 				// Facebook birthdates arrive as MM/dd/yyyy and are shown as dd-MM-yyyy, e.g.
 				// "03/05/1990" becomes "05-03-1990". setText replaces the whole text, so the dash
 				// watcher does not fire on it. An unparseable date leaves the field empty.
 				DateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-				Date oldDate = sdf.parse(oldFormat);
+				Date oldDate = sdf.parse(mProfileDate);
 
 				sdf = new SimpleDateFormat("dd-MM-yyyy");
 				mProfileDateText.setText(sdf.format(oldDate));
@@ -411,12 +410,12 @@ public class CreateProfileActivity extends SherlockActivity implements
 		}
 
 		@Override
-		public ArrayList<String> doInBackground(String... URL) {
+		public ArrayList<String> doInBackground(String... urls) {
 
-			HttpClient httpclient2 = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(URL[0]);
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httppost = new HttpPost(urls[0]);
 
-			ArrayList<String> resultMap = new ArrayList<String>();
+			ArrayList<String> results = new ArrayList<String>();
 
 			try {
 
@@ -478,7 +477,7 @@ public class CreateProfileActivity extends SherlockActivity implements
 
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				HttpResponse response = httpclient2.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 
 				// The status is kept on the activity for onPostExecute. If the request throws
 				// before this line, the previous value stays, which is 0 on the first attempt, so
@@ -501,15 +500,15 @@ public class CreateProfileActivity extends SherlockActivity implements
 				// Without ValidationErrors the token must go in first and the id second, because
 				// onPostExecute reads index 0 as SECURE_TOKEN and index 1 as USER_ID.
 				if(json.optJSONObject("ValidationErrors") == null){
-					resultMap.add(json.optJSONArray("Users").optJSONObject(0).optString("SecurityToken"));
-					resultMap.add(json.optJSONArray("Users").optJSONObject(0).optString("Id"));
+					results.add(json.optJSONArray("Users").optJSONObject(0).optString("SecurityToken"));
+					results.add(json.optJSONArray("Users").optJSONObject(0).optString("Id"));
 				} else {
 					// getString throws JSONException when the Email key is absent. That is caught
 					// below, leaving the result empty and showing the general error dialog.
 					if(!json.optJSONObject("ValidationErrors").getString("Email").equals(null)){
-						resultMap.add("email");
+						results.add("email");
 					} else {
-						resultMap.add("error");
+						results.add("error");
 					}
 				}
 
@@ -523,7 +522,7 @@ public class CreateProfileActivity extends SherlockActivity implements
 				e.printStackTrace();
 			}
 
-			return resultMap;
+			return results;
 		}
 
 		@Override
@@ -535,7 +534,7 @@ public class CreateProfileActivity extends SherlockActivity implements
 		protected void onPostExecute(ArrayList<String> result) {
 
 			// A 201 whose body could not be read leaves the result empty: shown as an error below.
-			if (mHeaderCode == 201 && !result.isEmpty()) {
+			if (mHeaderCode == HttpStatus.SC_CREATED && !result.isEmpty()) {
 
 				String logintype = "";
 

@@ -47,6 +47,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -171,7 +172,7 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 		mloginScrollView = (ScrollView) findViewById(R.id.login_layout);
 		mRegisterScrollView = (ScrollView) findViewById(R.id.register_layout);
 
-		mPrefs = getSharedPreferences(Constants.BDMConstant, 0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE);
 
 		mUsername = (EditText) findViewById(R.id.email);
 		mPassword = (EditText) findViewById(R.id.password);
@@ -397,7 +398,7 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 	private class ChangeGymId extends AsyncTask<String, Void, String> {
 
 		@Override
-		public String doInBackground(String... URL) {
+		public String doInBackground(String... urls) {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPut httpput = new HttpPut(BASE_URL + mDataURLUser + "/"
 					+ mPrefs.getString(Constants.USER_ID, ""));
@@ -427,7 +428,7 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (mHeaderCode == 200) {
+			if (mHeaderCode == HttpStatus.SC_OK) {
 				Intent intent = new Intent(mContext, MainActivity.class);
 				mPrefs.edit().putString(Constants.LOGIN_TYPE, "email").commit();
 
@@ -561,13 +562,13 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 
 				mPrefs.edit().putString(Constants.LOGIN_TYPE, "email").commit();
 
-				String firtname = jObject.optJSONArray("Users")
+				String firstName = jObject.optJSONArray("Users")
 						.optJSONObject(0).optString("Firstname");
 				String lastName = jObject.optJSONArray("Users")
 						.optJSONObject(0).optString("Lastname");
 				mPrefs.edit()
 						.putString("com.alvotra.user.fullname",
-								firtname + " " + lastName).commit();
+								firstName + " " + lastName).commit();
 			}
 
 			if (error && jObject.optJSONObject("error") != null) {
@@ -588,8 +589,8 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 	private Context dialogContext;
 	private ProgressDialog dialog;
 
-	public SubmitData(Context accountRegister) {
-	mContext = accountRegister;
+	public SubmitData(Context context) {
+	mContext = context;
 	}
 
 	@Override
@@ -605,10 +606,10 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 	}
 
 	@Override
-	public ArrayList<String> doInBackground(String... URL) {
+	public ArrayList<String> doInBackground(String... urls) {
 	HttpClient httpclient = new DefaultHttpClient();
 
-	HttpPost httppost = new HttpPost(URL[0]);
+	HttpPost httppost = new HttpPost(urls[0]);
 	ArrayList<String> resultArray = new ArrayList<String>();
 
 	try {
@@ -686,14 +687,14 @@ public class CreateProfileEmailActivity extends SherlockActivity {
 
 	protected void onProgressUpdate(Integer... progress) {
 
-	dialog.setProgress((int) (progress[0]));
+	dialog.setProgress(progress[0]);
 
 	}
 
 	@Override
 	protected void onPostExecute(ArrayList<String> result) {
 	// A 201 whose body could not be read leaves the result empty: shown as an error below.
-	if (mHeaderCode == 201 && !result.isEmpty()) {
+	if (mHeaderCode == HttpStatus.SC_CREATED && !result.isEmpty()) {
 	mPrefs.edit().putString(Constants.LOGIN_TYPE, "email").commit();
 	mPrefs.edit().putString(Constants.SECURE_TOKEN, result.get(0))
 	.commit();

@@ -73,6 +73,7 @@ import java.util.List;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -90,8 +91,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 	private boolean mFav = false;
 	private static final String PERMISSION = "publish_actions";
 	private static String BASE_URL;
-	private TextView mInstructorName;
-	private TextView mInstructorDesc;
+	private TextView mFacilityName;
+	private TextView mFacilityDesc;
 	private ViewFlipper mViewFlipper;
 	private Session.StatusCallback callback = new Session.StatusCallback() {
 		@Override
@@ -274,8 +275,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 		mPrefs = this.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 		mErrorMsg = "";
 
-		mInstructorName = (TextView) findViewById(R.id.staff_name);
-		mInstructorDesc = (TextView) findViewById(R.id.staff_description);
+		mFacilityName = (TextView) findViewById(R.id.staff_name);
+		mFacilityDesc = (TextView) findViewById(R.id.staff_description);
 		mViewFlipper = (ViewFlipper) findViewById(R.id.staffdetail_viewflip);
 		mShareButton = (Button) findViewById(R.id.staff_btn_share);
 
@@ -313,7 +314,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 		if (Build.VERSION.SDK_INT > 14) {
 			ImageView logo = (ImageView) findViewById(android.R.id.home);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, 0, (int) 8, 0);
+			params.setMargins(0, 0, 8, 0);
 			logo.setLayoutParams(params);
 		}
 
@@ -447,7 +448,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 	private boolean hasPublishPermission() {
 		Session session = Session.getActiveSession();
 		// False when there is no active session.
-		return session != null && session.getPermissions().contains("publish_actions");
+		return session != null && session.getPermissions().contains(PERMISSION);
 	}
 
 	private void performPublish(PendingAction action, boolean allowNoSession, String message, Bitmap bitmap) {
@@ -637,8 +638,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 			if (ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID)) < 0) {
 				new Favorite().execute("favorite");
 
-				String testString = StringUtils.join((String[]) ArrayUtils.add(favorite, String.valueOf(mFacilityID)), ",");
-				mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
+				String favorites = StringUtils.join(ArrayUtils.add(favorite, String.valueOf(mFacilityID)), ",");
+				mPrefs.edit().putString(Constants.FACILITIES, favorites).commit();
 
 				new GiveLoyalty(mContext, "favorite_facility", mFacilityID);
 
@@ -649,8 +650,8 @@ public class FacilityDetailActivity extends SherlockActivity {
 			else if (ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID)) >= 0) {
 				new Favorite().execute("unfavorite");
 
-				String testString = StringUtils.join((String[]) ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID))), ",");
-				mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
+				String favorites = StringUtils.join(ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mFacilityID))), ",");
+				mPrefs.edit().putString(Constants.FACILITIES, favorites).commit();
 			}
 		}
 		else {
@@ -681,49 +682,49 @@ public class FacilityDetailActivity extends SherlockActivity {
 	private class Favorite extends AsyncTask<String, Void, String> {
 
 		@Override
-		public String doInBackground(String... Type) {
+		public String doInBackground(String... type) {
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = null;
-			HttpDelete httpdelete = null;
+			HttpPost favoritePost = null;
+			HttpDelete unfavoriteDelete = null;
 
 			// "favorite" posts the id as form data; "unfavorite" deletes it with the token in the
 			// query string.
-			if (Type[0].equals("favorite"))
-				httppost = new HttpPost(BASE_URL + mDataURLFacility + "/favorites/" + mFacilityID);
-			else if (Type[0].equals("unfavorite"))
-				httpdelete = new HttpDelete(BASE_URL + mDataURLFacility + "/favorites/" + mFacilityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
+			if (type[0].equals("favorite"))
+				favoritePost = new HttpPost(BASE_URL + mDataURLFacility + "/favorites/" + mFacilityID);
+			else if (type[0].equals("unfavorite"))
+				unfavoriteDelete = new HttpDelete(BASE_URL + mDataURLFacility + "/favorites/" + mFacilityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
 
-			HttpPost httpPost = new HttpPost(BASE_URL + mDataURLFacility);
+			HttpPost activityPost = new HttpPost(BASE_URL + mDataURLFacility);
 			// A failed request leaves 0, not the code of an earlier one.
 			mHeaderCode = 0;
 			try {
 				// Add your data
-				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
+				List<NameValuePair> favoritePairs = new ArrayList<NameValuePair>();
+				List<NameValuePair> activityPairs = new ArrayList<NameValuePair>();
 
-				nameValuePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-				nameValuePairs.add(new BasicNameValuePair("FacilityId", mFacilityID));
+				favoritePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+				favoritePairs.add(new BasicNameValuePair("FacilityId", mFacilityID));
 
-				nameValuePairs1.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-				nameValuePairs1.add(new BasicNameValuePair("Type", "favorite_facility"));
-				nameValuePairs1.add(new BasicNameValuePair("SubjectId", mFacilityID));
+				activityPairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+				activityPairs.add(new BasicNameValuePair("Type", "favorite_facility"));
+				activityPairs.add(new BasicNameValuePair("SubjectId", mFacilityID));
 
-				if (httppost != null)
-					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				if (favoritePost != null)
+					favoritePost.setEntity(new UrlEncodedFormEntity(favoritePairs));
 
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs1));
+				activityPost.setEntity(new UrlEncodedFormEntity(activityPairs));
 
 				HttpResponse response;
 				// On favourite, a second POST to the facilities URL follows the first; only the
 				// first response sets mHeaderCode.
-				if (httppost != null) {
-					response = httpclient.execute(httppost);
+				if (favoritePost != null) {
+					response = httpclient.execute(favoritePost);
 					org.apache.http.util.EntityUtils.consume(response.getEntity());
-					httpclient.execute(httpPost);
+					httpclient.execute(activityPost);
 				}
 				else
-					response = httpclient.execute(httpdelete);
+					response = httpclient.execute(unfavoriteDelete);
 
 				mHeaderCode = response.getStatusLine().getStatusCode();
 			}
@@ -738,7 +739,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			// 201 is HTTP Created; only then is the added toast shown.
-			if (mHeaderCode == 201) {
+			if (mHeaderCode == HttpStatus.SC_CREATED) {
 				ArrayList<String> values = new ArrayList<String>();
 				values.add(mPrefs.getString(Constants.SECURE_TOKEN, ""));
 				values.add("favorite_facility");
@@ -751,14 +752,14 @@ public class FacilityDetailActivity extends SherlockActivity {
 
 	private class DownloadData extends AsyncTask<Void, Void, Exception> {
 
-		WebRequest WR = new WebRequest();
+		WebRequest webRequest = new WebRequest();
 
 		@Override
 		protected Exception doInBackground(Void... params) {
 			// Every failure type maps to the same network message; onPostExecute uses a non-empty
 			// mErrorMsg as the failure signal.
 			try {
-				parseJSON(WR.getJSONFromURL(BASE_URL + mDataURLFacility + "/" + mFacilityID, false, null, null));
+				parseJSON(webRequest.getJSONFromURL(BASE_URL + mDataURLFacility + "/" + mFacilityID, false, null, null));
 
 			}
 			catch (ClientProtocolException e) {
@@ -787,7 +788,7 @@ public class FacilityDetailActivity extends SherlockActivity {
 			}
 			else {
 				AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
-				alert.setMessage(mErrorMsg).setCancelable(false).setPositiveButton((getResources()).getString(R.string.error_positive_btn), new DialogInterface.OnClickListener() {
+				alert.setMessage(mErrorMsg).setCancelable(false).setPositiveButton(getResources().getString(R.string.error_positive_btn), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// Retry runs a fresh task; a task instance can only be executed once.
 						new DownloadData().execute();
@@ -805,31 +806,31 @@ public class FacilityDetailActivity extends SherlockActivity {
 			}
 		}
 
-		private ArrayList<FacilityItem> parseJSON(JSONObject discountItem) throws JSONException {
+		private ArrayList<FacilityItem> parseJSON(JSONObject facilityJson) throws JSONException {
 			// A missing "Facilities" array throws JSONException, which DownloadData reports as a
 			// network error. A facility without a "Medias" array has no header media.
-			JSONArray jsonArrayGyms = discountItem.getJSONArray("Facilities");
+			JSONArray jsonArrayFacilities = facilityJson.getJSONArray("Facilities");
 			mFacilityItems = new ArrayList<FacilityItem>();
 
 			// Every facility overwrites mMediaItems, so the header shows the media of the last
 			// facility in the array.
-			for (int index = 0; index < jsonArrayGyms.length(); index++) {
-				JSONArray jsonObjectMedias = jsonArrayGyms.getJSONObject(index).optJSONArray("Medias");
-				FacilityItem FI = new FacilityItem();
+			for (int index = 0; index < jsonArrayFacilities.length(); index++) {
+				JSONArray jsonArrayMedias = jsonArrayFacilities.getJSONObject(index).optJSONArray("Medias");
+				FacilityItem facility = new FacilityItem();
 
-				FI.setId(jsonArrayGyms.getJSONObject(index).optString("Id"));
-				FI.setGymId(jsonArrayGyms.getJSONObject(index).optString("GymId"));
-				FI.setTitle(jsonArrayGyms.getJSONObject(index).optString("Title"));
-				FI.setDescription(jsonArrayGyms.getJSONObject(index).optString("Description"));
+				facility.setId(jsonArrayFacilities.getJSONObject(index).optString("Id"));
+				facility.setGymId(jsonArrayFacilities.getJSONObject(index).optString("GymId"));
+				facility.setTitle(jsonArrayFacilities.getJSONObject(index).optString("Title"));
+				facility.setDescription(jsonArrayFacilities.getJSONObject(index).optString("Description"));
 
 				// Check for medias
-				if (jsonObjectMedias != null) {
-					MediaParser MP = new MediaParser();
-					mMediaItems = MP.getItems(jsonObjectMedias, BASE_URL);
+				if (jsonArrayMedias != null) {
+					MediaParser mediaParser = new MediaParser();
+					mMediaItems = mediaParser.getItems(jsonArrayMedias, BASE_URL);
 				}
 
 				// Add the item to the facility list
-				mFacilityItems.add(FI);
+				mFacilityItems.add(facility);
 			}
 			return mFacilityItems;
 		}
@@ -845,9 +846,9 @@ public class FacilityDetailActivity extends SherlockActivity {
 		// Set dynamic titles
 		mShareButton.setText("Like " + mFacilityItems.get(0).getTitle());
 		mActionBar.setTitle(mFacilityItems.get(0).getTitle());
-		mInstructorName.setTextColor(mColorCode);
-		mInstructorName.setText(mFacilityItems.get(0).getTitle());
-		mInstructorDesc.setText(Html.fromHtml(mFacilityItems.get(0).getDescription()));
+		mFacilityName.setTextColor(mColorCode);
+		mFacilityName.setText(mFacilityItems.get(0).getTitle());
+		mFacilityDesc.setText(Html.fromHtml(mFacilityItems.get(0).getDescription()));
 
 		// The pager, YouTube handler and indicator are set up only when there is media.
 		if (mMediaItems != null && mMediaItems.size() > 0) {
@@ -870,11 +871,11 @@ public class FacilityDetailActivity extends SherlockActivity {
 
 			mAdapter.setOnYoutubeClickListener(new onYoutubeClickListener() {
 				@Override
-				public Integer onIconTouch(Integer count) {
+				public Integer onIconTouch(Integer index) {
 
-					MediaItem item = mMediaItems.get(count);
+					MediaItem item = mMediaItems.get(index);
 					if (item.getType().equals(MediaItem.TYPE_YOUTUBE)) {
-						Intent intent = YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY", mMediaItems.get(count).getResourceCode(), 0, true, true);
+						Intent intent = YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY", mMediaItems.get(index).getResourceCode(), 0, true, true);
 						if (intent != null) {
 							// Checked first because starting an intent no activity can handle
 							// throws ActivityNotFoundException.

@@ -59,6 +59,7 @@ import java.util.List;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -229,16 +230,16 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 // When nothing is stored yet, split yields null, indexOf gives -1 and add builds a
                 // one-element array, so the first favorite needs no special case.
                 String[] newFavorite = ArrayUtils.add(favorite, String.valueOf(mActivityID));
-                String testString = StringUtils.join(newFavorite, ",");
+                String favorites = StringUtils.join(newFavorite, ",");
                 // The local list changes straight away, whatever the server later answers. commit
                 // writes synchronously, so the re-read in onOptionsItemSelected sees this value.
-                mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
+                mPrefs.edit().putString(Constants.ACTIVITIES, favorites).commit();
             } else if (ArrayUtils.indexOf(favorite, String.valueOf(mActivityID)) >= 0) {
                 //favorite on list, remove!
                 new Favorite().execute("unfavorite");
                 String[] newFavorite = ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mActivityID)));
-                String testString = StringUtils.join(newFavorite, ",");
-                mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
+                String favorites = StringUtils.join(newFavorite, ",");
+                mPrefs.edit().putString(Constants.ACTIVITIES, favorites).commit();
             }
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
@@ -337,7 +338,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
     }
 
     private void addPoints(String action) {
-        GiveLoyalty loyalty=new GiveLoyalty(mContext, action,mActivityID);
+        new GiveLoyalty(mContext, action,mActivityID);
     }
     private void makeDialog(){
         AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
@@ -358,16 +359,16 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
     }
 
     private String getExtras() {
-        String srtType = null;
+        String activityId = null;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            srtType = extras.getString("activityID");
-            mActivityID = srtType;
+            activityId = extras.getString("activityID");
+            mActivityID = activityId;
             // getBoolean gives false when the extra is absent.
             fav = extras.getBoolean("fav");
         }
         // The result is null when the intent has no extras.
-        return  srtType;
+        return  activityId;
     }
 
     private void initActionBar() {
@@ -404,14 +405,14 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
     }
 
     @Override
-    public void onTaskCompleted(final ActivityItem task, Exception e) {
+    public void onTaskCompleted(final ActivityItem activityItem, Exception e) {
         // On error nothing changes, and the flipper stays on its first child.
         if (e == null) {
-            mActivityItem = task;
-            mActionBar.setTitle(task.getName());
-            mDescription.setText(Html.fromHtml(task.getDescription()));
-            if (task.getMedias().size() > 0) {
-                mAdapter = new HeaderImageFragmentAdapter(FavoriteActivityDetailActivity.this, task.getMedias());
+            mActivityItem = activityItem;
+            mActionBar.setTitle(activityItem.getName());
+            mDescription.setText(Html.fromHtml(activityItem.getDescription()));
+            if (activityItem.getMedias().size() > 0) {
+                mAdapter = new HeaderImageFragmentAdapter(FavoriteActivityDetailActivity.this, activityItem.getMedias());
 
                 mPager = (ViewPager) findViewById(R.id.pager);
                 // The pager height is a quarter of the display height, e.g. 1280 px gives 320 px.
@@ -436,7 +437,7 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                     @Override
                     public Integer onIconTouch(Integer index)
                     {
-                        MediaItem mediaItem = task.getMedias().get(index);
+                        MediaItem mediaItem = activityItem.getMedias().get(index);
 
                         if (mediaItem.getType().equals(MediaItem.TYPE_YOUTUBE))
                         {
@@ -474,16 +475,16 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 indicator.setFillColor(Color.WHITE);
 
                 // One media item needs no page indicator.
-                if (task.getMedias().size() < 2) indicator.setVisibility(View.GONE);
-            } else if(task.getMedias().size() == 0 || task.getMedias() == null)
+                if (activityItem.getMedias().size() < 2) indicator.setVisibility(View.GONE);
+            } else if(activityItem.getMedias().size() == 0 || activityItem.getMedias() == null)
             {
                 mPagerLayout.setVisibility(View.GONE);
             }
 
-            ArrayList<EventItem> relativeEvent = task.getFeatureEvents();
+            ArrayList<EventItem> relativeEvent = activityItem.getFeatureEvents();
             DetailListViewAdapter adapter = new DetailListViewAdapter(mContext, relativeEvent);
 
-            LinearLayout productList = (LinearLayout) findViewById(R.id.layout_alsogiven);
+            LinearLayout alsoGivenList = (LinearLayout) findViewById(R.id.layout_alsogiven);
             // The events are sorted in place by their natural order before any row is built.
             Collections.sort(relativeEvent);
 
@@ -491,13 +492,13 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
                 for(int i=0; i < relativeEvent.size();i++){
                     // The rows are built eagerly into a LinearLayout, not a scrolling list. Each
                     // event gets its own view.
-                    View listItems = adapter.getView(i, null, productList);
-                    productList.addView(listItems);
+                    View eventRow = adapter.getView(i, null, alsoGivenList);
+                    alsoGivenList.addView(eventRow);
                 }
             } else {
                 mAlsoGiven.setVisibility(View.GONE);
                 mAlsoGivenText.setVisibility(View.GONE);
-                productList.setVisibility(View.GONE);
+                alsoGivenList.setVisibility(View.GONE);
             }
 
             // Child 1 is shown only after the content has been filled.
@@ -508,52 +509,52 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
     private class Favorite extends AsyncTask<String, Void, String> {
 
         @Override
-        public String doInBackground(String... Type) {
+        public String doInBackground(String... type) {
             HttpClient httpclient = new DefaultHttpClient();
 
-            HttpPost httppost = null;
-            HttpDelete httpdelete = null;
+            HttpPost favoritePost = null;
+            HttpDelete unfavoriteDelete = null;
                 // "favorite" sends a POST to the favorites endpoint, and later a second POST to
                 // the activity URL. "unfavorite" sends only a DELETE. These strings must match the
                 // ones markFavorite passes.
-                if (Type[0].equals("favorite")) {
-                    httppost = new HttpPost(mBaseURL + mActivityUri + "/favorites/" + mActivityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
-                } else if (Type[0].equals("unfavorite")) {
-                    httpdelete = new HttpDelete(mBaseURL+mActivityUri + "/favorites/" +  mActivityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
+                if (type[0].equals("favorite")) {
+                    favoritePost = new HttpPost(mBaseURL + mActivityUri + "/favorites/" + mActivityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
+                } else if (type[0].equals("unfavorite")) {
+                    unfavoriteDelete = new HttpDelete(mBaseURL+mActivityUri + "/favorites/" +  mActivityID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
                 }
 
-            HttpPost httpPost = new HttpPost(mBaseURL+mActivityUri);
+            HttpPost activityPost = new HttpPost(mBaseURL+mActivityUri);
             headerCode = 0;
 
             try {
 
-                List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-                List<NameValuePair> pairs1 = new ArrayList<NameValuePair>();
+                List<NameValuePair> favoritePairs = new ArrayList<NameValuePair>();
+                List<NameValuePair> activityPairs = new ArrayList<NameValuePair>();
 
-                pairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-                pairs.add(new BasicNameValuePair("ActivityId", mActivityID));
+                favoritePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+                favoritePairs.add(new BasicNameValuePair("ActivityId", mActivityID));
 
-                pairs1.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-                pairs1.add(new BasicNameValuePair("Type", "favorite_activity"));
-                pairs1.add(new BasicNameValuePair("SubjectId", mActivityID));
+                activityPairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+                activityPairs.add(new BasicNameValuePair("Type", "favorite_activity"));
+                activityPairs.add(new BasicNameValuePair("SubjectId", mActivityID));
 
                 UrlEncodedFormEntity entity = null;
-                if (httppost != null) {
-                    entity = new UrlEncodedFormEntity(pairs);
-                    httppost.setEntity(entity);
+                if (favoritePost != null) {
+                    entity = new UrlEncodedFormEntity(favoritePairs);
+                    favoritePost.setEntity(entity);
                 }
-                entity = new UrlEncodedFormEntity(pairs1);
-                httpPost.setEntity(entity);
+                entity = new UrlEncodedFormEntity(activityPairs);
+                activityPost.setEntity(entity);
 
                 HttpResponse response;
                 // On the favorite path, the status code comes from the favorites POST, not the
                 // second POST.
-                if (httppost != null) {
-                    response = httpclient.execute(httppost);
+                if (favoritePost != null) {
+                    response = httpclient.execute(favoritePost);
                     org.apache.http.util.EntityUtils.consume(response.getEntity());
-                    HttpResponse res1 = httpclient.execute(httpPost);
+                    httpclient.execute(activityPost);
                 } else {
-                    response = httpclient.execute(httpdelete);
+                    response = httpclient.execute(unfavoriteDelete);
                 }
                 // If either request throws, the exception is swallowed and headerCode stays 0.
                 headerCode = response.getStatusLine().getStatusCode();
@@ -569,8 +570,8 @@ public class FavoriteActivityDetailActivity extends SherlockActivity implements 
              // headerCode is written in doInBackground and read here. AsyncTask makes the
              // background write visible on the UI thread. Only a 201 status gives loyalty points
              // and shows the toast.
-             if (headerCode == 201) {
-                 GiveLoyalty points = new GiveLoyalty(mContext, "favorite_activity", mActivityID);
+             if (headerCode == HttpStatus.SC_CREATED) {
+                 new GiveLoyalty(mContext, "favorite_activity", mActivityID);
                  Toast.makeText(mContext, "Favoriet toegevoegd", Toast.LENGTH_SHORT).show();
              }
         }

@@ -128,7 +128,7 @@ public class FeedbackActivity extends SherlockActivity {
 		BASE_URL = getResources().getString(R.string.base_url);
 		mDataURLMail = getResources().getString(R.string.data_url_mail);
 
-		mPrefs = getSharedPreferences(Constants.BDMConstant, 0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant, MODE_PRIVATE);
 		
 		// Pictures
 		mPictureBtn = (ImageButton) findViewById(R.id.activity_feedback_imagebtn);
@@ -295,7 +295,6 @@ public class FeedbackActivity extends SherlockActivity {
 			startActivityForResult(cameraIntent, 0);
 
 		} catch (IOException e) {
-			String error = e.getLocalizedMessage();
 		}
 	}
 
@@ -313,9 +312,9 @@ public class FeedbackActivity extends SherlockActivity {
 
 		if (requestCode == 1 && data != null && null != data.getData()) {
 
-			Uri _uri = data.getData();
+			Uri imageUri = data.getData();
 
-			if (_uri != null) {
+			if (imageUri != null) {
 				File imgFile = new File(data.getData().getPath());
 				if (imgFile.exists()) {
 
@@ -332,7 +331,7 @@ public class FeedbackActivity extends SherlockActivity {
 
 				else {
 					try {
-						Cursor cursor = getContentResolver().query(_uri,
+						Cursor cursor = getContentResolver().query(imageUri,
 								new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
 								null, null, null);
 						cursor.moveToFirst();

@@ -120,7 +120,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 		mContext = this;
 		mGaInstance = GoogleAnalytics.getInstance(this);
 		mGaTracker = mGaInstance.getDefaultTracker();
-		mPrefs = getSharedPreferences(Constants.BDMConstant,0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant,MODE_PRIVATE);
 
 		// Get the data from the intent
 		getExtras();
@@ -154,7 +154,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 		super.onActivityResult(requestCode, resultCode, data);
 		// Locks the screen to portrait after returning from another activity.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		mPrefs = getSharedPreferences(Constants.BDMConstant,0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant,MODE_PRIVATE);
 		if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
 			// The Facebook session must receive the result to finish a login or permission
 			// request.
@@ -175,13 +175,13 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mPrefs = getSharedPreferences(Constants.BDMConstant,0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant,MODE_PRIVATE);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		mPrefs = getSharedPreferences(Constants.BDMConstant,0);
+		mPrefs = getSharedPreferences(Constants.BDMConstant,MODE_PRIVATE);
 		if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
 			Session session = Session.getActiveSession();
 			// Replay the current session state on resume so a deferred publish is not lost.
@@ -246,18 +246,18 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean itemBool;
+		boolean handled;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			itemBool = true;
+			handled = true;
 			break;
 		default:
-			itemBool = false;
+			handled = false;
 			break;
 		}
 
-		return itemBool;
+		return handled;
 	}
 	
 	private void initActionBar() {
@@ -297,12 +297,12 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 			// Expects a "data" array. Each entry supplies id, name, firstname and
 			// picture.data.url.
 			for (int i = 0; i< mFriendsObject.optJSONArray("data").length(); i++){
-				FacebookItems FI = new FacebookItems();
-				FI.setmID(mFriendsObject.optJSONArray("data").optJSONObject(i).optLong("id"));
-				FI.setmName(mFriendsObject.optJSONArray("data").optJSONObject(i).optString("name"));
-				FI.setFirstname(mFriendsObject.optJSONArray("data").optJSONObject(i).optString("firstname"));
-				FI.setmPicture(mFriendsObject.optJSONArray("data").optJSONObject(i).optJSONObject("picture").optJSONObject("data").optString("url"));		
-				mFacebookItems.add(FI);
+				FacebookItems friend = new FacebookItems();
+				friend.setmID(mFriendsObject.optJSONArray("data").optJSONObject(i).optLong("id"));
+				friend.setmName(mFriendsObject.optJSONArray("data").optJSONObject(i).optString("name"));
+				friend.setFirstname(mFriendsObject.optJSONArray("data").optJSONObject(i).optString("firstname"));
+				friend.setmPicture(mFriendsObject.optJSONArray("data").optJSONObject(i).optJSONObject("picture").optJSONObject("data").optString("url"));		
+				mFacebookItems.add(friend);
 			}
 			
 			// Init listview
@@ -310,16 +310,16 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 					
 			// Sort array on names
 			Collections.sort(mFacebookItems, new Comparator<FacebookItems>() {
-				public int compare(FacebookItems myFirstStartTime, FacebookItems mySecondStartTime) {
-					return myFirstStartTime.getmName().compareTo(mySecondStartTime.getmName());
+				public int compare(FacebookItems first, FacebookItems second) {
+					return first.getmName().compareTo(second.getmName());
 				}
 			});
 		} else if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("twitter")){
 			
 			initListView(mTwitterItems);
 			Collections.sort(mTwitterItems, new Comparator<FacebookItems>() {
-				public int compare(FacebookItems myFirstStartTime, FacebookItems mySecondStartTime) {
-					return myFirstStartTime.getmName().compareTo(mySecondStartTime.getmName());
+				public int compare(FacebookItems first, FacebookItems second) {
+					return first.getmName().compareTo(second.getmName());
 				}
 			});
 		} else if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
@@ -364,8 +364,8 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	 */
 	private void initListView(final ArrayList<FacebookItems>items) {
 
-		final FacebookListViewAdapter messageItemAdapter = new FacebookListViewAdapter(mContext, items);
-		mFacebookListView.setAdapter(messageItemAdapter);
+		final FacebookListViewAdapter friendAdapter = new FacebookListViewAdapter(mContext, items);
+		mFacebookListView.setAdapter(friendAdapter);
 		mFacebookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
 				// Get the friend ID
@@ -481,12 +481,12 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 		if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")){
 			inviteFriend();
 		} else if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("twitter")){
-			ArrayList<String>msg = new ArrayList<String>();
-			msg.add("Vriend uitnodigen...");
-			msg.add("Vriend uitgenodigd via Twitter");		
+			ArrayList<String>values = new ArrayList<String>();
+			values.add("Vriend uitnodigen...");
+			values.add("Vriend uitgenodigd via Twitter");		
 			
 			// The tweet opens with "@" + twitterName so it mentions the friend.
-			new TwitterPost(mContext, msg).execute("@" + twitterName + " Ga je mee naar " + mEventName + " bij " + mPrefs.getString(Constants.GYM_TWITTER, "") + " op " + mEventDate + " om " + mEventTime + " !? - #connecttobefit");			
+			new TwitterPost(mContext, values).execute("@" + twitterName + " Ga je mee naar " + mEventName + " bij " + mPrefs.getString(Constants.GYM_TWITTER, "") + " op " + mEventDate + " om " + mEventTime + " !? - #connecttobefit");			
 		}	
 		
 		// Give loyalty points
@@ -515,7 +515,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	 * Looks up the gym as a Facebook place. The access token is the first argument.
 	 */
 	private class GetData extends AsyncTask<String, Void, String> {           
-	    WebRequest WR = new WebRequest();
+	    WebRequest webRequest = new WebRequest();
 	      
 	    public GetData() {
 	    	
@@ -526,7 +526,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	        	// Only the first word of the gym name is searched, lowercased. For example, "Sport
 	        	// City Gym" searches "sport", for places within 200 m of the stored coordinates.
 	        	String[] searchStr = mPrefs.getString(Constants.GYM_NAME, "").split(" ", 2);
-				JSONObject json = WR.getJSONFromURL("https://graph.facebook.com/search?" +
+				JSONObject json = webRequest.getJSONFromURL("https://graph.facebook.com/search?" +
 						"q=" + searchStr[0].toLowerCase() +
 						"&type=place&center=" + mPrefs.getString(Constants.GYM_LAT, "") + "," + mPrefs.getString(Constants.GYM_LONG, "") + "&distance=200" + 
 						"&access_token=" + args[0], false, null, null);
@@ -557,18 +557,18 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 	    * Any entry missing location.latitude, location.longitude or id throws JSONException.
 	    * doInBackground turns that into an error message.
 	    */
-	   private ArrayList<FacebookItems> parseJSON(JSONObject discountItem) throws JSONException {
+	   private ArrayList<FacebookItems> parseJSON(JSONObject placesJson) throws JSONException {
 	        JSONObject jsonObjectDetails;
-	        JSONArray jsonArrayFacebookPlaces = discountItem.getJSONArray("data");
+	        JSONArray jsonArrayFacebookPlaces = placesJson.getJSONArray("data");
 	        mFacebookGymItmes = new ArrayList<FacebookItems>();
 	 
 	        for (int index = 0; index < jsonArrayFacebookPlaces.length(); index++) {
 	        	jsonObjectDetails = jsonArrayFacebookPlaces.getJSONObject(index).getJSONObject("location");
-	        	FacebookItems FI = new FacebookItems();
-	        	FI.setmLatitude(jsonObjectDetails.getString("latitude"));
-	        	FI.setmLongitude(jsonObjectDetails.getString("longitude"));	
-	        	FI.setmPlaceID(jsonArrayFacebookPlaces.getJSONObject(index).getString("id"));
-	        	mFacebookGymItmes.add(FI);
+	        	FacebookItems place = new FacebookItems();
+	        	place.setmLatitude(jsonObjectDetails.getString("latitude"));
+	        	place.setmLongitude(jsonObjectDetails.getString("longitude"));	
+	        	place.setmPlaceID(jsonArrayFacebookPlaces.getJSONObject(index).getString("id"));
+	        	mFacebookGymItmes.add(place);
 	        }
 	 
 	        return mFacebookGymItmes;
@@ -607,7 +607,7 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 			        }
 			    };
 				MultiPartEntityUtil entity = new MultiPartEntityUtil(HttpMultipartMode.BROWSER_COMPATIBLE, listener);
-				HttpClient c = new DefaultHttpClient();
+				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost post = new HttpPost(BASE_URL + mDataURLMessages + "/invitations");							
 				
 				// The security token is stored at login. An empty string is sent if none is
@@ -624,10 +624,10 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 				entity.addPart("EventDate", new StringBody(mEventDate, Charset.forName("UTF-8")));
 				
 				Date date = new SimpleDateFormat("dd-MM-yyyy").parse(mRealEventDate);
-				String dateOfToday = new SimpleDateFormat("EEEE d MMMM", new Locale("nl", "NL")).format(date);
+				String eventDay = new SimpleDateFormat("EEEE d MMMM", new Locale("nl", "NL")).format(date);
 				
 				entity.addPart("Subject", new StringBody("Ga je mee naar " +  mEventName + "?", Charset.forName("UTF-8")));	
-				entity.addPart("Message", new StringBody("Wil je met mij naar " +  mEventName + " bij " + mPrefs.getString(Constants.GYM_NAME, "") + " op " +  dateOfToday, Charset.forName("UTF-8")));	
+				entity.addPart("Message", new StringBody("Wil je met mij naar " +  mEventName + " bij " + mPrefs.getString(Constants.GYM_NAME, "") + " op " +  eventDay, Charset.forName("UTF-8")));	
 				entity.addPart("PushNotification", new StringBody("1", Charset.forName("UTF-8")));	
 				
 				// parse date
@@ -642,17 +642,17 @@ public class InviteFriendsActivity extends SherlockActivity implements TextWatch
 				
 				entity.addPart("EventDate", new StringBody(postDate, Charset.forName("UTF-8")));	
 				
-				// totalSize must be set before c.execute, because the listener above divides by it
-				// while the body is being written.
+				// totalSize must be set before httpclient.execute, because the listener above divides by
+				// it while the body is being written.
 				totalSize = entity.getContentLength();
 				post.setEntity(entity);			
 								
-				HttpResponse r = c.execute(post);
-				HttpEntity resEntity = r.getEntity();
+				HttpResponse response = httpclient.execute(post);
+				HttpEntity resEntity = response.getEntity();
 								
 				// Return the response
 				httpresponse = EntityUtils.toString(resEntity);
-				c.getConnectionManager().shutdown();
+				httpclient.getConnectionManager().shutdown();
 				
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -88,7 +88,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		OnTaskCompleted<MessagesItem> {
 
 	private LinearLayout mEventAcceptLayout;
-	private TextView mRecipient, mDate, mSubject, mDesc, mAanvang, mLocation, mAvF, mLcF;
+	private TextView mSender, mDate, mSubject, mDesc, mAanvang, mLocation, mAanvangLabel, mLocationLabel;
 	private Button mLikeBtn, mSignOff, mNoBtn, mYesBtn;
 	private Context mContext;
 	private RelativeLayout mLikeLayout, mRewardRule, mBottomRule;
@@ -279,7 +279,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean handled;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// Entries with type 1 get MainActivity started before this finishes. Other entry types
@@ -288,16 +288,16 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				startActivity(new Intent(this, MainActivity.class));
 			}
 			finish();
-			b = true;
+			handled = true;
 			break;
 		case 0:
 			/* Deleted item */
 			new DeleteMessage().execute(mMessageID);
 
 		default:
-			b = false;
+			handled = false;
 		}
-		return b;
+		return handled;
 	}
 
 	private void bindResources() {
@@ -321,14 +321,14 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		mErrorMsg = "";
 
 		/* Init TextViews */
-		mRecipient = (TextView) findViewById(R.id.messagedetail_sender);
+		mSender = (TextView) findViewById(R.id.messagedetail_sender);
 		mDate = (TextView) findViewById(R.id.messagedetails_date);
 		mSubject = (TextView) findViewById(R.id.messagedetail_subject);
 		mDesc = (TextView) findViewById(R.id.messagedetail_message);
 		mAanvang = (TextView) findViewById(R.id.messagedetail_aanvang);
 		mLocation = (TextView) findViewById(R.id.messagedetail_location);
-		mAvF = (TextView) findViewById(R.id.messagedetail_av);
-		mLcF = (TextView) findViewById(R.id.messagedetail_lc);
+		mAanvangLabel = (TextView) findViewById(R.id.messagedetail_av);
+		mLocationLabel = (TextView) findViewById(R.id.messagedetail_lc);
 
 		/* Init ImageView */
 		mIcon = (ImageView) findViewById(R.id.messagedetail_icon);
@@ -515,21 +515,21 @@ public class MessageOverviewActivity extends SherlockActivity implements
 	}
 
 	private class SignUp extends AsyncTask<Boolean, Void, String> {
-		private boolean signUpp;
+		private boolean isSignUp;
 
 		@Override
 		public String doInBackground(Boolean... param) {
 			// Kept in a field because onPostExecute must know whether this was a sign-up or a
 			// sign-off.
-			signUpp = param[0];
+			isSignUp = param[0];
 			HttpClient httpclient = new DefaultHttpClient();
 
 			// true sends a PUT marking the invitation Accepted on the message; false deletes the
 			// participation for the event id and date.
 			if (param[0]) {
-				HttpPut httppost;
+				HttpPut httpPut;
 
-				httppost = new HttpPut(BASE_URL + mDataURLMessages + "/" + mMessageID);
+				httpPut = new HttpPut(BASE_URL + mDataURLMessages + "/" + mMessageID);
 
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -537,8 +537,8 @@ public class MessageOverviewActivity extends SherlockActivity implements
 							Constants.SECURE_TOKEN, "")));
 					nameValuePairs.add(new BasicNameValuePair("InvitationStatus", "Accepted"));
 
-					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-					HttpResponse response = httpclient.execute(httppost);
+					httpPut.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					HttpResponse response = httpclient.execute(httpPut);
 					// mHeaderCode is a field, so if the request throws it keeps the code of an
 					// earlier request, or 0 if none ran.
 					mHeaderCode = response.getStatusLine().getStatusCode();
@@ -568,7 +568,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			// Check if event was accepted
-			if ((signUpp && mHeaderCode == HttpStatus.SC_OK)) {
+			if ((isSignUp && mHeaderCode == HttpStatus.SC_OK)) {
 
 
 					new GiveLoyalty(mContext, "accept_invite_recipient", mMessageID);
@@ -603,7 +603,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 					startActivity(signUpIntent);
 
 			}// Deregistered
-			else if (!signUpp && mHeaderCode == HttpStatus.SC_OK || mHeaderCode == HttpStatus.SC_NO_CONTENT) {
+			else if (!isSignUp && mHeaderCode == HttpStatus.SC_OK || mHeaderCode == HttpStatus.SC_NO_CONTENT) {
 				// Set text and log.
 				Toast.makeText(mContext, "U bent afgemeld", Toast.LENGTH_SHORT).show();
 				// If the messagetype is gymregister this action deletes the message as the
@@ -624,17 +624,17 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 	private class DeleteMessage extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... mID) {
+		protected String doInBackground(String... messageIds) {
 			HttpClient httpclient = new DefaultHttpClient();
 			// The token goes in the query string because a DELETE here carries no form body.
-			HttpDelete httpdelete = new HttpDelete(BASE_URL + mDataURLMessages + "/" + mID[0]
+			HttpDelete httpdelete = new HttpDelete(BASE_URL + mDataURLMessages + "/" + messageIds[0]
 					+ "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
 			try {
 				HttpResponse response = httpclient.execute(httpdelete);
 				HttpEntity entity = response.getEntity();
 				// A 204 No Content answer has no entity, so there is no body to read.
 				if (entity == null) {
-					return mID[0];
+					return messageIds[0];
 				}
 				InputStream is = entity.getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -649,7 +649,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				e.printStackTrace();
 			}
 			// Returns the id that was passed in, whatever the response.
-			return mID[0];
+			return messageIds[0];
 		}
 
 		@Override
@@ -757,13 +757,13 @@ public class MessageOverviewActivity extends SherlockActivity implements
 		}
 		// Twitter
 		else if (mPrefs.getString(Constants.LOGIN_TYPE, "").equals("twitter")) {
-			ArrayList<String> arr = new ArrayList<String>();
-			arr.add("Tweet plaatsen op twitter...");
-			arr.add("Je hebt " + mMessageItem.getSubject() + " van "
+			ArrayList<String> values = new ArrayList<String>();
+			values.add("Tweet plaatsen op twitter...");
+			values.add("Je hebt " + mMessageItem.getSubject() + " van "
 					+ mPrefs.getString(Constants.GYM_NAME, "") + " geliked");
 			new TwitterPost(
 					mContext,
-					arr)
+					values)
 					.execute("Zomaar " + mMessageItem.getSubject() + " van "
 							+ mPrefs.getString(Constants.GYM_TWITTER, "") + " gekregen! #connecttobefit");
 
@@ -812,15 +812,15 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 		/* Sets all the colors */
 		mSubject.setTextColor(mColorCode);
-		mAvF.setTextColor(mColorCode);
-		mLcF.setTextColor(mColorCode);
+		mAanvangLabel.setTextColor(mColorCode);
+		mLocationLabel.setTextColor(mColorCode);
 
 		// Remove message... ONLY for gymregistrations!
 		if (mMessageItem.getType().equals("gym_register")) {
 			mSignOff.setVisibility(View.VISIBLE);
 			// Set the button colors
-			GymColor c = new GymColor(mContext);
-			c.setButtonColor(mSignOff);
+			GymColor gymColor = new GymColor(mContext);
+			gymColor.setButtonColor(mSignOff);
 		}
 
 		/* Messagetype params */
@@ -842,7 +842,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			// Load url image
 			UrlImageViewHelper.setUrlDrawable(mIcon, mMessageItem.getPhoto(), R.drawable.placeholder_2,
 					86400000L);
-			mRecipient.setText(mMessageItem.getSender().getFirstName() + mMessageItem.getSender().getLastName());
+			mSender.setText(mMessageItem.getSender().getFirstName() + mMessageItem.getSender().getLastName());
 		}
 		// Read later by the sign-off listener and SignUp.onPostExecute.
 		mMessageType = mMessageItem.getType();
@@ -861,7 +861,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			mBottomRule.setVisibility(View.GONE);
 			mDesc.setBackgroundResource(R.drawable.textview_bottom_rounded);
 			mDesc.setPadding(10, 15, 10, 10);
-			mRecipient.setText("Systeembericht");
+			mSender.setText("Systeembericht");
 		}
 
 		// General message
@@ -883,8 +883,8 @@ public class MessageOverviewActivity extends SherlockActivity implements
 
 				// Reward messages reuse the start and location views for the code and the expiry
 				// date.
-				mAvF.setText("Code");
-				mLcF.setText("Geldig tot");
+				mAanvangLabel.setText("Code");
+				mLocationLabel.setText("Geldig tot");
 
 				// Parse date
 				try {
@@ -901,7 +901,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 				mLikeLayout.setVisibility(View.VISIBLE);
 			}
 
-			mRecipient.setText(mPrefs.getString(Constants.GYM_NAME, ""));
+			mSender.setText(mPrefs.getString(Constants.GYM_NAME, ""));
 		}
 
 		// Change message
@@ -913,7 +913,7 @@ public class MessageOverviewActivity extends SherlockActivity implements
 			mRewardRule.setVisibility(View.GONE);
 			mBottomRule.setVisibility(View.GONE);
 
-			mRecipient.setText(mPrefs.getString(Constants.GYM_NAME, ""));
+			mSender.setText(mPrefs.getString(Constants.GYM_NAME, ""));
 
 			mDesc.setBackgroundResource(R.drawable.textview_bottom_rounded);
 			mDesc.setPadding(10, 15, 10, 10);

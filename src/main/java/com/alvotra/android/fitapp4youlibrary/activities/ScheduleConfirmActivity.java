@@ -273,7 +273,7 @@ public class ScheduleConfirmActivity extends SherlockActivity {
     
     private boolean hasPublishPermission() {
         Session session = Session.getActiveSession();
-        return session != null && session.getPermissions().contains("publish_actions");
+        return session != null && session.getPermissions().contains(PERMISSION);
     }
     
     private void performPublish(PendingAction action, boolean allowNoSession, String message) {
@@ -455,17 +455,17 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 	    	            //get the actual JSON object from the response
 	    	            JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
 	  		            
-		  	  			Intent facebook = new Intent(mContext,InviteFriendsActivity.class);
+		  	  			Intent inviteIntent = new Intent(mContext,InviteFriendsActivity.class);
 		  	  			// The raw Graph response is passed as a JSON string together with the
 		  	  			// event details.
-		  	  			facebook.putExtra("JSONString", graphResponse.toString());
-		  	  			facebook.putExtra("eventID", mEventID);
-		  	  			facebook.putExtra("eventDate", mEventDate);
-		  	  			facebook.putExtra("eventName", mEventName);
-		  	  			facebook.putExtra("eventTime", mEventTime);
-		  	  			facebook.putExtra("realDate", mRealEventDate);
+		  	  			inviteIntent.putExtra("JSONString", graphResponse.toString());
+		  	  			inviteIntent.putExtra("eventID", mEventID);
+		  	  			inviteIntent.putExtra("eventDate", mEventDate);
+		  	  			inviteIntent.putExtra("eventName", mEventName);
+		  	  			inviteIntent.putExtra("eventTime", mEventTime);
+		  	  			inviteIntent.putExtra("realDate", mRealEventDate);
 		  	  			
-		  	  			startActivity(facebook);
+		  	  			startActivity(inviteIntent);
 	    	        }
 	    	    }
 	    	};
@@ -485,7 +485,7 @@ public class ScheduleConfirmActivity extends SherlockActivity {
 
 			// TWITTER_USER_ID must hold a decimal number. An empty or non-numeric value throws
 			// NumberFormatException here.
-			new TwitterFriends(mContext, values).execute(Long.parseLong(String.valueOf(mPrefs.getString(Constants.TWITTER_USER_ID, ""))));
+			new TwitterFriends(mContext, values).execute(Long.parseLong(mPrefs.getString(Constants.TWITTER_USER_ID, "")));
 		}
 
 	}

@@ -67,6 +67,7 @@ import java.util.List;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -478,18 +479,18 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
     }
 
     private class DownloadData extends AsyncTask<Void, Void, Exception> {
-        WebRequest WR = new WebRequest();
+        WebRequest webRequest = new WebRequest();
 
         @Override
         protected Exception doInBackground(Void... params) {
             String url;
-            JSONObject discountJson;
+            JSONObject staffJson;
 
 
             try {
                 url = BASE_URL + mDataURLStaff + "/"+mStaffID;
-                discountJson = WR.getJSONFromURL(url, false, null, null);
-                parseJSON(discountJson);
+                staffJson = webRequest.getJSONFromURL(url, false, null, null);
+                parseJSON(staffJson);
             } catch (ClientProtocolException CPE) {
                 CPE.printStackTrace();
                 mErrorMsg = getResources().getString(R.string.error_network);
@@ -542,48 +543,48 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
             }
         }
 
-        private ArrayList<InstructorItem> parseJSON(JSONObject discountItem) throws JSONException {
+        private ArrayList<InstructorItem> parseJSON(JSONObject staffJson) throws JSONException {
 
 
             // "Instructors", and "Medias" in every entry, are required. getJSONArray throws
             // JSONException when either is missing, which ends in the data error dialog. "Detail"
             // is optional, and the name fields default to "".
-            JSONArray jsonArrayGyms = discountItem.getJSONArray("Instructors");
+            JSONArray jsonArrayInstructors = staffJson.getJSONArray("Instructors");
 
             // Filled on the background thread and read only after onPostExecute. initData and the
             // share button rely on index 0 existing.
             mInstructorItems = new ArrayList<InstructorItem> ();
             mMediaItems = new ArrayList<MediaItem> ();
 
-            for (int i = 0; i < jsonArrayGyms.length(); i++) {
-                JSONObject jsonObjectDetails = jsonArrayGyms.getJSONObject(i).optJSONObject("Detail");
-                JSONArray jsonObjectMedias = jsonArrayGyms.getJSONObject(i).getJSONArray("Medias");
-                InstructorItem SI = new InstructorItem();
+            for (int i = 0; i < jsonArrayInstructors.length(); i++) {
+                JSONObject jsonObjectDetails = jsonArrayInstructors.getJSONObject(i).optJSONObject("Detail");
+                JSONArray jsonArrayMedias = jsonArrayInstructors.getJSONObject(i).getJSONArray("Medias");
+                InstructorItem instructor = new InstructorItem();
 
 
-                SI.setFirstname(jsonArrayGyms.getJSONObject(i).optString("Firstname"));
-                SI.setLastname(jsonArrayGyms.getJSONObject(i).optString("Lastname"));
-                SI.setDescription(jsonArrayGyms.getJSONObject(i).optString("Description"));
-                SI.setId(jsonArrayGyms.getJSONObject(i).optString("Id"));
+                instructor.setFirstname(jsonArrayInstructors.getJSONObject(i).optString("Firstname"));
+                instructor.setLastname(jsonArrayInstructors.getJSONObject(i).optString("Lastname"));
+                instructor.setDescription(jsonArrayInstructors.getJSONObject(i).optString("Description"));
+                instructor.setId(jsonArrayInstructors.getJSONObject(i).optString("Id"));
 
                 if (jsonObjectDetails != null) {
-                    SI.setAddress(jsonObjectDetails.optString("Address"));
-                    SI.setPostalCode(jsonObjectDetails.optString("Postalcode"));
-                    SI.setState(jsonObjectDetails.optString("State"));
-                    SI.setEmail(jsonObjectDetails.optString("Email"));
-                    SI.setPhone(jsonObjectDetails.optString("Phone"));
-                    SI.setCity(jsonObjectDetails.optString("City"));
+                    instructor.setAddress(jsonObjectDetails.optString("Address"));
+                    instructor.setPostalCode(jsonObjectDetails.optString("Postalcode"));
+                    instructor.setState(jsonObjectDetails.optString("State"));
+                    instructor.setEmail(jsonObjectDetails.optString("Email"));
+                    instructor.setPhone(jsonObjectDetails.optString("Phone"));
+                    instructor.setCity(jsonObjectDetails.optString("City"));
                 }
 
-                if (jsonObjectMedias != null) {
+                if (jsonArrayMedias != null) {
                     MediaParser parser = new MediaParser();
                     // Each instructor entry replaces the whole list, so only the media of the last
                     // entry reach the pager.
-                    mMediaItems = parser.getItems(jsonObjectMedias, BASE_URL);
+                    mMediaItems = parser.getItems(jsonArrayMedias, BASE_URL);
 
                 }
 
-                mInstructorItems.add(SI);
+                mInstructorItems.add(instructor);
             }
 
             return mInstructorItems;
@@ -672,16 +673,16 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
             String[] favorite = StringUtils.split(mPrefs.getString(Constants.INSTRUCTORS, null), ",");
             if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) < 0) {
                 new Favorite().execute(new String[]{"favorite"});
-                String testString = StringUtils.join((String[]) ArrayUtils.add(favorite, String.valueOf(mStaffID)), ",");
+                String favorites = StringUtils.join(ArrayUtils.add(favorite, String.valueOf(mStaffID)), ",");
 
 
                 // commit writes synchronously, so the icon lookup that follows in
                 // onOptionsItemSelected sees the new list.
-                mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
+                mPrefs.edit().putString(Constants.INSTRUCTORS, favorites).commit();
             } else if (ArrayUtils.indexOf(favorite, String.valueOf(mStaffID)) >= 0) {
                 new Favorite().execute(new String[]{"unfavorite"});
-                String testString = StringUtils.join((String[]) ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mStaffID))), ",");
-                mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
+                String favorites = StringUtils.join(ArrayUtils.remove(favorite, ArrayUtils.indexOf(favorite, String.valueOf(mStaffID))), ",");
+                mPrefs.edit().putString(Constants.INSTRUCTORS, favorites).commit();
             }
 
         } else {
@@ -708,46 +709,46 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
     }
 
     /**
-     * Sends one favourite change to the server. Type[0] must be "favorite" or "unfavorite".
+     * Sends one favourite change to the server. type[0] must be "favorite" or "unfavorite".
      */
     private class Favorite extends AsyncTask<String, Void, String> {
-        protected String doInBackground(String... Type) {
+        protected String doInBackground(String... type) {
             HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = null;
-            HttpPost httppost = null;
-            HttpDelete httpdelete = null;
+            HttpPost favoritePost = null;
+            HttpDelete unfavoriteDelete = null;
 
-            if (Type[0].equals("favorite")) {
-                httppost = new HttpPost(BASE_URL + mDataURLStaff + "/favorites/" + mStaffID);
-            } else if (Type[0].equals("unfavorite")) {
+            if (type[0].equals("favorite")) {
+                favoritePost = new HttpPost(BASE_URL + mDataURLStaff + "/favorites/" + mStaffID);
+            } else if (type[0].equals("unfavorite")) {
                 // HttpDelete carries no body, so the unfavourite request puts the token in the
                 // query string. The favourite request sends it as form data.
-                httpdelete = new HttpDelete(BASE_URL + mDataURLStaff + "/favorites/" + mStaffID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
+                unfavoriteDelete = new HttpDelete(BASE_URL + mDataURLStaff + "/favorites/" + mStaffID + "?SecurityToken=" + mPrefs.getString(Constants.SECURE_TOKEN, ""));
             }
             // This second request goes out only after a favourite POST, and registers a
             // favorite_instructor activity at the staff endpoint. Its response is not checked.
-            HttpPost httpPost = new HttpPost(BASE_URL + mDataURLStaff);
+            HttpPost activityPost = new HttpPost(BASE_URL + mDataURLStaff);
 
             try {
                 // Add your data
-                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-                nameValuePairs.add(new BasicNameValuePair("InstructorId", mStaffID));
-                nameValuePairs1.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
-                nameValuePairs1.add(new BasicNameValuePair("Type", "favorite_instructor"));
-                nameValuePairs1.add(new BasicNameValuePair("SubjectId", mStaffID));
-                if (httppost != null) {
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                List<NameValuePair> favoritePairs = new ArrayList<NameValuePair>();
+                List<NameValuePair> activityPairs = new ArrayList<NameValuePair>();
+                favoritePairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+                favoritePairs.add(new BasicNameValuePair("InstructorId", mStaffID));
+                activityPairs.add(new BasicNameValuePair("SecurityToken", mPrefs.getString(Constants.SECURE_TOKEN, "")));
+                activityPairs.add(new BasicNameValuePair("Type", "favorite_instructor"));
+                activityPairs.add(new BasicNameValuePair("SubjectId", mStaffID));
+                if (favoritePost != null) {
+                    favoritePost.setEntity(new UrlEncodedFormEntity(favoritePairs));
                 }
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs1));
+                activityPost.setEntity(new UrlEncodedFormEntity(activityPairs));
 
-                if (httppost != null) {
-                    response = httpclient.execute(httppost);
+                if (favoritePost != null) {
+                    response = httpclient.execute(favoritePost);
                     org.apache.http.util.EntityUtils.consume(response.getEntity());
-                    httpclient.execute(httpPost);
+                    httpclient.execute(activityPost);
                 } else {
-                    response = httpclient.execute(httpdelete);
+                    response = httpclient.execute(unfavoriteDelete);
                 }
                 // Only the first request's status is kept. On an I/O error the catch blocks leave
                 // mHeaderCode at its previous value.
@@ -764,7 +765,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
         protected void onPostExecute(String result) {
 
             // Loyalty points, analytics and the toast follow only a 201 Created answer.
-            if (mHeaderCode == 201) {
+            if (mHeaderCode == HttpStatus.SC_CREATED) {
                 new GiveLoyalty(mContext, "favorite_instructor", mStaffID);
 
                 if (mGaTracker != null) {
@@ -821,8 +822,8 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
 
             mAdapter.setOnYoutubeClickListener(new HeaderImageFragmentAdapter.onYoutubeClickListener() {
                 public Integer onIconTouch(Integer index) {
-                    MediaItem M = mMediaItems.get(index);
-                    if (M.getType().equals(MediaItem.TYPE_YOUTUBE)) {
+                    MediaItem mediaItem = mMediaItems.get(index);
+                    if (mediaItem.getType().equals(MediaItem.TYPE_YOUTUBE)) {
                          // Starts at 0 ms, with autoplay and lightbox mode on.
                          Intent intent = YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY", mMediaItems.get(index).getResourceCode(), 0, true, true);
                         if (intent != null) {
@@ -841,11 +842,11 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
                             }
                         }
 
-                    } else if (M.getType().equals(MediaItem.TYPE_VIMEO)) {
+                    } else if (mediaItem.getType().equals(MediaItem.TYPE_VIMEO)) {
                         // Vimeo clips open in whatever app handles the player URL. Other media
                         // types do nothing on tap.
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                        		Uri.parse("http://player.vimeo.com/video/" + M.getResourceCode())));
+                        		Uri.parse("http://player.vimeo.com/video/" + mediaItem.getResourceCode())));
                     }
 
                     return null;
@@ -887,7 +888,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
 	 * Add points to the loyalty database
 	 */
     private void addPoints() {
-    	GiveLoyalty GL = new GiveLoyalty(mContext, "like_instructor", mStaffID);
+    	new GiveLoyalty(mContext, "like_instructor", mStaffID);
 		if (mGaTracker != null) {
              mGaTracker.send(mInstructorItems.get(0).getFirstname()+" "+mInstructorItems.get(0).getLastname()+"/liked", null);
         }
@@ -913,7 +914,7 @@ public class StaffDetailActivity extends BaseActivity implements DownloadImage.O
 
         // Created right after publish returns, without waiting for the Facebook request or any
         // callback.
-        GiveLoyalty GL = new GiveLoyalty(mContext, "like_instructor", mStaffID);
+        new GiveLoyalty(mContext, "like_instructor", mStaffID);
 
     }
 

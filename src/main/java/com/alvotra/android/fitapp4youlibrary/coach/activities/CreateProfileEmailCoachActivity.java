@@ -32,6 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -302,9 +303,9 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 				mSettings.edit().putString(Constants.LOGIN_TYPE, "email").commit();
 				
 				
-				String firtname = json.optJSONArray("Users").optJSONObject(0).optString("Firstname");
+				String firstName = json.optJSONArray("Users").optJSONObject(0).optString("Firstname");
 				String lastName = json.optJSONArray("Users").optJSONObject(0).optString("Lastname");
-				mSettings.edit().putString("com.alvotra.user.fullname", firtname + " " + lastName).commit();
+				mSettings.edit().putString("com.alvotra.user.fullname", firstName + " " + lastName).commit();
 				
 				errorCheck = false;
 			}
@@ -342,20 +343,20 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 		EditText registratienummerText = (EditText)findViewById(R.id.activity_regmail_customer_number);
 		String registratienummer = registratienummerText.getText().toString();
 		
-		EditText emailaddressText = (EditText)findViewById(R.id.create_profile_email_coach_email);
-		String emailaddress = emailaddressText.getText().toString();
+		EditText birthDateText = (EditText)findViewById(R.id.create_profile_email_coach_email);
+		String birthDate = birthDateText.getText().toString();
 		
-		EditText passwordPreset = (EditText)findViewById(R.id.activity_regmail_password_one);
-		String passwordOne = passwordPreset.getText().toString();
+		EditText passwordOneText = (EditText)findViewById(R.id.activity_regmail_password_one);
+		String passwordOne = passwordOneText.getText().toString();
 		
-		EditText passwordConfirmationPreset = (EditText)findViewById(R.id.activity_regmail_password_two);
-		String passwordConfirmation = passwordConfirmationPreset.getText().toString();
+		EditText passwordConfirmationText = (EditText)findViewById(R.id.activity_regmail_password_two);
+		String passwordConfirmation = passwordConfirmationText.getText().toString();
 		
 		if(passwordOne.equals(passwordConfirmation)) {
 			Intent intent = new Intent(mContext, CreateCoachProfileActivity.class);
 			intent.putExtra("login_type", "email");
 			intent.putExtra("user_membershipid", registratienummer);
-			intent.putExtra("user_birthdate", emailaddress);
+			intent.putExtra("user_birthdate", birthDate);
 			intent.putExtra("user_password", passwordOne);
 			startActivityForResult(intent, 0);
 		} else {
@@ -442,7 +443,7 @@ public class CreateProfileEmailCoachActivity extends BaseActivity implements Vie
 		}
 
 		protected void onPostExecute(String done) {
-			if (mHeaderCode == 200) {
+			if (mHeaderCode == HttpStatus.SC_OK) {
 				// Build the next activity
 				Intent intent = new Intent(mContext, MainActivity.class);
 
