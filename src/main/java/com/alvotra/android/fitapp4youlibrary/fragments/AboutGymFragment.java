@@ -742,9 +742,8 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 
 		Session session = Session.getActiveSession();
 
-		// This literal must match PERMISSION, which is what performPublish requests.
 		return session != null
-				&& session.getPermissions().contains("publish_actions");
+				&& session.getPermissions().contains(PERMISSION);
 	}
 
 	/**
@@ -951,9 +950,7 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 
 								if (intent != null) {
 									if (canResolveIntent(intent)) {
-										// 1 is REQ_START_STANDALONE_PLAYER, so player failures
-										// reach onActivityResult.
-										startActivityForResult(intent, 1);
+										startActivityForResult(intent, REQ_START_STANDALONE_PLAYER);
 										if (mGaTracker != null) {
 											mGaTracker
 													.send(mPrefs
