@@ -80,9 +80,9 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 
 	private static final int REQ_START_STANDALONE_PLAYER = 1;
 
-	private static final String MOMDAY = "monday";
+	private static final String MONDAY = "monday";
 
-	private static final String THUS = "thus";
+	private static final String TUES = "thus";
 
 	private static final String THUR = "thur";
 
@@ -558,9 +558,8 @@ public class AboutGymFragment extends SherlockFragment implements SocialMedia.On
 			final Intent hoursIntent = new Intent(mContext, GymHoursActivity.class);
 			GymHours gymHours = mGymItem.getSettingsItem().getOpeningHours();
 			// The keys are the class constants, and GymHoursActivity must read the same strings.
-			// THUS carries getTuseday().
-			hoursIntent.putExtra(MOMDAY, gymHours.getMonday());
-			hoursIntent.putExtra(THUS, gymHours.getTuseday());
+			hoursIntent.putExtra(MONDAY, gymHours.getMonday());
+			hoursIntent.putExtra(TUES, gymHours.getTuseday());
 			hoursIntent.putExtra(THUR, gymHours.getThursday());
 			hoursIntent.putExtra(WED, gymHours.getWednesday());
 			hoursIntent.putExtra(FRI, gymHours.getFriday());
