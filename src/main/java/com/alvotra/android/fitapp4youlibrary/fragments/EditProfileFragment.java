@@ -134,8 +134,7 @@ public class EditProfileFragment extends SherlockFragment implements
 	private void bindResources() {
 	    mContext = getSherlockActivity();
 	    mErrorMsg = "";
-	    // Mode 0 is private mode.
-	    mPrefs = getSherlockActivity().getSharedPreferences(Constants.BDMConstant, 0);
+	    mPrefs = getSherlockActivity().getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 	    BASE_URL = getResources().getString(R.string.base_url);
         mDataURLUser = getResources().getString(R.string.data_url_user);
 	    mFirstname = (TextView) mView.findViewById(R.id.createprofile_name);

@@ -1,5 +1,6 @@
 package com.alvotra.android.fitapp4youlibrary.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class SubscriptionFragment extends SherlockListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		mSettings = getActivity().getSharedPreferences(Constants.BDMConstant, 0);
+		mSettings = getActivity().getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 		
 			getSherlockActivity().getSupportActionBar().setTitle(getActivity().getString(R.string.fragment_subscriptions_title));
 		getListView().setBackgroundColor(Color.parseColor("#eeeeee"));

@@ -1,5 +1,6 @@
 package com.alvotra.android.fitapp4youlibrary.fragments.grid;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class GallerySelectionFragment extends SherlockFragment implements OnCall
 		super.onActivityCreated(savedInstanceState);
 
 		SharedPreferences settings = getSherlockActivity()
-				.getSharedPreferences(Constants.BDMConstant, 0);
+				.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 		/*
 		 * execute GetAlbums worker
 		 */
