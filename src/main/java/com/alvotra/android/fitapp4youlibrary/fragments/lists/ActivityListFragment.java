@@ -39,10 +39,10 @@ import java.util.Comparator;
 public class ActivityListFragment extends SherlockListFragment implements
 		OnTaskCompleted<ArrayList<ActivityItem>> {
 
-	private String mDataURLFacilities;
+	private String mDataURLActivities;
 	private GetActivities mActivitiesFetcher;
 	private Context mContext;
-	private PullToRefreshListView mStaffListView;
+	private PullToRefreshListView mActivityListView;
 	private ViewFlipper mViewFlipper;
 	private ImageView mViewFlipImage;
 	private View mView;
@@ -61,7 +61,7 @@ public class ActivityListFragment extends SherlockListFragment implements
 
 	/**
 	 * mContext must be set before bindResources, which uses it for mPrefs. bindResources must run
-	 * before the image and the download, which read mPrefs, mViewFlipImage and mDataURLFacilities.
+	 * before the image and the download, which read mPrefs, mViewFlipImage and mDataURLActivities.
 	 * The background image is cached for 86400000 ms, which is 24 hours, with
 	 * introduction_bg_viewpager as the fallback.
 	 */
@@ -97,7 +97,7 @@ public class ActivityListFragment extends SherlockListFragment implements
 		mActivitiesFetcher = new GetActivities();
 		mActivitiesFetcher.registerOnTaskCompleteListnerer(this);
 		mActivitiesFetcher.execute(
-				getResources().getString(R.string.base_url), mDataURLFacilities
+				getResources().getString(R.string.base_url), mDataURLActivities
 						+ "?GymId="
 						+ mPrefs.getString(Constants.GYM_ID, ""));
 	}
@@ -116,11 +116,11 @@ public class ActivityListFragment extends SherlockListFragment implements
 	}
 
 	private void bindResources() {
-		mDataURLFacilities = getResources().getString(R.string.data_url_activity);
+		mDataURLActivities = getResources().getString(R.string.data_url_activity);
 		mActionBar = getSherlockActivity().getSupportActionBar();
 		mActionBar.setTitle(getSherlockActivity().getResources().getString(
 				R.string.menu_activities));
-		mStaffListView = (PullToRefreshListView) mView
+		mActivityListView = (PullToRefreshListView) mView
 				.findViewById(R.id.staff_listview);
 		mPrefs = mContext.getSharedPreferences(
 				Constants.BDMConstant, mContext.MODE_PRIVATE);
@@ -128,26 +128,26 @@ public class ActivityListFragment extends SherlockListFragment implements
 		mViewFlipImage = (ImageView) mView.findViewById(R.id.viewFlipImage);
 	}
 
-	private void initListView(final ArrayList<ActivityItem> item) {
-		ActivityListViewAdapter gymItemAdapter = new ActivityListViewAdapter(
-				mContext, item);
-		mStaffListView.setAdapter(gymItemAdapter);
-		mStaffListView
+	private void initListView(final ArrayList<ActivityItem> items) {
+		ActivityListViewAdapter adapter = new ActivityListViewAdapter(
+				mContext, items);
+		mActivityListView.setAdapter(adapter);
+		mActivityListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The id stored in the row's tag under R.id.gym_id is passed on as the
 						// activityID extra.
-						String gymID = (String) view
+						String activityId = (String) view
 								.getTag(R.id.gym_id);
 						Intent intent = new Intent(mContext,
 								FavoriteActivityDetailActivity.class);
-						intent.putExtra("activityID", gymID);
+						intent.putExtra("activityID", activityId);
 						startActivity(intent);
 					}
 				});
-		mStaffListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		mActivityListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				downloadData();
@@ -156,12 +156,12 @@ public class ActivityListFragment extends SherlockListFragment implements
 
 		// String.compareTo orders names by character code, so it is case-sensitive: "Zumba" sorts
 		// before "aerobics".
-		Collections.sort(item, new Comparator<ActivityItem>() {
+		Collections.sort(items, new Comparator<ActivityItem>() {
 
 			@Override
-			public int compare(ActivityItem mFirstTitle, ActivityItem mLastTitle) {
-				return mFirstTitle.getName().compareTo(
-						mLastTitle.getName());
+			public int compare(ActivityItem first, ActivityItem second) {
+				return first.getName().compareTo(
+						second.getName());
 			}
 		});
 
@@ -170,12 +170,12 @@ public class ActivityListFragment extends SherlockListFragment implements
 	}
 
 	@Override
-	public void onTaskCompleted(ArrayList<ActivityItem> item, Exception e) {
+	public void onTaskCompleted(ArrayList<ActivityItem> items, Exception e) {
 		// On failure nothing changes: the loading view stays and the refresh indicator is not
 		// completed.
 		if (e == null) {
-			initListView(item);
-			mStaffListView.onRefreshComplete();
+			initListView(items);
+			mActivityListView.onRefreshComplete();
 		}
 	}
 }
