@@ -52,7 +52,7 @@ public class FacilityListFragment extends SherlockListFragment {
 	private ArrayList<String> mTypes;
 	private String mDataURLFacilities;
 	private Context mContext;
-	private PullToRefreshListView mStaffListView;
+	private PullToRefreshListView mFacilityListView;
 	private ViewFlipper mViewFlipper;
 	private ImageView mViewFlipImage;
 	private String mErrorMsg;
@@ -157,7 +157,7 @@ public class FacilityListFragment extends SherlockListFragment {
 		BASE_URL = getResources().getString(R.string.base_url);
 		mDataURLFacilities = getResources().getString(
 				R.string.data_url_facilities);
-		mStaffListView = (PullToRefreshListView) mView
+		mFacilityListView = (PullToRefreshListView) mView
 				.findViewById(R.id.staff_listview);
 		mPrefs = mContext.getSharedPreferences(Constants.BDMConstant,
 				mContext.MODE_PRIVATE);
@@ -171,23 +171,23 @@ public class FacilityListFragment extends SherlockListFragment {
 	}
 
 	private void initListView() {
-		FacilityListViewAdapter gymItemAdapter = new FacilityListViewAdapter(
+		FacilityListViewAdapter adapter = new FacilityListViewAdapter(
 				mContext, mFacilityItems);
-		mStaffListView.setAdapter(gymItemAdapter);
-		mStaffListView
+		mFacilityListView.setAdapter(adapter);
+		mFacilityListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						String gymID = (String) view.getTag(R.id.gym_id);
+						String facilityId = (String) view.getTag(R.id.gym_id);
 						Intent intent = new Intent(mContext,
 								FacilityDetailActivity.class);
-						intent.putExtra("facilityID", gymID);
+						intent.putExtra("facilityID", facilityId);
 						startActivity(intent);
 					}
 				});
 
-		mStaffListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		mFacilityListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				new DownloadData().execute();
@@ -197,9 +197,9 @@ public class FacilityListFragment extends SherlockListFragment {
 		Collections.sort(mFacilityItems, new Comparator<FacilityItem>() {
 
 			@Override
-			public int compare(FacilityItem mFirstTitle, FacilityItem mLastTitle) {
-				return mFirstTitle.getTitle().compareTo(
-						mLastTitle.getTitle());
+			public int compare(FacilityItem first, FacilityItem second) {
+				return first.getTitle().compareTo(
+						second.getTitle());
 			}
 		});
 		mViewFlipper.setDisplayedChild(1);
@@ -219,9 +219,9 @@ public class FacilityListFragment extends SherlockListFragment {
 			try {
 				// The request is BASE_URL + data_url_facilities + "?GymId=" + the stored id, with
 				// an empty id when none is stored.
-				String urll = BASE_URL + mDataURLFacilities + "?GymId="
+				String url = BASE_URL + mDataURLFacilities + "?GymId="
 						+ mPrefs.getString(Constants.GYM_ID, "");
-				parseJSON(WR.getJSONFromURL(urll, false, null, null));
+				parseJSON(WR.getJSONFromURL(url, false, null, null));
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				mErrorMsg = mContext.getResources().getString(R.string.error_network);
@@ -247,7 +247,7 @@ public class FacilityListFragment extends SherlockListFragment {
 			}
 			if (mErrorMsg == "") {
 				initListView();
-				mStaffListView.onRefreshComplete();
+				mFacilityListView.onRefreshComplete();
 			} else {
 				AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 				alert.setTitle(getResources().getString(R.string.error_title));
@@ -272,7 +272,7 @@ public class FacilityListFragment extends SherlockListFragment {
 									// the loading view stays shown.
 									public void onClick(DialogInterface dialog,
 											int id) {
-										mStaffListView.onRefreshComplete();
+										mFacilityListView.onRefreshComplete();
 									}
 								});
 				AlertDialog alertDialog = alert.create();
@@ -289,18 +289,18 @@ public class FacilityListFragment extends SherlockListFragment {
 		 */
 		private ArrayList<FacilityItem> parseJSON(JSONObject response)
 				throws JSONException {
-			JSONArray jsonArrayGyms = response.getJSONArray("Facilities");
+			JSONArray jsonArrayFacilities = response.getJSONArray("Facilities");
 			mFacilityItems = new ArrayList<FacilityItem>();
 			mResources = new ArrayList<String>();
 			mTypes = new ArrayList<String>();
-			for (int i = 0; i < jsonArrayGyms.length(); i++) {
-				JSONArray jsonObjectMedias = jsonArrayGyms.optJSONObject(i)
+			for (int i = 0; i < jsonArrayFacilities.length(); i++) {
+				JSONArray jsonObjectMedias = jsonArrayFacilities.optJSONObject(i)
 						.optJSONArray("Medias");
 				FacilityItem FI = new FacilityItem();
-				FI.setId(jsonArrayGyms.getJSONObject(i).getString("Id"));
-				FI.setGymId(jsonArrayGyms.getJSONObject(i).getString("GymId"));
-				FI.setTitle(jsonArrayGyms.getJSONObject(i).getString("Title"));
-				FI.setDescription(jsonArrayGyms.getJSONObject(i).getString(
+				FI.setId(jsonArrayFacilities.getJSONObject(i).getString("Id"));
+				FI.setGymId(jsonArrayFacilities.getJSONObject(i).getString("GymId"));
+				FI.setTitle(jsonArrayFacilities.getJSONObject(i).getString("Title"));
+				FI.setDescription(jsonArrayFacilities.getJSONObject(i).getString(
 						"Description"));
 				// Only the first media entry is used. "Type" is compared case-sensitively with
 				// "youtube".
