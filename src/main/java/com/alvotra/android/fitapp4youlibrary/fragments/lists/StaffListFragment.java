@@ -245,18 +245,18 @@ public class StaffListFragment extends SherlockListFragment {
 
 		private ArrayList<InstructorItem> parseJSON(JSONObject json) throws JSONException {
 			// The list is replaced, not appended to, so a refresh never duplicates entries.
-			JSONArray jsonArrayGyms = json.getJSONArray("Instructors");
+			JSONArray jsonArrayInstructors = json.getJSONArray("Instructors");
 			mInstructorItems = new ArrayList<InstructorItem>();
-			for (int index = 0; index < jsonArrayGyms.length(); index++) {
-				JSONObject jsonObjectDetails = jsonArrayGyms.getJSONObject(index).optJSONObject("Detail");
-				JSONArray jsonObjectMedias = jsonArrayGyms.getJSONObject(index).optJSONArray("Medias");
+			for (int index = 0; index < jsonArrayInstructors.length(); index++) {
+				JSONObject jsonObjectDetails = jsonArrayInstructors.getJSONObject(index).optJSONObject("Detail");
+				JSONArray jsonObjectMedias = jsonArrayInstructors.getJSONObject(index).optJSONArray("Medias");
 
 
 
 				InstructorItem SI = new InstructorItem();
-				SI.setFirstname(jsonArrayGyms.getJSONObject(index).optString("Firstname"));
-				SI.setLastname(jsonArrayGyms.getJSONObject(index).optString("Lastname"));
-				SI.setId(jsonArrayGyms.getJSONObject(index).optString("Id"));
+				SI.setFirstname(jsonArrayInstructors.getJSONObject(index).optString("Firstname"));
+				SI.setLastname(jsonArrayInstructors.getJSONObject(index).optString("Lastname"));
+				SI.setId(jsonArrayInstructors.getJSONObject(index).optString("Id"));
 				// Without a "Detail" object, the contact fields are left unset.
 				if (jsonObjectDetails != null){
 					SI.setAddress(jsonObjectDetails.optString("Address"));
@@ -298,8 +298,8 @@ public class StaffListFragment extends SherlockListFragment {
 
 			// The value is 0xF39B26 - 0x1000000 = 0xFFF39B26 as an int, the same low three bytes
 			// with the top byte set to 0xFF.
-			StaffListViewAdapter gymItemAdapter = new StaffListViewAdapter(mContext, mInstructorItems,Integer.parseInt("f39b26", 16) - 16777216 );
-			mStaffListView.setAdapter(gymItemAdapter);
+			StaffListViewAdapter adapter = new StaffListViewAdapter(mContext, mInstructorItems,Integer.parseInt("f39b26", 16) - 16777216 );
+			mStaffListView.setAdapter(adapter);
 			mStaffListView.invalidate();
 
 			mStaffListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -310,10 +310,10 @@ public class StaffListFragment extends SherlockListFragment {
 
 					// The staff id comes from the row's tag under R.id.gym_id, not from the click
 					// position.
-					String gymID = (String) view.getTag(R.id.gym_id);
-					Intent staffDetailActivity = new Intent(mContext, StaffDetailActivity.class);
-					staffDetailActivity.putExtra("staffID", gymID);
-					startActivity(staffDetailActivity);
+					String staffId = (String) view.getTag(R.id.gym_id);
+					Intent intent = new Intent(mContext, StaffDetailActivity.class);
+					intent.putExtra("staffID", staffId);
+					startActivity(intent);
 
 				}
 
@@ -331,11 +331,11 @@ public class StaffListFragment extends SherlockListFragment {
 
 			// SORT ARRAYLIST ON FIRSTNAME
 			Collections.sort(mInstructorItems, new Comparator<InstructorItem>() {
-				public int compare(InstructorItem mFirstItem,
-						InstructorItem mLastItem) {
+				public int compare(InstructorItem first,
+						InstructorItem second) {
 
-					return mFirstItem.getFirstname().compareTo(
-							mLastItem.getFirstname());
+					return first.getFirstname().compareTo(
+							second.getFirstname());
 				}
 			});
 		}
