@@ -141,36 +141,36 @@ public class ProfileFragment extends SherlockFragment implements ActionBar.OnNav
 		}
 
 		private ArrayList<UserItem> parseJSON(JSONObject json) throws JSONException {
-			JSONArray jsonArrayGyms = json.getJSONArray("Users");
+			JSONArray jsonArrayUsers = json.getJSONArray("Users");
 
 			mUserItems = new ArrayList<UserItem>();
-			for (int i = 0; i < jsonArrayGyms.length(); i++) {
+			for (int i = 0; i < jsonArrayUsers.length(); i++) {
 				UserItem UI = new UserItem();
 				
 
-				UI.setUserName(jsonArrayGyms.getJSONObject(i).getString("Firstname") + " " + jsonArrayGyms.getJSONObject(i).getString("Lastname"));
+				UI.setUserName(jsonArrayUsers.getJSONObject(i).getString("Firstname") + " " + jsonArrayUsers.getJSONObject(i).getString("Lastname"));
 				// The login type picks the photo source: a Facebook id, a Twitter name, or a
 				// server path prefixed with BASE_URL.
 				if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("facebook")) {
-					UI.setPhoto("http://graph.facebook.com/" + jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("FacebookId") + "/picture?width=200&height=200");
+					UI.setPhoto("http://graph.facebook.com/" + jsonArrayUsers.getJSONObject(i).getJSONObject("Detail").optString("FacebookId") + "/picture?width=200&height=200");
 				}
 				else if(mPrefs.getString(Constants.LOGIN_TYPE, "").equals("twitter")) {
 					// A missing "Detail" object throws JSONException here, which is shown through
 					// its localized message.
-					UI.setPhoto("https://api.twitter.com/1/users/profile_image/" + jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("Twittername") + "?size=original");
+					UI.setPhoto("https://api.twitter.com/1/users/profile_image/" + jsonArrayUsers.getJSONObject(i).getJSONObject("Detail").optString("Twittername") + "?size=original");
 				} 
 				else {
-					if (!jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoBig").equals("")) {
-						UI.setPhoto(BASE_URL  + jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoBig"));
-					} else if (!jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoSmall").equals("")
-							&& jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoBig").equals("")) {
-						UI.setPhoto(BASE_URL + jsonArrayGyms.getJSONObject(i).getJSONObject("Detail").optString("PhotoSmall"));
+					if (!jsonArrayUsers.getJSONObject(i).getJSONObject("Detail").optString("PhotoBig").equals("")) {
+						UI.setPhoto(BASE_URL  + jsonArrayUsers.getJSONObject(i).getJSONObject("Detail").optString("PhotoBig"));
+					} else if (!jsonArrayUsers.getJSONObject(i).getJSONObject("Detail").optString("PhotoSmall").equals("")
+							&& jsonArrayUsers.getJSONObject(i).getJSONObject("Detail").optString("PhotoBig").equals("")) {
+						UI.setPhoto(BASE_URL + jsonArrayUsers.getJSONObject(i).getJSONObject("Detail").optString("PhotoSmall"));
 					}
 
 				}
 				// optString returns "" when MembershipId is absent, and initData then shows the
 				// placeholder text.
-				UI.setMembershipId((jsonArrayGyms.getJSONObject(i).optString("MembershipId")));
+				UI.setMembershipId((jsonArrayUsers.getJSONObject(i).optString("MembershipId")));
 				mUserItems.add(UI);
 			}
 			return mUserItems;
