@@ -230,17 +230,17 @@ public class ScheduleFragment extends SherlockFragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         mContext = getActivity();
-        boolean mReturn;
+        boolean handled;
         switch (item.getItemId()) {
             case 0:
                 initCalendarDialog();
-                mReturn = true;
+                handled = true;
                 break;
             default:
-                mReturn = false;
+                handled = false;
                 break;
         }
-        return mReturn;
+        return handled;
     }
 
     @Override
@@ -263,28 +263,28 @@ public class ScheduleFragment extends SherlockFragment implements
             // The stored gym color is six hex digits with no alpha; an empty one falls back to
             // "0082c7". For "0082c7", parseInt gives 0x000082C7, and subtracting 0x01000000 wraps
             // the int to 0xFF0082C7, which is the same color fully opaque.
-            SeparatedListAdapter s = new SeparatedListAdapter(mContext,
+            SeparatedListAdapter sectionAdapter = new SeparatedListAdapter(mContext,
                     R.layout.listview_header);
 
             // Hex RGB gym color made fully opaque for the section headers
-            s.setColors(
+            sectionAdapter.setColors(
                     Integer.parseInt(
                             mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""),
                             16) - 0x01000000, Color.WHITE);
 
             Collection<ArrayList<EventItem>> collection = sectiondEvents
                     .values();
-            List<ArrayList<EventItem>> temp = new ArrayList<ArrayList<EventItem>>(
+            List<ArrayList<EventItem>> sectionList = new ArrayList<ArrayList<EventItem>>(
                     collection);
-            for (ArrayList<EventItem> section : temp) {
+            for (ArrayList<EventItem> section : sectionList) {
                 ScheduleViewAdapter adapter = new ScheduleViewAdapter(mContext,
                         section);
                 // The header shows the full original start time of the section's first event, not
                 // the hour key. For a changed event it is the time before the change.
-                s.addSection(section.get(0).getStartTime(), adapter);
+                sectionAdapter.addSection(section.get(0).getStartTime(), adapter);
             }
 
-            mEventListView.setAdapter(s);
+            mEventListView.setAdapter(sectionAdapter);
         }
 
         mEventListView.getRefreshableView().invalidate();
@@ -315,30 +315,30 @@ public class ScheduleFragment extends SherlockFragment implements
                     // change item sorts by the changed time.
                     Collections.sort(showItems, new Comparator<EventItem>() {
                         @Override
-                        public int compare(EventItem myFirstStartTime,
-                                           EventItem mySecondStartTime) {
-                            ChangeItem changeItemFirst = myFirstStartTime
+                        public int compare(EventItem firstEvent,
+                                           EventItem secondEvent) {
+                            ChangeItem changeItemFirst = firstEvent
                                     .getChangeItem();
-                            ChangeItem changeItemSecond = mySecondStartTime
+                            ChangeItem changeItemSecond = secondEvent
                                     .getChangeItem();
                             // a changed event is ordered by its changed start time
                             if (changeItemFirst == null
                                     && changeItemSecond != null) {
-                                return myFirstStartTime.getStartTime()
+                                return firstEvent.getStartTime()
                                         .compareTo(
                                                 changeItemSecond.getStartTime());
                             } else if (changeItemFirst != null
                                     && changeItemSecond == null) {
                                 return changeItemFirst.getStartTime()
                                         .compareTo(
-                                                mySecondStartTime.getStartTime());
+                                                secondEvent.getStartTime());
                             } else if (changeItemFirst != null
                                     && changeItemSecond != null) {
                                 return changeItemFirst.getStartTime().compareTo(
                                         changeItemSecond.getStartTime());
                             } else {
-                                return myFirstStartTime.getStartTime().compareTo(
-                                        mySecondStartTime.getStartTime());
+                                return firstEvent.getStartTime().compareTo(
+                                        secondEvent.getStartTime());
                             }
                         }
                     });
@@ -346,26 +346,26 @@ public class ScheduleFragment extends SherlockFragment implements
                     // group events by the hour of their start time
                     Map<String, ArrayList<EventItem>> sections = new LinkedHashMap<String, ArrayList<EventItem>>();
                     for (EventItem item : showItems) {
-                        String name;
+                        String hour;
                         ChangeItem change = item.getChangeItem();
                         if (change == null) {
                             // The first two characters are the hour, so "09:30" files under "09".
                             // A start time shorter than two characters throws here.
-                            name = item.getStartTime().substring(0, 2);
+                            hour = item.getStartTime().substring(0, 2);
                         } else {
-                            name = change.getStartTime().substring(0, 2);
+                            hour = change.getStartTime().substring(0, 2);
                         }
 
-                        if (sections.containsKey(name)) {
+                        if (sections.containsKey(hour)) {
                             ArrayList<EventItem> eventsItemsSection = sections
-                                    .get(name);
+                                    .get(hour);
                             eventsItemsSection.add(item);
                         } else {
 
                             ArrayList<EventItem> eventsItemsSection = new ArrayList<EventItem>();
                             eventsItemsSection.add(item);
 
-                            sections.put(name, eventsItemsSection);
+                            sections.put(hour, eventsItemsSection);
                         }
                     }
 
