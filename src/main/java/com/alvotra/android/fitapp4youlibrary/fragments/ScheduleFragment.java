@@ -113,8 +113,8 @@ public class ScheduleFragment extends SherlockFragment implements
         String year = String.valueOf(c.get(Calendar.YEAR));
         // Calendar.MONTH is zero-based, hence +1. Padding with "00" turns day 5 into "05", giving
         // the dd-MM-yyyy form the query and the parser expect.
-        String month = String.valueOf(df.format(c.get(Calendar.MONTH) + 1));
-        String day = String.valueOf(df.format(c.get(Calendar.DAY_OF_MONTH)));
+        String month = df.format(c.get(Calendar.MONTH) + 1);
+        String day = df.format(c.get(Calendar.DAY_OF_MONTH));
 
         bindResources();
         bindListeners();
@@ -409,10 +409,10 @@ public class ScheduleFragment extends SherlockFragment implements
                 new SimpleDateFormat("EEEE - d MMMM").format(c.getTime()));
 
         DecimalFormat df = new DecimalFormat("00");
-        String strDay = String.valueOf(df.format(dayOfMonth));
+        String strDay = df.format(dayOfMonth);
         // monthOfYear is zero-based like Calendar.MONTH, so it is shifted only for the query
         // string.
-        String strMonth = String.valueOf(df.format(monthOfYear + 1));
+        String strMonth = df.format(monthOfYear + 1);
         String strYear = String.valueOf(year);
 
         mDate = strDay + "-" + strMonth + "-" + strYear;
