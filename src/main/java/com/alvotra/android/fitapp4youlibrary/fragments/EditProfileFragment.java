@@ -252,14 +252,14 @@ public class EditProfileFragment extends SherlockFragment implements
 			public void afterTextChanged(Editable s) {}
 		});
 	    
-	    Date dateFormat;
+	    Date birthDate;
 		try {
-			SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-			dateFormat = serverDateFormat.parse(mUserItem.getBirthDate());
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+			birthDate = dateFormat.parse(mUserItem.getBirthDate());
 			// Converts server form to display form, e.g. "1990-04-07" becomes "07-04-1990". If
 			// parsing fails, the birthdate field stays empty.
-			serverDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-			mBirthDate.setText(serverDateFormat.format(dateFormat));
+			dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+			mBirthDate.setText(dateFormat.format(birthDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -611,14 +611,14 @@ public class EditProfileFragment extends SherlockFragment implements
 	                nameValuePairs.add(new BasicNameValuePair("City", mCity.getText().toString()));
 	                nameValuePairs.add(new BasicNameValuePair("MembershipId", mMembershipId.getText().toString()));
 	                
-	                Date dateFormat;
+	                Date birthDate;
 	        		
 		            // Reverses the display format for the server, e.g. "07-04-1990" becomes
 		            // "1990-04-07". On a ParseException nothing is sent and mHeaderCode stays 0.
-		            SimpleDateFormat serverDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-					dateFormat = serverDateFormat.parse(mBirthDate.getText().toString());
-					serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		            nameValuePairs.add(new BasicNameValuePair("Birthdate", serverDateFormat.format(dateFormat)));
+		            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+					birthDate = dateFormat.parse(mBirthDate.getText().toString());
+					dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		            nameValuePairs.add(new BasicNameValuePair("Birthdate", dateFormat.format(birthDate)));
 		            
 		            // The full name is stored before the request is sent, so it is kept even when
 		            // the server rejects the change.
