@@ -204,14 +204,14 @@ public class EditProfileFragment extends SherlockFragment implements
 	     	alertDialogBuilder.setMessage(getResources().getString(R.string.confirmedit));
 	     	alertDialogBuilder.setPositiveButton("Ja",
 	     					new DialogInterface.OnClickListener() {
-	     						public void onClick(DialogInterface arg0, int arg1) {
+	     						public void onClick(DialogInterface dialog, int which) {
 	     							new ChangeProfileInfo().execute();
 	     						}
 	     	});
 		
 	     	alertDialogBuilder.setNegativeButton("Nee",
 	     					new DialogInterface.OnClickListener() {
-	     						public void onClick(DialogInterface dialog, int arg1) {
+	     						public void onClick(DialogInterface dialog, int which) {
 	     							dialog.dismiss();
 	     						}
 	     	});
@@ -375,8 +375,8 @@ public class EditProfileFragment extends SherlockFragment implements
 		
 		alertDialogBuilder.setPositiveButton("Sluiten",
 		 		new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 				}
 	       });
 		
