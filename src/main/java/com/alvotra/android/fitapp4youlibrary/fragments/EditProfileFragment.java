@@ -299,16 +299,16 @@ public class EditProfileFragment extends SherlockFragment implements
 		final RequestQueue queue = Volley.newRequestQueue(getActivity());
 		
 		// Values are appended as typed, so the birthdate goes out in the dd-MM-yyyy display form.
-		String regIdUrl = "?GymId="+mPrefs.getString(Constants.GYM_ID, "")+"&"+
+		String query = "?GymId="+mPrefs.getString(Constants.GYM_ID, "")+"&"+
 							"UserId="+mUserItem.getId()+"&"+
 							"BirthDate="+mBirthDate.getText().toString()+"&"+
 							"MembershipId="+mMembershipId.getText().toString();
 		
 		String url = getString(R.string.base_url) +
 				 getString(R.string.data_url_coach_authenticate) +
-				 regIdUrl;
+				 query;
 		
-		StringRequest postRequest = new StringRequest(Request.Method.GET,
+		StringRequest authenticateRequest = new StringRequest(Request.Method.GET,
 				url,
 	    		new Response.Listener<String>() {
 	        @Override
@@ -346,11 +346,11 @@ public class EditProfileFragment extends SherlockFragment implements
 		
 		// Uses a 10 s timeout and one retry with multiplier 1.0, so the retry also waits 10 s.
 		// That is up to about 20 s before the error listener runs.
-		postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 
+		authenticateRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 
 	    		1, 
 	    		1.0f));
 		
-		queue.add(postRequest);
+		queue.add(authenticateRequest);
 	}
 	
 	
@@ -569,14 +569,14 @@ public class EditProfileFragment extends SherlockFragment implements
         /**
          * Parses the first entry of the "Users" array into mUserItem
          *
-         * @param jobj
+         * @param userJson
          * @throws JSONException
          */
-        private void parseJSON(JSONObject jobj) throws JSONException {
+        private void parseJSON(JSONObject userJson) throws JSONException {
         	// Throws JSONException when "Users" is missing or empty. doInBackground turns that
         	// into the network error toast.
-        	JSONObject jObj = jobj.getJSONArray("Users").getJSONObject(0);
-        	mUserItem = new UserParser().getItem(jObj, mContext.getString(R.string.base_url));
+        	JSONObject jsonUser = userJson.getJSONArray("Users").getJSONObject(0);
+        	mUserItem = new UserParser().getItem(jsonUser, mContext.getString(R.string.base_url));
         }
     }
     
@@ -586,7 +586,7 @@ public class EditProfileFragment extends SherlockFragment implements
      */
     private class ChangeProfileInfo extends AsyncTask<String, Void, String> {
         @Override
-        public String doInBackground(String... URL) {
+        public String doInBackground(String... params) {
 
             HttpClient httpclient = new DefaultHttpClient();
             // A save that gets no answer must not keep the status of an earlier one.
