@@ -60,18 +60,16 @@ public class CreditFragment extends SherlockFragment {
 		getCredit();
 	}
 	
-	private void colorResources(int gym_color) {
+	private void colorResources(int gymColor) {
 		// Uses getView(), so it must run after onCreateView; onActivityCreated meets that.
 		TextView creditTxt = (TextView) getView().findViewById(R.id.fragment_credit_textview_credit);
-		creditTxt.setTextColor(gym_color);
+		creditTxt.setTextColor(gymColor);
 		TextView pointsTxt = (TextView) getView().findViewById(R.id.fragment_credit_textview_points);
-		pointsTxt.setTextColor(gym_color);
+		pointsTxt.setTextColor(gymColor);
 	}
 
 	private void getCredit() {
 		final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        int method = Request.Method.GET;
-
         String url=getString(R.string.base_url) + getString(R.string.data_url_coach_credit);
 
         // Stored values are appended as they are; nothing here URL-encodes them.
@@ -79,18 +77,18 @@ public class CreditFragment extends SherlockFragment {
         url+="&UserId="+mPrefs.getString(Constants.USER_ID, "");
         url+="&SecurityToken="+mPrefs.getString(Constants.SECURE_TOKEN, "");
         
-        StringRequest postRequest = new StringRequest(method, url, new Response.Listener<String>() {
+        StringRequest creditRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             	requestQueue.stop();
             	try {
-            		JSONObject obj =  new JSONObject(response);
+            		JSONObject json =  new JSONObject(response);
             		
             		// Reads the first "Users" entry and prefixes the amount with "€ ", e.g.
             		// "12.50" shows as "€ 12.50". A missing key throws JSONException, which is
             		// caught, and both fields keep their layout text.
-            		mCredit.setText("€ "+obj.getJSONArray("Users").getJSONObject(0).getString("CreditAmount"));
-            		mPoints.setText(obj.getJSONArray("Users").getJSONObject(0).getString("BonusPoints"));
+            		mCredit.setText("€ "+json.getJSONArray("Users").getJSONObject(0).getString("CreditAmount"));
+            		mPoints.setText(json.getJSONArray("Users").getJSONObject(0).getString("BonusPoints"));
             		
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -105,8 +103,8 @@ public class CreditFragment extends SherlockFragment {
             }
         });
         // Same policy as the profile mail: two attempts, the second with a 20000 ms timeout.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add( postRequest );
+        creditRequest.setRetryPolicy(new DefaultRetryPolicy(10000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add( creditRequest );
 	}
 	
 }
