@@ -58,24 +58,24 @@ public class SubscriptionFragment extends SherlockListFragment {
 		String url = getString(R.string.base_url)
 				+ getString(R.string.data_url_coach_subscriptions) + params;
 
-		StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+		StringRequest subscriptionsRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						queue.stop();
 
 						try {
-							JSONObject jo = new JSONObject(response);
+							JSONObject json = new JSONObject(response);
 
 							ArrayList<SubscriptionItem> subscriptions = new ArrayList<SubscriptionItem>();
 
 							// Only the first entry of "Users" is read. An empty "Users" array
 							// throws a JSONException, which is caught below.
-							for (int i = 0; i < jo.getJSONArray("Users")
+							for (int i = 0; i < json.getJSONArray("Users")
 									.getJSONObject(0).getJSONArray("Subscriptions")
 									.length(); i++) {
 
-								JSONObject subscriptionJSON = jo
+								JSONObject subscriptionJSON = json
 										.getJSONArray("Users").getJSONObject(0)
 										.getJSONArray("Subscriptions")
 										.getJSONObject(i);
@@ -112,9 +112,9 @@ public class SubscriptionFragment extends SherlockListFragment {
 							
 							// The adapter is built only after every item has parsed. One bad field
 							// aborts the whole list.
-							SubscriptionsAdapter mAdapter = new SubscriptionsAdapter(getActivity(), subscriptions, mColor);
+							SubscriptionsAdapter adapter = new SubscriptionsAdapter(getActivity(), subscriptions, mColor);
 							
-							getListView().setAdapter(mAdapter);
+							getListView().setAdapter(adapter);
 							// Reached only on a successful parse. On any error the list is shown
 							// with the error text instead.
 							setListShown(true);
@@ -143,13 +143,13 @@ public class SubscriptionFragment extends SherlockListFragment {
 		);
 
 		// Set timeout
-		postRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000,
+		subscriptionsRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000,
 				1,
 				1.0f));
 
 		// With the retry policy above, the first attempt times out after 10 s and the single retry
 		// after 20 s. That is about 30 s before the error listener runs.
-		queue.add(postRequest);
+		queue.add(subscriptionsRequest);
 
 	}
 }
