@@ -44,7 +44,7 @@ public class KlikschemaActivationFragment extends SherlockFragment implements Da
 
     static final int DATE_DIALOG_ID = 999;
 
-    private TextView mContextTextView, mCodeTextView;
+    private TextView mContentTextView, mCodeTextView;
     private EditText mEmailEditText, mBirthDayEditText;
     private Button mLoginBtn;
     private Integer mColor;
@@ -97,7 +97,7 @@ public class KlikschemaActivationFragment extends SherlockFragment implements Da
         super.onViewCreated(view, savedInstanceState);
 
         mLoginBtn = (Button) view.findViewById(R.id.fragment_klikschema_activation_button_login);
-        mContextTextView = (TextView) view.findViewById(R.id.fragment_klikschema_activation_textview_content);
+        mContentTextView = (TextView) view.findViewById(R.id.fragment_klikschema_activation_textview_content);
         mCodeTextView = (TextView) view.findViewById(R.id.fragment_klikschema_activation_textview_code);
         mEmailEditText = (EditText) view.findViewById(R.id.fragment_klikschema_activation_edittext_email);
         mBirthDayEditText = (EditText) view.findViewById(R.id.fragment_klikschema_activation_edittext_birthdate);
