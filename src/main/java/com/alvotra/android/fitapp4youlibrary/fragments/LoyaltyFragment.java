@@ -240,8 +240,8 @@ public class LoyaltyFragment extends SherlockFragment {
 		 * Runs on the background thread. The response must hold a "Loyalties" object with four
 		 * integer counts, or a JSONException is thrown. The list is replaced with a single item.
 		 */
-		private ArrayList<LoyaltyItems> parseJSON(JSONObject discountItem) throws JSONException {
-			JSONObject jsonObjectLoyalties = discountItem.getJSONObject("Loyalties");
+		private ArrayList<LoyaltyItems> parseJSON(JSONObject response) throws JSONException {
+			JSONObject jsonObjectLoyalties = response.getJSONObject("Loyalties");
 			mLoyaltyItems = new ArrayList<LoyaltyItems>();
 			LoyaltyItems LI = new LoyaltyItems();
 			LI.setmAcceptedInvitationsCount( jsonObjectLoyalties.getInt("AcceptedInvitationsCount") );
