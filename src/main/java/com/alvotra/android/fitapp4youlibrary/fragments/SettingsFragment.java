@@ -321,7 +321,7 @@ public class SettingsFragment extends SherlockFragment {
 		
 
 		@Override
-		public String doInBackground(String... Type) {
+		public String doInBackground(String... params) {
 
 			List<NameValuePair> userSettings = new ArrayList<NameValuePair>();
 			
