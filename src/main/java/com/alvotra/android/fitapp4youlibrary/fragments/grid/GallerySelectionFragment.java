@@ -42,9 +42,8 @@ public class GallerySelectionFragment extends SherlockFragment implements OnCall
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.gallery_selection_view, container,
+		return inflater.inflate(R.layout.gallery_selection_view, container,
 				false);
-		return v;
 	}
 
 	@Override
