@@ -189,9 +189,9 @@ public class MessagesFragment extends SherlockFragment implements ActionBar.OnNa
 	public void onMessageMarked(String markedMessageId) {
 		// Recounts unread messages and stores the total under a shared preference key. The count
 		// covers only the currently loaded list.
-		int messageList_ID = Integer.parseInt( markedMessageId );
+		int messageId = Integer.parseInt( markedMessageId );
 		for ( MessagesItem item : mMessageItems) {
-			if( item.getId() == messageList_ID ) {
+			if( item.getId() == messageId ) {
 				item.setStatus( "read" );
 			}
 		}
@@ -209,10 +209,10 @@ public class MessagesFragment extends SherlockFragment implements ActionBar.OnNa
 	}
 
 	@Override
-	public void onTaskCompleted(ArrayList<MessagesItem> item, Exception e) {
+	public void onTaskCompleted(ArrayList<MessagesItem> items, Exception e) {
 		// On failure the refresh ends and the empty page shows why.
 		if( e == null ) {
-			mMessageItems = item;
+			mMessageItems = items;
 			initListView();
 		} else {
 			mMessagesListView.onRefreshComplete();
