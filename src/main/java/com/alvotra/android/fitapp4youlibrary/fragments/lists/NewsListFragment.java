@@ -141,10 +141,10 @@ public class NewsListFragment extends SherlockListFragment implements
 		
 		NewsItem item = (NewsItem)view.getTag(R.string.view_tag);
 		
-		Intent newsDetailActivity = new Intent(getSherlockActivity(), NewsDetailActivity.class);
+		Intent intent = new Intent(getSherlockActivity(), NewsDetailActivity.class);
 		// The NewsItem goes into the Intent as an extra, so it must be Serializable or Parcelable.
-		newsDetailActivity.putExtra("item", item);
-		startActivity(newsDetailActivity);
+		intent.putExtra("item", item);
+		startActivity(intent);
 	}
 
 	@Override
