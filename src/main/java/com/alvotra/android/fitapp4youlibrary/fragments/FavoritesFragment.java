@@ -175,14 +175,14 @@ public class FavoritesFragment extends SherlockFragment {
 					mContext, mActivityItems);
 
 			for (int i = 0; i < mActivityItems.size(); i++) {
-				View listItems = activitiesAdapter.getView(i, null,
+				View row = activitiesAdapter.getView(i, null,
 						mActivitiesLayout);
 				// The anonymous listener can capture only a final local, so the loop index is
 				// copied.
 				final int finalI = i;
-				mActivitiesLayout.addView(listItems);
+				mActivitiesLayout.addView(row);
 
-				listItems.setOnClickListener(new View.OnClickListener() {
+				row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(mContext,
@@ -210,12 +210,12 @@ public class FavoritesFragment extends SherlockFragment {
 					mContext, mFacilityItems);
 
 			for (int i = 0; i < mFacilityItems.size(); i++) {
-				View listItems = facilitiesAdapter.getView(i, null,
+				View row = facilitiesAdapter.getView(i, null,
 						mFacilitiesLayout);
 				final int finalI = i;
-				mFacilitiesLayout.addView(listItems);
+				mFacilitiesLayout.addView(row);
 
-				listItems.setOnClickListener(new View.OnClickListener() {
+				row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(view.getContext(),
@@ -239,12 +239,12 @@ public class FavoritesFragment extends SherlockFragment {
 					mContext, mInstructorItems);
 
 			for (int i = 0; i < mInstructorItems.size(); i++) {
-				View listItems = instructorAdapter.getView(i, null,
+				View row = instructorAdapter.getView(i, null,
 						mInstructorLayout);
 				final int finalI = i;
-				mInstructorLayout.addView(listItems);
+				mInstructorLayout.addView(row);
 
-				listItems.setOnClickListener(new View.OnClickListener() {
+				row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(view.getContext(),
