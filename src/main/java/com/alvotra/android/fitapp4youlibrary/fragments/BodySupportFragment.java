@@ -54,7 +54,7 @@ public class BodySupportFragment extends SherlockFragment{
 		          @Override
 		          public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-		              boolean ret = false;
+		              boolean handled = false;
 		              // Back is consumed only while the page has history. Otherwise false is
 		              // returned and the activity handles back as usual.
 		              if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -64,10 +64,10 @@ public class BodySupportFragment extends SherlockFragment{
 		                      if (event.getAction() != KeyEvent.ACTION_UP) {
 		                    	  html5WebView.goBack();
 		                      }
-		                      ret = true;
+		                      handled = true;
 		                  }
 		              }
-		              return ret;
+		              return handled;
 		          }
 	      });
 		return html5WebView.getLayout();
