@@ -106,8 +106,7 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
 		// Must precede the download: doInBackground reads BASE_URL, mDataURLUser and mPrefs, and
 		// initData writes into the bound views.
 		bindResources();
-		DownloadData downloadData=new DownloadData();
-		downloadData.execute();
+		new DownloadData().execute();
 		mGaInstance = GoogleAnalytics.getInstance(getSherlockActivity());
         mGaTracker = mGaInstance.getDefaultTracker();	
 	    if (mGaTracker != null) {
@@ -280,9 +279,8 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
 	}
 	private void sendMail() {
 		final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        int method = Request.Method.POST;
         String url=getString(R.string.base_url)+getString(R.string.data_url_mail);
-        StringRequest sr = new StringRequest(method, url, new Response.Listener<String>() {
+        StringRequest mailRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -318,8 +316,8 @@ public class ChangeProfileFragment extends SherlockFragment implements View.OnCl
             }};
         // 10 s timeout with one retry, so at most two attempts. With the default backoff
         // multiplier of 1 the retry waits 10000 + 10000 × 1 = 20000 ms.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(sr);
+        mailRequest.setRetryPolicy(new DefaultRetryPolicy(10000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(mailRequest);
 	}
 	/**
 	 * Failures are reported through mErrorMsg, not the returned value, which is always null.
