@@ -134,8 +134,7 @@ public class EditProfileFragment extends SherlockFragment implements
 	private void bindResources() {
 	    mContext = getSherlockActivity();
 	    mErrorMsg = "";
-	    // Mode 0 is private mode.
-	    mPrefs = getSherlockActivity().getSharedPreferences(Constants.BDMConstant, 0);
+	    mPrefs = getSherlockActivity().getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 	    BASE_URL = getResources().getString(R.string.base_url);
         mDataURLUser = getResources().getString(R.string.data_url_user);
 	    mFirstname = (TextView) mView.findViewById(R.id.createprofile_name);
@@ -205,14 +204,14 @@ public class EditProfileFragment extends SherlockFragment implements
 	     	alertDialogBuilder.setMessage(getResources().getString(R.string.confirmedit));
 	     	alertDialogBuilder.setPositiveButton("Ja",
 	     					new DialogInterface.OnClickListener() {
-	     						public void onClick(DialogInterface arg0, int arg1) {
+	     						public void onClick(DialogInterface dialog, int which) {
 	     							new ChangeProfileInfo().execute();
 	     						}
 	     	});
 		
 	     	alertDialogBuilder.setNegativeButton("Nee",
 	     					new DialogInterface.OnClickListener() {
-	     						public void onClick(DialogInterface dialog, int arg1) {
+	     						public void onClick(DialogInterface dialog, int which) {
 	     							dialog.dismiss();
 	     						}
 	     	});
@@ -253,14 +252,14 @@ public class EditProfileFragment extends SherlockFragment implements
 			public void afterTextChanged(Editable s) {}
 		});
 	    
-	    Date dateFormat;
+	    Date birthDate;
 		try {
-			SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-			dateFormat = serverDateFormat.parse(mUserItem.getBirthDate());
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+			birthDate = dateFormat.parse(mUserItem.getBirthDate());
 			// Converts server form to display form, e.g. "1990-04-07" becomes "07-04-1990". If
 			// parsing fails, the birthdate field stays empty.
-			serverDateFormat = new SimpleDateFormat("dd-MM-yyyy");
-			mBirthDate.setText(serverDateFormat.format(dateFormat));
+			dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+			mBirthDate.setText(dateFormat.format(birthDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -300,16 +299,16 @@ public class EditProfileFragment extends SherlockFragment implements
 		final RequestQueue queue = Volley.newRequestQueue(getActivity());
 		
 		// Values are appended as typed, so the birthdate goes out in the dd-MM-yyyy display form.
-		String regIdUrl = "?GymId="+mPrefs.getString(Constants.GYM_ID, "")+"&"+
+		String query = "?GymId="+mPrefs.getString(Constants.GYM_ID, "")+"&"+
 							"UserId="+mUserItem.getId()+"&"+
 							"BirthDate="+mBirthDate.getText().toString()+"&"+
 							"MembershipId="+mMembershipId.getText().toString();
 		
 		String url = getString(R.string.base_url) +
 				 getString(R.string.data_url_coach_authenticate) +
-				 regIdUrl;
+				 query;
 		
-		StringRequest postRequest = new StringRequest(Request.Method.GET,
+		StringRequest authenticateRequest = new StringRequest(Request.Method.GET,
 				url,
 	    		new Response.Listener<String>() {
 	        @Override
@@ -347,11 +346,11 @@ public class EditProfileFragment extends SherlockFragment implements
 		
 		// Uses a 10 s timeout and one retry with multiplier 1.0, so the retry also waits 10 s.
 		// That is up to about 20 s before the error listener runs.
-		postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 
+		authenticateRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 
 	    		1, 
 	    		1.0f));
 		
-		queue.add(postRequest);
+		queue.add(authenticateRequest);
 	}
 	
 	
@@ -376,8 +375,8 @@ public class EditProfileFragment extends SherlockFragment implements
 		
 		alertDialogBuilder.setPositiveButton("Sluiten",
 		 		new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 				}
 	       });
 		
@@ -570,14 +569,14 @@ public class EditProfileFragment extends SherlockFragment implements
         /**
          * Parses the first entry of the "Users" array into mUserItem
          *
-         * @param jobj
+         * @param userJson
          * @throws JSONException
          */
-        private void parseJSON(JSONObject jobj) throws JSONException {
+        private void parseJSON(JSONObject userJson) throws JSONException {
         	// Throws JSONException when "Users" is missing or empty. doInBackground turns that
         	// into the network error toast.
-        	JSONObject jObj = jobj.getJSONArray("Users").getJSONObject(0);
-        	mUserItem = new UserParser().getItem(jObj, mContext.getString(R.string.base_url));
+        	JSONObject jsonUser = userJson.getJSONArray("Users").getJSONObject(0);
+        	mUserItem = new UserParser().getItem(jsonUser, mContext.getString(R.string.base_url));
         }
     }
     
@@ -587,7 +586,7 @@ public class EditProfileFragment extends SherlockFragment implements
      */
     private class ChangeProfileInfo extends AsyncTask<String, Void, String> {
         @Override
-        public String doInBackground(String... URL) {
+        public String doInBackground(String... params) {
 
             HttpClient httpclient = new DefaultHttpClient();
             // A save that gets no answer must not keep the status of an earlier one.
@@ -612,14 +611,14 @@ public class EditProfileFragment extends SherlockFragment implements
 	                nameValuePairs.add(new BasicNameValuePair("City", mCity.getText().toString()));
 	                nameValuePairs.add(new BasicNameValuePair("MembershipId", mMembershipId.getText().toString()));
 	                
-	                Date dateFormat;
+	                Date birthDate;
 	        		
 		            // Reverses the display format for the server, e.g. "07-04-1990" becomes
 		            // "1990-04-07". On a ParseException nothing is sent and mHeaderCode stays 0.
-		            SimpleDateFormat serverDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-					dateFormat = serverDateFormat.parse(mBirthDate.getText().toString());
-					serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		            nameValuePairs.add(new BasicNameValuePair("Birthdate", serverDateFormat.format(dateFormat)));
+		            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+					birthDate = dateFormat.parse(mBirthDate.getText().toString());
+					dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		            nameValuePairs.add(new BasicNameValuePair("Birthdate", dateFormat.format(birthDate)));
 		            
 		            // The full name is stored before the request is sent, so it is kept even when
 		            // the server rejects the change.
