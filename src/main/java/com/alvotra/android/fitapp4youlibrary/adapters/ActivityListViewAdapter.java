@@ -31,7 +31,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 
-	private ArrayList<ActivityItem> mGyms;
+	private ArrayList<ActivityItem> mActivities;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	/**
@@ -41,10 +41,10 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 	private ViewHolder mHolder;
 	private int[] colors = new int[] {Color.WHITE, Color.parseColor("#eeeeee")};
 
-	public ActivityListViewAdapter(Context context, ArrayList<ActivityItem> mItems) {
-		super(context, 0, mItems);
+	public ActivityListViewAdapter(Context context, ArrayList<ActivityItem> activities) {
+		super(context, 0, activities);
 
-		mGyms = mItems;
+		mActivities = activities;
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -70,7 +70,7 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 			mHolder = (ViewHolder)convertView.getTag();
 		}
 
-		ActivityItem item = mGyms.get(position);
+		ActivityItem item = mActivities.get(position);
 
 		// Even positions are white and odd positions are #eeeeee.
 		int colorPos = position % colors.length;

@@ -22,15 +22,15 @@ import java.util.Locale;
  */
 public class DetailListViewAdapter extends ArrayAdapter<EventItem>{
 
-	private ArrayList<EventItem> mGyms;
+	private ArrayList<EventItem> mEvents;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private ViewHolder mHolder;
 
-	public DetailListViewAdapter(Context context, ArrayList<EventItem> mItems) {
-		super(context, 0, mItems);
+	public DetailListViewAdapter(Context context, ArrayList<EventItem> events) {
+		super(context, 0, events);
 
-		mGyms = mItems;
+		mEvents = events;
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -52,7 +52,7 @@ public class DetailListViewAdapter extends ArrayAdapter<EventItem>{
 			mHolder = (ViewHolder)convertView.getTag();
 		}
 
-		EventItem item = mGyms.get(position);
+		EventItem item = mEvents.get(position);
 
 		Date startDate = null;
 		try {

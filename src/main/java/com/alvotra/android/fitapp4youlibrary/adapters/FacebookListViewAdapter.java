@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 
-	private ArrayList<FacebookItems> mGyms;
+	private ArrayList<FacebookItems> mFacebookItems;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private ViewHolder mHolder;
@@ -38,10 +38,10 @@ public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 	private SharedPreferences mPrefs;
 	private int mGymColor;
 
-	public FacebookListViewAdapter(Context context, ArrayList<FacebookItems> mItems) {
-		super(context, 0, mItems);
+	public FacebookListViewAdapter(Context context, ArrayList<FacebookItems> facebookItems) {
+		super(context, 0, facebookItems);
 
-		mGyms = mItems;
+		mFacebookItems = facebookItems;
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -68,7 +68,7 @@ public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 			mHolder = (ViewHolder)convertView.getTag();
 		}
 
-		FacebookItems item = mGyms.get(position);
+		FacebookItems item = mFacebookItems.get(position);
 
 		int colorPos = position % colors.length;
 		StateListDrawable states = new StateListDrawable();

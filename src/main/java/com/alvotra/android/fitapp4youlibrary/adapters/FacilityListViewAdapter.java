@@ -30,17 +30,17 @@ import java.util.ArrayList;
  */
 public class FacilityListViewAdapter extends ArrayAdapter<FacilityItem>{
 
-	private ArrayList<FacilityItem> mGyms;
+	private ArrayList<FacilityItem> mFacilities;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private ViewHolder mHolder;
 	private int[] colors = new int[] {Color.WHITE, Color.parseColor("#eeeeee")};
     private ArrayList<MediaItem> mMedia;
 
-	public FacilityListViewAdapter(Context context, ArrayList<FacilityItem> mItems) {
-		super(context, 0, mItems);
+	public FacilityListViewAdapter(Context context, ArrayList<FacilityItem> facilities) {
+		super(context, 0, facilities);
 
-		mGyms = mItems;
+		mFacilities = facilities;
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -65,7 +65,7 @@ public class FacilityListViewAdapter extends ArrayAdapter<FacilityItem>{
 			mHolder = (ViewHolder)convertView.getTag();
 		}
 
-		FacilityItem item = mGyms.get(position);
+		FacilityItem item = mFacilities.get(position);
 
 		// Even positions are white and odd positions are #eeeeee.
 		int colorPos = position % colors.length;

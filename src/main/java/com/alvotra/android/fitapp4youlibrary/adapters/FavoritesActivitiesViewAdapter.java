@@ -30,15 +30,15 @@ public class FavoritesActivitiesViewAdapter extends ArrayAdapter<ActivityItem>
 		String BASE_URL;
 	}
 
-	private ArrayList<ActivityItem> mGyms;
+	private ArrayList<ActivityItem> mActivities;
 	private LayoutInflater mInflater;
 	private ViewHolder mHolder;
 	private Context mContext;
 
-	public FavoritesActivitiesViewAdapter(Context context, ArrayList<ActivityItem> mItems)
+	public FavoritesActivitiesViewAdapter(Context context, ArrayList<ActivityItem> activities)
 	{
-		super(context, 0, mItems);
-		this.mGyms = mItems;
+		super(context, 0, activities);
+		this.mActivities = activities;
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -65,7 +65,7 @@ public class FavoritesActivitiesViewAdapter extends ArrayAdapter<ActivityItem>
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		ActivityItem item = mGyms.get(position);
+		ActivityItem item = mActivities.get(position);
 
 		mHolder.itemName.setText(item.getName());
 		// Only the first media item is used; a null or empty list falls through to the

@@ -30,15 +30,15 @@ public class FavoritesFacilitiesViewAdapter extends ArrayAdapter<FacilityItem>
 		String BASE_URL;
 	}
 
-	private ArrayList<FacilityItem> mGyms;
+	private ArrayList<FacilityItem> mFacilities;
 	private LayoutInflater mInflater;
 	private ViewHolder mHolder;
 	private Context mContext;
 
-	public FavoritesFacilitiesViewAdapter(Context context, ArrayList<FacilityItem> mItems)
+	public FavoritesFacilitiesViewAdapter(Context context, ArrayList<FacilityItem> facilities)
 	{
-		super(context, 0, mItems);
-		this.mGyms = mItems;
+		super(context, 0, facilities);
+		this.mFacilities = facilities;
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -63,7 +63,7 @@ public class FavoritesFacilitiesViewAdapter extends ArrayAdapter<FacilityItem>
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		FacilityItem item = mGyms.get(position);
+		FacilityItem item = mFacilities.get(position);
 
 		mHolder.itemName.setText(item.getTitle());
 		// Scale type and zero padding are reset on every row before the branch, so a recycled row

@@ -30,15 +30,15 @@ public class FavoritesInstructorViewAdapter extends ArrayAdapter<InstructorItem>
 		String BASE_URL;
 	}
 
-	private ArrayList<InstructorItem> mGyms;
+	private ArrayList<InstructorItem> mInstructors;
 	private LayoutInflater mInflater;
 	private ViewHolder mHolder;
 	private Context mContext;
 
-	public FavoritesInstructorViewAdapter(Context context, ArrayList<InstructorItem> mItems)
+	public FavoritesInstructorViewAdapter(Context context, ArrayList<InstructorItem> instructors)
 	{
-		super(context, 0, mItems);
-		this.mGyms = mItems;
+		super(context, 0, instructors);
+		this.mInstructors = instructors;
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -63,7 +63,7 @@ public class FavoritesInstructorViewAdapter extends ArrayAdapter<InstructorItem>
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		InstructorItem item = mGyms.get(position);
+		InstructorItem item = mInstructors.get(position);
 
 		// First and last name are joined by one space. Java string concatenation turns a null part
 		// into the text "null".

@@ -33,14 +33,14 @@ public class MessagesListViewAdapter extends ArrayAdapter<MessagesItem> {
 
 	private int[] colors = new int[] { 0xffffffff, Color.parseColor("#eeeeee") };
 
-	private ArrayList<MessagesItem> mGyms;
+	private ArrayList<MessagesItem> mMessages;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private ViewHolder mHolder;
 
-	public MessagesListViewAdapter(Context context, ArrayList<MessagesItem> mItems) {
-		super(context, 0, mItems);
-		this.mGyms = mItems;
+	public MessagesListViewAdapter(Context context, ArrayList<MessagesItem> messages) {
+		super(context, 0, messages);
+		this.mMessages = messages;
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -69,7 +69,7 @@ public class MessagesListViewAdapter extends ArrayAdapter<MessagesItem> {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		MessagesItem g = mGyms.get(position);
+		MessagesItem g = mMessages.get(position);
 
 		// With two colours, even positions are white and odd positions are #eeeeee.
 		int colorPos = position % colors.length;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * stored gym color as the pressed highlight.
  */
 public class StaffListViewAdapter extends ArrayAdapter<InstructorItem> {
-    private ArrayList<InstructorItem> mGyms;
+    private ArrayList<InstructorItem> mInstructors;
     /**
      * Holds the row currently being bound and is only meaningful inside one getView call.
      */
@@ -40,9 +40,9 @@ public class StaffListViewAdapter extends ArrayAdapter<InstructorItem> {
     private int[] colors = new int[] { Color.WHITE, Color.parseColor("#eeeeee") };
     private int mColor;
 
-    public StaffListViewAdapter(Context context, ArrayList<InstructorItem> mItems, int color) {
-        super(context, 0, mItems);
-        mGyms = mItems;
+    public StaffListViewAdapter(Context context, ArrayList<InstructorItem> instructors, int color) {
+        super(context, 0, instructors);
+        mInstructors = instructors;
         mColor = color;
         mContext = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,7 +65,7 @@ public class StaffListViewAdapter extends ArrayAdapter<InstructorItem> {
             mHolder = (StaffListViewAdapter.ViewHolder) convertView.getTag();
         }
 
-        InstructorItem item = mGyms.get(position);
+        InstructorItem item = mInstructors.get(position);
 
         int colorPos = position % colors.length;
 
