@@ -44,10 +44,10 @@ public class GymListViewAdapter extends ArrayAdapter<GymItem>
 	private int[] colors = new int[] { 0xffffffff, 0xffeeeeee };
 	private Context mContext;
 
-	public GymListViewAdapter(Context context, ArrayList<GymItem> mItems)
+	public GymListViewAdapter(Context context, ArrayList<GymItem> gyms)
 	{
-		super(context, 0, mItems);
-		this.mGyms = mItems;
+		super(context, 0, gyms);
+		this.mGyms = gyms;
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

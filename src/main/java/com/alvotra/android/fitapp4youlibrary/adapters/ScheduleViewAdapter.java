@@ -43,9 +43,9 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 
 	private int[] colors = new int[] { 0xffffffff, Color.parseColor("#eeeeee") };
 
-	public ScheduleViewAdapter(Context context, ArrayList<EventItem> mItems) {
-		super(context, 0, mItems);
-		this.mEventItems = mItems;
+	public ScheduleViewAdapter(Context context, ArrayList<EventItem> events) {
+		super(context, 0, events);
+		this.mEventItems = events;
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -26,9 +26,9 @@ public class SubscriptionsAdapter extends ArrayAdapter<SubscriptionItem> {
     private int mColor;
     private ArrayList<SubscriptionItem> mSubscriptions;
 
-    public SubscriptionsAdapter(Context context, ArrayList<SubscriptionItem> mItems, int color) {
-        super(context, 0, mItems);
-        mSubscriptions = mItems;
+    public SubscriptionsAdapter(Context context, ArrayList<SubscriptionItem> subscriptions, int color) {
+        super(context, 0, subscriptions);
+        mSubscriptions = subscriptions;
         mContext = context;
         mColor = color;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
