@@ -87,7 +87,7 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 
 		// setBackground() needs a newer API level. Older versions use the deprecated
 		// setBackgroundDrawable().
-		if (Build.VERSION.SDK_INT > 16){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			mHolder.gymListViewLayout.setBackground(states);
 		}else{
 			mHolder.gymListViewLayout.setBackgroundDrawable(states);

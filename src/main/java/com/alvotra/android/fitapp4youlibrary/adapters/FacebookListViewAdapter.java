@@ -79,7 +79,7 @@ public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 		states.addState(new int[] {android.R.attr.state_enabled},
 				new ColorDrawable(colors[colorPos]));
 		// Below this API level only setBackgroundDrawable() is used.
-		if (Build.VERSION.SDK_INT > 16){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			mHolder.gymListViewLayout.setBackground(states);
 		}else{
 			mHolder.gymListViewLayout.setBackgroundDrawable(states);

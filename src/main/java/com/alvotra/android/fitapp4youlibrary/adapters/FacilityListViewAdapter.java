@@ -75,7 +75,7 @@ public class FacilityListViewAdapter extends ArrayAdapter<FacilityItem>{
 		// Added after pressed because StateListDrawable uses the first match.
 		states.addState(new int[] {android.R.attr.state_enabled},
 				new ColorDrawable(colors[colorPos]));
-		if (Build.VERSION.SDK_INT > 16){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			mHolder.gymListViewLayout.setBackground(states);
 		}else{
 			mHolder.gymListViewLayout.setBackgroundDrawable(states);

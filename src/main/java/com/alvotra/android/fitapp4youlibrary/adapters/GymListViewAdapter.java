@@ -86,7 +86,7 @@ public class GymListViewAdapter extends ArrayAdapter<GymItem>
 		rowBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Integer.parseInt("0082c7", 16) + 0xff000000));
 		rowBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(colors[colorPos]));
 		// setBackground is only called from API 17 up; older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT > 16)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 		{
 			mHolder.gymListViewLayout.setBackground(rowBackground);
 		}

@@ -78,7 +78,7 @@ public class StaffListViewAdapter extends ArrayAdapter<InstructorItem> {
 
         // API levels above 16 use setBackground; older ones use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mHolder.gymListViewLayout.setBackground(rowBackground);
         } else {
             mHolder.gymListViewLayout.setBackgroundDrawable(rowBackground);
