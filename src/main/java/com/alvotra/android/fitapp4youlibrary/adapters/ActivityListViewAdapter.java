@@ -62,7 +62,7 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 			mHolder.gymName = (TextView)convertView.findViewById(R.id.gymName);
 			mHolder.gymAddress = (TextView)convertView.findViewById(R.id.gymAddress);
 			mHolder.gymListViewLayout = (RelativeLayout)convertView.findViewById(R.id.gymListViewLayout);
-			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, 0);
+			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 			mHolder.BASE_URL = getContext().getResources().getString(R.string.base_url);
 
 			convertView.setTag(mHolder);

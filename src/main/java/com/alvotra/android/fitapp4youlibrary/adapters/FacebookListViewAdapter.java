@@ -45,7 +45,7 @@ public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		mPrefs = context.getSharedPreferences(Constants.BDMConstant, 0);
+		mPrefs = context.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 		// Parsed once here, so later changes to GYM_COLOR_1 are not seen by this adapter. The
 		// value needs six hex digits; "0082c7" gives opaque 0xFF0082C7.
 		mGymColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216;

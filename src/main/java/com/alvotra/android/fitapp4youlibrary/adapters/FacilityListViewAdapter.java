@@ -57,7 +57,7 @@ public class FacilityListViewAdapter extends ArrayAdapter<FacilityItem>{
 			mHolder.gymAddress = (TextView)convertView.findViewById(R.id.gymAddress);
 			mHolder.gymListViewLayout = (RelativeLayout)convertView.findViewById(R.id.gymListViewLayout);
 			// Preferences are looked up once per inflated view and kept in its holder.
-			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, 0);
+			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 			mHolder.BASE_URL = getContext().getResources().getString(R.string.base_url);
 
 			convertView.setTag(mHolder);
