@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.items.MenuItem;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
+import com.alvotra.android.fitapp4youlibrary.utils.Menu.BDMMenu;
 import com.alvotra.android.fitapp4youlibrary.views.AgendaIcon;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -73,21 +74,21 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 
         // The messages row is found by comparing its label with the localized menu_messages
         // string. The unread count is shown only when the stored value is non-zero.
-        if (m.getLabel().equals(mContext.getResources().getString(R.string.menu_messages)) && mPrefs.getInt("com.alvotra.unreadmessages", 0) != 0) {
+        if (m.getLabel().equals(mContext.getResources().getString(R.string.menu_messages)) && mPrefs.getInt(Constants.UNREADMESSAGES, 0) != 0) {
             mHolder.countTextView.setVisibility(View.VISIBLE);
-            mHolder.countTextView.setText("" + mPrefs.getInt("com.alvotra.unreadmessages", 0));
+            mHolder.countTextView.setText("" + mPrefs.getInt(Constants.UNREADMESSAGES, 0));
         }
 
         if(m.getArgs() != null) {
             Bundle args = m.getArgs();
             // Bundle.getInt returns 0 for a missing key, so args without "menu_count" or
             // "menu_date_day" show neither count nor day.
-            if(args.getInt("menu_count") > 0) {
+            if(args.getInt(BDMMenu.MENU_COUNT) > 0) {
                 mHolder.countTextView.setVisibility(View.VISIBLE);
-                mHolder.countTextView.setText("" + args.getInt("menu_count"));
+                mHolder.countTextView.setText("" + args.getInt(BDMMenu.MENU_COUNT));
             } else {
-                if(args.getInt("menu_date_day") > 0) {
-                    mHolder.agendaIcon.setDay(String.valueOf(args.getInt("menu_date_day")));
+                if(args.getInt(BDMMenu.MENU_DATE_DAY) > 0) {
+                    mHolder.agendaIcon.setDay(String.valueOf(args.getInt(BDMMenu.MENU_DATE_DAY)));
                     mHolder.agendaIcon.setVisibility(View.VISIBLE);
                     // INVISIBLE rather than GONE keeps the image's space, so the row layout does
                     // not shift.
