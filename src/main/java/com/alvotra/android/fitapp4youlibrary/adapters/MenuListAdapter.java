@@ -55,9 +55,9 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
             mHolder = (ViewHolder) convertView.getTag();
         }
 
-        MenuItem m = mMenuItems.get(position);
+        MenuItem item = mMenuItems.get(position);
 
-        mHolder.textView.setText(m.getLabel());
+        mHolder.textView.setText(item.getLabel());
         // A recycled row starts as the layout does: no count, no agenda day, the image shown.
         mHolder.countTextView.setVisibility(View.GONE);
         mHolder.agendaIcon.setVisibility(View.GONE);
@@ -65,22 +65,22 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 
         // Image source priority is download URL, then drawable, then resource id; an icon of 0
         // means no resource. 86400000 ms is a 24 hour cache duration.
-        if(m.getImageDownloadUrl() != null)
-            UrlImageViewHelper.setUrlDrawable(mHolder.imageView, m.getImageDownloadUrl(), R.drawable.placeholder_2, 86400000L);
-        else if (m.getDrawable() != null)
-            mHolder.imageView.setImageDrawable(m.getDrawable());
-        else if(m.getIcon() != 0)
-            mHolder.imageView.setImageResource(m.getIcon());
+        if(item.getImageDownloadUrl() != null)
+            UrlImageViewHelper.setUrlDrawable(mHolder.imageView, item.getImageDownloadUrl(), R.drawable.placeholder_2, 86400000L);
+        else if (item.getDrawable() != null)
+            mHolder.imageView.setImageDrawable(item.getDrawable());
+        else if(item.getIcon() != 0)
+            mHolder.imageView.setImageResource(item.getIcon());
 
         // The messages row is found by comparing its label with the localized menu_messages
         // string. The unread count is shown only when the stored value is non-zero.
-        if (m.getLabel().equals(mContext.getResources().getString(R.string.menu_messages)) && mPrefs.getInt(Constants.UNREADMESSAGES, 0) != 0) {
+        if (item.getLabel().equals(mContext.getResources().getString(R.string.menu_messages)) && mPrefs.getInt(Constants.UNREADMESSAGES, 0) != 0) {
             mHolder.countTextView.setVisibility(View.VISIBLE);
             mHolder.countTextView.setText("" + mPrefs.getInt(Constants.UNREADMESSAGES, 0));
         }
 
-        if(m.getArgs() != null) {
-            Bundle args = m.getArgs();
+        if(item.getArgs() != null) {
+            Bundle args = item.getArgs();
             // Bundle.getInt returns 0 for a missing key, so args without "menu_count" or
             // "menu_date_day" show neither count nor day.
             if(args.getInt(BDMMenu.MENU_COUNT) > 0) {
@@ -99,8 +99,8 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 
         // Keyed tags must use resource ids, which these are. The unkeyed tag already holds the
         // ViewHolder.
-        convertView.setTag(R.fraction.fragment_class, m.getaClass());
-        convertView.setTag(R.integer.fragment_args, m.getArgs());
+        convertView.setTag(R.fraction.fragment_class, item.getaClass());
+        convertView.setTag(R.integer.fragment_args, item.getArgs());
 
         return convertView;
     }
