@@ -69,7 +69,7 @@ public class MessagesListViewAdapter extends ArrayAdapter<MessagesItem> {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		MessagesItem g = mMessages.get(position);
+		MessagesItem message = mMessages.get(position);
 
 		// With two colours, even positions are white and odd positions are #eeeeee.
 		int colorPos = position % colors.length;
@@ -90,14 +90,14 @@ public class MessagesListViewAdapter extends ArrayAdapter<MessagesItem> {
 		else
 			mHolder.gymListViewLayout.setBackgroundDrawable(rowBackground);
 
-		mHolder.messageTitle.setText(g.getSubject());
+		mHolder.messageTitle.setText(message.getSubject());
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.ENGLISH);
 			// sentOn must match "yyyy-MM-dd HH:mm:ss". If it does not, the exception is logged and
 			// the date text is not set.
-			Date date = sdf.parse(g.getSentOn());
+			Date date = sdf.parse(message.getSentOn());
 
 			SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 			String formatDate = formatter.format(date);
@@ -112,24 +112,24 @@ public class MessagesListViewAdapter extends ArrayAdapter<MessagesItem> {
 		}
 		
 		// Only the exact status "unread" shows the label.
-		if(g.getStatus().equals("unread"))
+		if(message.getStatus().equals("unread"))
             mHolder.messageLable.setVisibility(View.VISIBLE);
         else
             mHolder.messageLable.setVisibility(View.GONE);
 		
-		if(g.getType().equals("system") || g.getType().equals("app_general"))
+		if(message.getType().equals("system") || message.getType().equals("app_general"))
 		    mHolder.messageIcon.setImageResource(R.drawable.icon_systemmessage);
-		else if(g.getType().equals("gym_general") || g.getType().equals("gym_fitness") || g.getType().equals("gym_group"))
+		else if(message.getType().equals("gym_general") || message.getType().equals("gym_fitness") || message.getType().equals("gym_group"))
 		    mHolder.messageIcon.setImageResource(R.drawable.icon_berichten_sportschool);
-		else if(g.getType().equals("change"))
+		else if(message.getType().equals("change"))
 		    mHolder.messageIcon.setImageResource(R.drawable.icon_berichten_sportschool);
-		else if(g.getType().equals("invite"))
-		    UrlImageViewHelper.setUrlDrawable(mHolder.messageIcon, g.getSender().getPhoto(), R.drawable.placeholder_2, 86400000L);
-		else if(g.getType().equals("gym_register"))
+		else if(message.getType().equals("invite"))
+		    UrlImageViewHelper.setUrlDrawable(mHolder.messageIcon, message.getSender().getPhoto(), R.drawable.placeholder_2, 86400000L);
+		else if(message.getType().equals("gym_register"))
 		    mHolder.messageIcon.setImageResource(R.drawable.icon_berichten_sportschool);
 
 		// message_id is a resource id, as keyed setTag requires.
-		convertView.setTag(R.id.message_id, g.getId());
+		convertView.setTag(R.id.message_id, message.getId());
 		
 		return convertView;
 	}
