@@ -47,43 +47,43 @@ public class IntroductionFragmentAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(View collection, int position) {
 
-		View layout1 = mInflater.inflate(R.layout.custom_pager, null);
-		ImageView imageView = (ImageView) layout1
+		View page = mInflater.inflate(R.layout.custom_pager, null);
+		ImageView imageView = (ImageView) page
 				.findViewById(R.id.introduction_upperimage);
 		imageView.setImageDrawable(activity.getResources().getDrawable(
 				drawableIDs[position]));
-		TextView introductionText = (TextView) layout1
+		TextView introductionText = (TextView) page
 				.findViewById(R.id.introduction_text);
 		introductionText.setText(viewText[position]);
-		TextView introductionTitle = (TextView) layout1
+		TextView introductionTitle = (TextView) page
 				.findViewById(R.id.introduction_title);
 		introductionTitle.setText(viewTitle[position]);
 
-		((ViewPager) collection).addView(layout1, 0);
+		((ViewPager) collection).addView(page, 0);
 
-		return layout1;
+		return page;
 	}
 
 	/**
 	 * The root of custom_pager must be a RelativeLayout, or this cast fails.
 	 */
 	@Override
-	public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((RelativeLayout) arg2);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		((ViewPager) container).removeView((RelativeLayout) object);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Identity comparison: a page matches only the view returned by instantiateItem.
-		return arg0 == ((RelativeLayout) arg1);
+		return view == object;
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class IntroductionFragmentAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 
 }
