@@ -37,7 +37,7 @@ public class HeaderImageFragmentAdapter extends PagerAdapter
 
 	public interface onYoutubeClickListener
 	{
-		public Integer onIconTouch(Integer Position);
+		public Integer onIconTouch(Integer position);
 	}
 
 	public HeaderImageFragmentAdapter(Activity activity, ArrayList<MediaItem> mMediaItems)
@@ -76,15 +76,15 @@ public class HeaderImageFragmentAdapter extends PagerAdapter
 
 		// Each page is inflated anew, so the play button starts from the layout's own visibility
 		// and is only ever made visible here.
-		View layout1 = mInflater.inflate(R.layout.headerimagepager, null);
+		View page = mInflater.inflate(R.layout.headerimagepager, null);
 		// Spaces in the preview URL are encoded as %20 before loading, and no placeholder drawable
 		// is given.
-		ImageView headerImage = (ImageView) layout1.findViewById(R.id.headerImage);
+		ImageView headerImage = (ImageView) page.findViewById(R.id.headerImage);
 
 		// cached for one day
 		UrlImageViewHelper.setUrlDrawable(headerImage, mMediaItems.get(position).getPreview().replace(" ", "%20"), null, 1000 * 60 * 60 * 24);
 		headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		Button youtubePlayBtn = (Button) layout1.findViewById(R.id.youtubePlayBtn);
+		Button youtubePlayBtn = (Button) page.findViewById(R.id.youtubePlayBtn);
 		// getType() must be non-null, since equals is called on it.
 		if(mMediaItems.get(position).getType().equals(MediaItem.TYPE_VIMEO)||mMediaItems.get(position).getType().equals(MediaItem.TYPE_YOUTUBE))
 		{
@@ -104,9 +104,9 @@ public class HeaderImageFragmentAdapter extends PagerAdapter
 			}
 		});
 
-		((ViewPager) collection).addView(layout1, 0);
+		((ViewPager) collection).addView(page, 0);
 
-		return layout1;
+		return page;
 	}
 	
 	/**
@@ -117,34 +117,34 @@ public class HeaderImageFragmentAdapter extends PagerAdapter
 		return mMediaItems.get(i);
 	}
 
-	public void setOnYoutubeClickListener(onYoutubeClickListener n)
+	public void setOnYoutubeClickListener(onYoutubeClickListener listener)
 	{
-		this.mOnYoutubeClickListener = n;
+		this.mOnYoutubeClickListener = listener;
 	}
 
 	/**
 	 * The root of headerimagepager must be a RelativeLayout, or this cast fails.
 	 */
 	@Override
-	public void destroyItem(ViewGroup arg0, int arg1, Object arg2)
+	public void destroyItem(ViewGroup container, int position, Object object)
 	{
-		((ViewPager) arg0).removeView((RelativeLayout) arg2);
+		((ViewPager) container).removeView((RelativeLayout) object);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// Identity comparison: a page matches only the exact view returned by instantiateItem.
-		return arg0 == ((RelativeLayout) arg1);
+		return view == object;
 	}
 
 	@Override
-	public void finishUpdate(View arg0)
+	public void finishUpdate(View container)
 	{
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1)
+	public void restoreState(Parcelable state, ClassLoader loader)
 	{
 	}
 
@@ -156,7 +156,7 @@ public class HeaderImageFragmentAdapter extends PagerAdapter
 	}
 
 	@Override
-	public void startUpdate(View arg0)
+	public void startUpdate(View container)
 	{
 	}
 
