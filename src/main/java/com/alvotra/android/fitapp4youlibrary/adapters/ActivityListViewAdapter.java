@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.items.ActivityItem;
-import com.alvotra.android.fitapp4youlibrary.items.MediaItem;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -100,7 +99,7 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 		if (item.getMedias() != null && item.getMedias().size() > 0){
 			UrlImageViewHelper.setUrlDrawable(
 					mHolder.gymImage,
-					((MediaItem) item.getMedias().get(0)).getPreview(),
+					item.getMedias().get(0).getPreview(),
 					R.drawable.placeholder_2, 
 					1000*60*60*24);
 		}else{
