@@ -150,11 +150,11 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 			    
                 // Changed parts are highlighted in red
                 if(!ci.getStartTime().equals(eventItem.getStartTime()) || !ci.getEndTime().equals(eventItem.getEndTime()))
-                    changedTime.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, times.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    changedTime.setSpan(new ForegroundColorSpan(Color.RED), 0, times.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if(!ci.getInstructor().getFirstname().equals(eventItem.getInstructor().getFirstname()))
-                    changedInstructorName.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ci.getInstructor().getFirstname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    changedInstructorName.setSpan(new ForegroundColorSpan(Color.RED), 0, ci.getInstructor().getFirstname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if(!ci.getFacility().getTitle().equals(eventItem.getFacility().getTitle()))
-                    changedFacillityName.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ci.getFacility().getTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    changedFacillityName.setSpan(new ForegroundColorSpan(Color.RED), 0, ci.getFacility().getTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 
                 // The text is cleared first because append adds to the recycled row's previous
                 // text.
@@ -217,7 +217,7 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 		
 		if(ci != null) {
 		    mHolder.name.setText(ci.getActivity().getName());
-		    mHolder.name.setTextColor(0xFFFF0000);
+		    mHolder.name.setTextColor(Color.RED);
 		} else {
 		    mHolder.name.setText(eventItem.getActivity().getName());
 		    // The layout's colour, which a recycled row of a changed event has replaced with red.
