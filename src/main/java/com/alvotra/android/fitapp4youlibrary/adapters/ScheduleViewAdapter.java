@@ -51,7 +51,7 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 	}
 
 	static class ViewHolder {
-		RelativeLayout listView;
+		RelativeLayout gymListViewLayout;
         TextView startTime, endTime, name, description;
         ImageView lable_full, scheduleIcon;
         SharedPreferences mPrefs;
@@ -68,7 +68,7 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 			mHolder.endTime = (TextView) convertView.findViewById(R.id.schedule_endtime);
 			mHolder.name = (TextView) convertView.findViewById(R.id.schedule_name);
 			mHolder.description = (TextView) convertView.findViewById(R.id.schedule_description);
-			mHolder.listView = (RelativeLayout) convertView.findViewById(R.id.gymListViewLayout);
+			mHolder.gymListViewLayout = (RelativeLayout) convertView.findViewById(R.id.gymListViewLayout);
 			mHolder.lable_full = (ImageView) convertView.findViewById(R.id.lable_full);
 			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 			convertView.setTag(mHolder);
@@ -88,9 +88,9 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 		rowBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(colors[colorPos]));
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
-			mHolder.listView.setBackground(rowBackground);
+			mHolder.gymListViewLayout.setBackground(rowBackground);
 		else
-			mHolder.listView.setBackgroundDrawable(rowBackground);
+			mHolder.gymListViewLayout.setBackgroundDrawable(rowBackground);
 		
 		
 		if(position > 0) {
