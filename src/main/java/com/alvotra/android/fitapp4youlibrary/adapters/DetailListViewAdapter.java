@@ -44,7 +44,7 @@ public class DetailListViewAdapter extends ArrayAdapter<EventItem>{
 			mHolder.eventDay = (TextView)convertView.findViewById(R.id.detailpage_dayofweek);
 			mHolder.eventDate = (TextView)convertView.findViewById(R.id.detailpage_date);
 			mHolder.eventTime = (TextView)convertView.findViewById(R.id.detailpage_time);
-			mHolder.gymListViewLayout = (RelativeLayout)convertView.findViewById(R.id.listviewdetail);
+			mHolder.detailLayout = (RelativeLayout)convertView.findViewById(R.id.listviewdetail);
 
 			convertView.setTag(mHolder);
 
@@ -86,7 +86,7 @@ public class DetailListViewAdapter extends ArrayAdapter<EventItem>{
 		TextView eventDay;
 		TextView eventDate;
 		TextView eventTime;
-		RelativeLayout gymListViewLayout;
+		RelativeLayout detailLayout;
 	}
 
 
