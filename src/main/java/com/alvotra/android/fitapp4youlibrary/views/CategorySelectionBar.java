@@ -47,12 +47,12 @@ public class CategorySelectionBar extends LinearLayout implements View.OnClickLi
         this.setAnimationCacheEnabled(true);
     }
 
-    public void setCategories(HashMap<Integer, CategoryItem> mCategories) {
+    public void setCategories(HashMap<Integer, CategoryItem> categories) {
         HashMap<Integer, Boolean> categoriesSelected = new HashMap<>();
         // onClick reads this field, which is fine because click listeners are attached only below.
         mSharedPreferences = getContext().getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
         if (getChildCount() > 0) removeAllViews();
-        for (Map.Entry<Integer, CategoryItem> entry : mCategories.entrySet()) {
+        for (Map.Entry<Integer, CategoryItem> entry : categories.entrySet()) {
             // A category seen for the first time is stored as selected (true), so later reads
             // agree with what is shown.
             if (!mSharedPreferences.contains("schedule.category." + String.valueOf(entry.getKey())))
@@ -60,11 +60,11 @@ public class CategorySelectionBar extends LinearLayout implements View.OnClickLi
                         putBoolean("schedule.category." + String.valueOf(entry.getKey()), true).commit();
             // onClick builds the preference key from the view's id, so each icon's id must equal
             // its category key.
-            IconView i = new IconView(getContext());
-            i.setIconType(entry.getValue(), mSharedPreferences.getBoolean(
+            IconView icon = new IconView(getContext());
+            icon.setIconType(entry.getValue(), mSharedPreferences.getBoolean(
                     "schedule.category." + String.valueOf(entry.getKey()), true));
-            addView(i);
-            i.setOnClickListener(this);
+            addView(icon);
+            icon.setOnClickListener(this);
             categoriesSelected.put(entry.getKey(), mSharedPreferences.getBoolean("schedule.category." + String.valueOf(entry.getKey()), true));
         }
         if (mFilterListener != null) {
