@@ -41,18 +41,18 @@ public class BDMMenu implements MenuBuilderInterface {
     }
 
     @Override
-    public void createMenuItem(String title, int icon, String section, Class<?> aClass, Bundle ags) {
+    public void createMenuItem(String title, int icon, String section, Class<?> aClass, Bundle args) {
         MenuItem newmenu = new MenuItem();
         newmenu.setLabel(title);
         newmenu.setIcon(icon);
         newmenu.setSection(section);
         newmenu.setaClass(aClass);
-        newmenu.setArgs(ags);
+        newmenu.setArgs(args);
         mMenuItems.add(newmenu);
     }
 
     @Override
-    public void createMenuItem(String title, String icon, String section, Class<?> aClass, Bundle ags) {
+    public void createMenuItem(String title, String icon, String section, Class<?> aClass, Bundle args) {
         MenuItem newmenu = new MenuItem();
         newmenu.setLabel(title);
         // An icon of -1 means there is no resource icon; the image comes from the download URL
@@ -61,12 +61,12 @@ public class BDMMenu implements MenuBuilderInterface {
         newmenu.setImageDownloadUrl(icon);
         newmenu.setSection(section);
         newmenu.setaClass(aClass);
-        newmenu.setArgs(ags);
+        newmenu.setArgs(args);
         mMenuItems.add(newmenu);
     }
 
     @Override
-    public void createMenuItem(String title, Drawable icon, String section, Class<?> aClass, Bundle ags) {
+    public void createMenuItem(String title, Drawable icon, String section, Class<?> aClass, Bundle args) {
         MenuItem newmenu = new MenuItem();
         newmenu.setLabel(title);
         newmenu.setIcon(-1);
@@ -74,12 +74,12 @@ public class BDMMenu implements MenuBuilderInterface {
         newmenu.setDrawable(icon);
         newmenu.setSection(section);
         newmenu.setaClass(aClass);
-        newmenu.setArgs(ags);
+        newmenu.setArgs(args);
         mMenuItems.add(newmenu);
     }
 
     @Override
-    public void createMenuItem(String title, View view, String section, Class<?> aClass, Bundle ags) {
+    public void createMenuItem(String title, View view, String section, Class<?> aClass, Bundle args) {
         MenuItem newmenu = new MenuItem();
         newmenu.setLabel(title);
         newmenu.setIcon(-1);
@@ -88,7 +88,7 @@ public class BDMMenu implements MenuBuilderInterface {
         newmenu.setView(view);
         newmenu.setSection(section);
         newmenu.setaClass(aClass);
-        newmenu.setArgs(ags);
+        newmenu.setArgs(args);
         mMenuItems.add(newmenu);
     }
 
