@@ -146,8 +146,8 @@ public class BDMMenu implements MenuBuilderInterface {
     }
 
     @Override
-    public void setHeaderColor(int textHeaderColor, int headerTextColor) {
-        this.mHeaderColor = textHeaderColor;
+    public void setHeaderColor(int headerColor, int headerTextColor) {
+        this.mHeaderColor = headerColor;
         this.mHeaderTextColor = headerTextColor;
     }
 
