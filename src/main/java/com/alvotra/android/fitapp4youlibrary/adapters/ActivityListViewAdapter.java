@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.items.ActivityItem;
-import com.alvotra.android.fitapp4youlibrary.items.MediaItem;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -31,7 +30,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 
-	private ArrayList<ActivityItem> mGyms;
+	private ArrayList<ActivityItem> mActivities;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	/**
@@ -41,10 +40,10 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 	private ViewHolder mHolder;
 	private int[] colors = new int[] {Color.WHITE, Color.parseColor("#eeeeee")};
 
-	public ActivityListViewAdapter(Context context, ArrayList<ActivityItem> mItems) {
-		super(context, 0, mItems);
+	public ActivityListViewAdapter(Context context, ArrayList<ActivityItem> activities) {
+		super(context, 0, activities);
 
-		mGyms = mItems;
+		mActivities = activities;
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -62,7 +61,7 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 			mHolder.gymName = (TextView)convertView.findViewById(R.id.gymName);
 			mHolder.gymAddress = (TextView)convertView.findViewById(R.id.gymAddress);
 			mHolder.gymListViewLayout = (RelativeLayout)convertView.findViewById(R.id.gymListViewLayout);
-			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, 0);
+			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 			mHolder.BASE_URL = getContext().getResources().getString(R.string.base_url);
 
 			convertView.setTag(mHolder);
@@ -70,7 +69,7 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 			mHolder = (ViewHolder)convertView.getTag();
 		}
 
-		ActivityItem item = mGyms.get(position);
+		ActivityItem item = mActivities.get(position);
 
 		// Even positions are white and odd positions are #eeeeee.
 		int colorPos = position % colors.length;
@@ -87,7 +86,7 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 
 		// setBackground() needs a newer API level. Older versions use the deprecated
 		// setBackgroundDrawable().
-		if (Build.VERSION.SDK_INT > 16){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			mHolder.gymListViewLayout.setBackground(states);
 		}else{
 			mHolder.gymListViewLayout.setBackgroundDrawable(states);
@@ -100,7 +99,7 @@ public class ActivityListViewAdapter extends ArrayAdapter<ActivityItem>{
 		if (item.getMedias() != null && item.getMedias().size() > 0){
 			UrlImageViewHelper.setUrlDrawable(
 					mHolder.gymImage,
-					((MediaItem) item.getMedias().get(0)).getPreview(),
+					item.getMedias().get(0).getPreview(),
 					R.drawable.placeholder_2, 
 					1000*60*60*24);
 		}else{

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 
-	private ArrayList<FacebookItems> mGyms;
+	private ArrayList<FacebookItems> mFacebookItems;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private ViewHolder mHolder;
@@ -38,14 +38,14 @@ public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 	private SharedPreferences mPrefs;
 	private int mGymColor;
 
-	public FacebookListViewAdapter(Context context, ArrayList<FacebookItems> mItems) {
-		super(context, 0, mItems);
+	public FacebookListViewAdapter(Context context, ArrayList<FacebookItems> facebookItems) {
+		super(context, 0, facebookItems);
 
-		mGyms = mItems;
+		mFacebookItems = facebookItems;
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		mPrefs = context.getSharedPreferences(Constants.BDMConstant, 0);
+		mPrefs = context.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 		// Parsed once here, so later changes to GYM_COLOR_1 are not seen by this adapter. The
 		// value needs six hex digits; "0082c7" gives opaque 0xFF0082C7.
 		mGymColor = Integer.parseInt(mPrefs.getString(Constants.GYM_COLOR_1, "").equals("") ? "0082c7" : mPrefs.getString(Constants.GYM_COLOR_1, ""), 16) - 16777216;
@@ -68,7 +68,7 @@ public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 			mHolder = (ViewHolder)convertView.getTag();
 		}
 
-		FacebookItems item = mGyms.get(position);
+		FacebookItems item = mFacebookItems.get(position);
 
 		int colorPos = position % colors.length;
 		StateListDrawable states = new StateListDrawable();
@@ -79,7 +79,7 @@ public class FacebookListViewAdapter extends ArrayAdapter<FacebookItems> {
 		states.addState(new int[] {android.R.attr.state_enabled},
 				new ColorDrawable(colors[colorPos]));
 		// Below this API level only setBackgroundDrawable() is used.
-		if (Build.VERSION.SDK_INT > 16){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			mHolder.gymListViewLayout.setBackground(states);
 		}else{
 			mHolder.gymListViewLayout.setBackgroundDrawable(states);

@@ -30,17 +30,17 @@ import java.util.ArrayList;
  */
 public class FacilityListViewAdapter extends ArrayAdapter<FacilityItem>{
 
-	private ArrayList<FacilityItem> mGyms;
+	private ArrayList<FacilityItem> mFacilities;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private ViewHolder mHolder;
 	private int[] colors = new int[] {Color.WHITE, Color.parseColor("#eeeeee")};
     private ArrayList<MediaItem> mMedia;
 
-	public FacilityListViewAdapter(Context context, ArrayList<FacilityItem> mItems) {
-		super(context, 0, mItems);
+	public FacilityListViewAdapter(Context context, ArrayList<FacilityItem> facilities) {
+		super(context, 0, facilities);
 
-		mGyms = mItems;
+		mFacilities = facilities;
 		mContext = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -57,7 +57,7 @@ public class FacilityListViewAdapter extends ArrayAdapter<FacilityItem>{
 			mHolder.gymAddress = (TextView)convertView.findViewById(R.id.gymAddress);
 			mHolder.gymListViewLayout = (RelativeLayout)convertView.findViewById(R.id.gymListViewLayout);
 			// Preferences are looked up once per inflated view and kept in its holder.
-			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, 0);
+			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 			mHolder.BASE_URL = getContext().getResources().getString(R.string.base_url);
 
 			convertView.setTag(mHolder);
@@ -65,7 +65,7 @@ public class FacilityListViewAdapter extends ArrayAdapter<FacilityItem>{
 			mHolder = (ViewHolder)convertView.getTag();
 		}
 
-		FacilityItem item = mGyms.get(position);
+		FacilityItem item = mFacilities.get(position);
 
 		// Even positions are white and odd positions are #eeeeee.
 		int colorPos = position % colors.length;
@@ -75,7 +75,7 @@ public class FacilityListViewAdapter extends ArrayAdapter<FacilityItem>{
 		// Added after pressed because StateListDrawable uses the first match.
 		states.addState(new int[] {android.R.attr.state_enabled},
 				new ColorDrawable(colors[colorPos]));
-		if (Build.VERSION.SDK_INT > 16){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 			mHolder.gymListViewLayout.setBackground(states);
 		}else{
 			mHolder.gymListViewLayout.setBackgroundDrawable(states);

@@ -44,10 +44,10 @@ public class GymListViewAdapter extends ArrayAdapter<GymItem>
 	private int[] colors = new int[] { 0xffffffff, 0xffeeeeee };
 	private Context mContext;
 
-	public GymListViewAdapter(Context context, ArrayList<GymItem> mItems)
+	public GymListViewAdapter(Context context, ArrayList<GymItem> gyms)
 	{
-		super(context, 0, mItems);
-		this.mGyms = mItems;
+		super(context, 0, gyms);
+		this.mGyms = gyms;
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -86,7 +86,7 @@ public class GymListViewAdapter extends ArrayAdapter<GymItem>
 		rowBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(Integer.parseInt("0082c7", 16) + 0xff000000));
 		rowBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(colors[colorPos]));
 		// setBackground is only called from API 17 up; older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT > 16)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 		{
 			mHolder.gymListViewLayout.setBackground(rowBackground);
 		}

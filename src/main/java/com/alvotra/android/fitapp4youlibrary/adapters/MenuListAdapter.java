@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alvotra.android.fitapp4youlibrary.R;
 import com.alvotra.android.fitapp4youlibrary.items.MenuItem;
 import com.alvotra.android.fitapp4youlibrary.utils.Constants;
+import com.alvotra.android.fitapp4youlibrary.utils.Menu.BDMMenu;
 import com.alvotra.android.fitapp4youlibrary.views.AgendaIcon;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -54,9 +55,9 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
             mHolder = (ViewHolder) convertView.getTag();
         }
 
-        MenuItem m = mMenuItems.get(position);
+        MenuItem item = mMenuItems.get(position);
 
-        mHolder.textView.setText(m.getLabel());
+        mHolder.textView.setText(item.getLabel());
         // A recycled row starts as the layout does: no count, no agenda day, the image shown.
         mHolder.countTextView.setVisibility(View.GONE);
         mHolder.agendaIcon.setVisibility(View.GONE);
@@ -64,30 +65,30 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 
         // Image source priority is download URL, then drawable, then resource id; an icon of 0
         // means no resource. 86400000 ms is a 24 hour cache duration.
-        if(m.getImageDownloadUrl() != null)
-            UrlImageViewHelper.setUrlDrawable(mHolder.imageView, m.getImageDownloadUrl(), R.drawable.placeholder_2, 86400000L);
-        else if (m.getDrawable() != null)
-            mHolder.imageView.setImageDrawable(m.getDrawable());
-        else if(m.getIcon() != 0)
-            mHolder.imageView.setImageResource(m.getIcon());
+        if(item.getImageDownloadUrl() != null)
+            UrlImageViewHelper.setUrlDrawable(mHolder.imageView, item.getImageDownloadUrl(), R.drawable.placeholder_2, 86400000L);
+        else if (item.getDrawable() != null)
+            mHolder.imageView.setImageDrawable(item.getDrawable());
+        else if(item.getIcon() != 0)
+            mHolder.imageView.setImageResource(item.getIcon());
 
         // The messages row is found by comparing its label with the localized menu_messages
         // string. The unread count is shown only when the stored value is non-zero.
-        if (m.getLabel().equals(mContext.getResources().getString(R.string.menu_messages)) && mPrefs.getInt("com.alvotra.unreadmessages", 0) != 0) {
+        if (item.getLabel().equals(mContext.getResources().getString(R.string.menu_messages)) && mPrefs.getInt(Constants.UNREADMESSAGES, 0) != 0) {
             mHolder.countTextView.setVisibility(View.VISIBLE);
-            mHolder.countTextView.setText("" + mPrefs.getInt("com.alvotra.unreadmessages", 0));
+            mHolder.countTextView.setText("" + mPrefs.getInt(Constants.UNREADMESSAGES, 0));
         }
 
-        if(m.getArgs() != null) {
-            Bundle args = m.getArgs();
+        if(item.getArgs() != null) {
+            Bundle args = item.getArgs();
             // Bundle.getInt returns 0 for a missing key, so args without "menu_count" or
             // "menu_date_day" show neither count nor day.
-            if(args.getInt("menu_count") > 0) {
+            if(args.getInt(BDMMenu.MENU_COUNT) > 0) {
                 mHolder.countTextView.setVisibility(View.VISIBLE);
-                mHolder.countTextView.setText("" + args.getInt("menu_count"));
+                mHolder.countTextView.setText("" + args.getInt(BDMMenu.MENU_COUNT));
             } else {
-                if(args.getInt("menu_date_day") > 0) {
-                    mHolder.agendaIcon.setDay(String.valueOf(args.getInt("menu_date_day")));
+                if(args.getInt(BDMMenu.MENU_DATE_DAY) > 0) {
+                    mHolder.agendaIcon.setDay(String.valueOf(args.getInt(BDMMenu.MENU_DATE_DAY)));
                     mHolder.agendaIcon.setVisibility(View.VISIBLE);
                     // INVISIBLE rather than GONE keeps the image's space, so the row layout does
                     // not shift.
@@ -98,8 +99,8 @@ public class MenuListAdapter extends ArrayAdapter<MenuItem> {
 
         // Keyed tags must use resource ids, which these are. The unkeyed tag already holds the
         // ViewHolder.
-        convertView.setTag(R.fraction.fragment_class, m.getaClass());
-        convertView.setTag(R.integer.fragment_args, m.getArgs());
+        convertView.setTag(R.fraction.fragment_class, item.getaClass());
+        convertView.setTag(R.integer.fragment_args, item.getArgs());
 
         return convertView;
     }

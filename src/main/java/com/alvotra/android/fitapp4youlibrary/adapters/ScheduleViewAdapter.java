@@ -43,15 +43,15 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 
 	private int[] colors = new int[] { 0xffffffff, Color.parseColor("#eeeeee") };
 
-	public ScheduleViewAdapter(Context context, ArrayList<EventItem> mItems) {
-		super(context, 0, mItems);
-		this.mEventItems = mItems;
+	public ScheduleViewAdapter(Context context, ArrayList<EventItem> events) {
+		super(context, 0, events);
+		this.mEventItems = events;
 		this.mContext = context;
 		this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	static class ViewHolder {
-		RelativeLayout listView;
+		RelativeLayout gymListViewLayout;
         TextView startTime, endTime, name, description;
         ImageView lable_full, scheduleIcon;
         SharedPreferences mPrefs;
@@ -68,7 +68,7 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 			mHolder.endTime = (TextView) convertView.findViewById(R.id.schedule_endtime);
 			mHolder.name = (TextView) convertView.findViewById(R.id.schedule_name);
 			mHolder.description = (TextView) convertView.findViewById(R.id.schedule_description);
-			mHolder.listView = (RelativeLayout) convertView.findViewById(R.id.gymListViewLayout);
+			mHolder.gymListViewLayout = (RelativeLayout) convertView.findViewById(R.id.gymListViewLayout);
 			mHolder.lable_full = (ImageView) convertView.findViewById(R.id.lable_full);
 			mHolder.mPrefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 			convertView.setTag(mHolder);
@@ -88,9 +88,9 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 		rowBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(colors[colorPos]));
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
-			mHolder.listView.setBackground(rowBackground);
+			mHolder.gymListViewLayout.setBackground(rowBackground);
 		else
-			mHolder.listView.setBackgroundDrawable(rowBackground);
+			mHolder.gymListViewLayout.setBackgroundDrawable(rowBackground);
 		
 		
 		if(position > 0) {
@@ -150,11 +150,11 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 			    
                 // Changed parts are highlighted in red
                 if(!ci.getStartTime().equals(eventItem.getStartTime()) || !ci.getEndTime().equals(eventItem.getEndTime()))
-                    changedTime.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, times.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    changedTime.setSpan(new ForegroundColorSpan(Color.RED), 0, times.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if(!ci.getInstructor().getFirstname().equals(eventItem.getInstructor().getFirstname()))
-                    changedInstructorName.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ci.getInstructor().getFirstname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    changedInstructorName.setSpan(new ForegroundColorSpan(Color.RED), 0, ci.getInstructor().getFirstname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if(!ci.getFacility().getTitle().equals(eventItem.getFacility().getTitle()))
-                    changedFacillityName.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, ci.getFacility().getTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    changedFacillityName.setSpan(new ForegroundColorSpan(Color.RED), 0, ci.getFacility().getTitle().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 
                 // The text is cleared first because append adds to the recycled row's previous
                 // text.
@@ -217,7 +217,7 @@ public class ScheduleViewAdapter extends ArrayAdapter<EventItem> {
 		
 		if(ci != null) {
 		    mHolder.name.setText(ci.getActivity().getName());
-		    mHolder.name.setTextColor(0xFFFF0000);
+		    mHolder.name.setTextColor(Color.RED);
 		} else {
 		    mHolder.name.setText(eventItem.getActivity().getName());
 		    // The layout's colour, which a recycled row of a changed event has replaced with red.
