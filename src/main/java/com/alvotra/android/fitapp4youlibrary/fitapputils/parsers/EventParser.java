@@ -87,9 +87,8 @@ public class EventParser implements Parser<EventItem> {
             singleItem.setParticipating(json.optBoolean(IS_PARTICIPATING));
 
             // Spots are only set when the key exists, so otherwise the item keeps its own default.
-            // A present but non-numeric value gives 0. The literal must stay equal to
-            // AVAILABLE_SPOTS.
-            if (json.has("AvailableSpots")) {
+            // A present but non-numeric value gives 0.
+            if (json.has(AVAILABLE_SPOTS)) {
                 singleItem.setmAvailableSpots(json.optInt(AVAILABLE_SPOTS));
             }
 
