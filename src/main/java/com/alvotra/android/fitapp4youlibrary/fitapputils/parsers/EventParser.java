@@ -123,12 +123,11 @@ public class EventParser implements Parser<EventItem> {
             singleItem.setChangeItem(changeItem);
 
             // extract Array Relative
-            JSONArray tempArray;
-            tempArray = json.optJSONArray(ARRAY_RELATIVE);
+            JSONArray relativeArray = json.optJSONArray(ARRAY_RELATIVE);
             // Relative events are parsed recursively, bounded only by the JSON nesting. A missing
             // Relative array leaves relative as null.
             ArrayList<EventItem> relativeItems = new EventParser().getItems(
-                    tempArray, baseApkUrl);
+                    relativeArray, baseApkUrl);
             singleItem.setRelative(relativeItems);
 
         }
