@@ -119,10 +119,10 @@ public class GymParser implements Parser<GymItem> {
             Location loc2 = new Location("point B");
             // With a location set, Detail must exist and hold numeric Latitude and Longitude
             // strings for parseDouble.
-            loc2.setLatitude(Double.parseDouble(json.optJSONObject("Detail")
-                    .optString("Latitude")));
-            loc2.setLongitude(Double.parseDouble(json.optJSONObject("Detail")
-                    .optString("Longitude")));
+            loc2.setLatitude(Double.parseDouble(json.optJSONObject(OBJECT_DETAIL)
+                    .optString(LATITUDE)));
+            loc2.setLongitude(Double.parseDouble(json.optJSONObject(OBJECT_DETAIL)
+                    .optString(LONGITUDE)));
 
             // distanceTo gives metres and is scaled to km. "#" rounds to whole km, e.g. 12,600 m
             // becomes "13 km" and 12,400 m becomes "12 km".
