@@ -112,27 +112,27 @@ public class GymParser implements Parser<GymItem> {
         // set distance and distanceInt if the location is available (!= null)
         if (mLocation != null) {
             // The provider names are only labels; only the coordinates matter to distanceTo.
-            Location loc1 = new Location("point A");
-            loc1.setLatitude(mLocation.getLatitude());
-            loc1.setLongitude(mLocation.getLongitude());
+            Location userLocation = new Location("point A");
+            userLocation.setLatitude(mLocation.getLatitude());
+            userLocation.setLongitude(mLocation.getLongitude());
 
-            Location loc2 = new Location("point B");
+            Location gymLocation = new Location("point B");
             // With a location set, Detail must exist and hold numeric Latitude and Longitude
             // strings for parseDouble.
-            loc2.setLatitude(Double.parseDouble(json.optJSONObject(OBJECT_DETAIL)
+            gymLocation.setLatitude(Double.parseDouble(json.optJSONObject(OBJECT_DETAIL)
                     .optString(LATITUDE)));
-            loc2.setLongitude(Double.parseDouble(json.optJSONObject(OBJECT_DETAIL)
+            gymLocation.setLongitude(Double.parseDouble(json.optJSONObject(OBJECT_DETAIL)
                     .optString(LONGITUDE)));
 
             // distanceTo gives metres and is scaled to km. "#" rounds to whole km, e.g. 12,600 m
             // becomes "13 km" and 12,400 m becomes "12 km".
             DecimalFormat numberFormat = new DecimalFormat("#");
             String distFormatted = String.valueOf(numberFormat
-                    .format(loc1.distanceTo(loc2) * 0.001) + " km");
+                    .format(userLocation.distanceTo(gymLocation) * 0.001) + " km");
 
             gymItem.setDistance(distFormatted);
             // This keeps the unrounded metre value, e.g. 12600.0.
-            gymItem.setDistanceInt(loc1.distanceTo(loc2));
+            gymItem.setDistanceInt(userLocation.distanceTo(gymLocation));
 
         }
         return gymItem;
