@@ -127,8 +127,8 @@ public class GymParser implements Parser<GymItem> {
             // distanceTo gives metres and is scaled to km. "#" rounds to whole km, e.g. 12,600 m
             // becomes "13 km" and 12,400 m becomes "12 km".
             DecimalFormat numberFormat = new DecimalFormat("#");
-            String distFormatted = String.valueOf(numberFormat
-                    .format(userLocation.distanceTo(gymLocation) * 0.001) + " km");
+            String distFormatted = numberFormat
+                    .format(userLocation.distanceTo(gymLocation) * 0.001) + " km";
 
             gymItem.setDistance(distFormatted);
             // This keeps the unrounded metre value, e.g. 12600.0.
