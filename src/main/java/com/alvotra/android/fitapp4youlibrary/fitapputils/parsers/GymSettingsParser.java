@@ -64,8 +64,8 @@ public class GymSettingsParser implements Parser<GymSettingsItem> {
             ScheduleParser scheduleParser = new ScheduleParser();
             // Schedule is read as an object; any other value reaches ScheduleParser as null.
             JSONObject scheduleObject = json.optJSONObject(ARRAY_SCHEDULE);
-            GymHours newItem = scheduleParser.getItem(scheduleObject, baseApkUrl);
-            singleItem.setOpeningHours(newItem);
+            GymHours openingHours = scheduleParser.getItem(scheduleObject, baseApkUrl);
+            singleItem.setOpeningHours(openingHours);
 
             // The availability flags and the map and body support strings are read independently;
             // missing strings become "".
