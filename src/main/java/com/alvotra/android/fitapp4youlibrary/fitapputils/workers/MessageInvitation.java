@@ -51,8 +51,8 @@ public class MessageInvitation extends AsyncTask<String, Void, String> {
 		HttpPut httpPut = new HttpPut(params[0] + "/" + params[3]);
 		try {
 
-			para.add(new BasicNameValuePair("InvitationStatus", params[1]));
-			para.add(new BasicNameValuePair("SecurityToken", params[2]));
+			para.add(new BasicNameValuePair(INVATION_PARAM, params[1]));
+			para.add(new BasicNameValuePair(SECURITY_TOKEN, params[2]));
 
 			httpPut.setEntity(new UrlEncodedFormEntity(para));
 			HttpResponse response = httpClient.execute(httpPut);
