@@ -73,10 +73,10 @@ public class MessageInvitation extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String s) {
-		super.onPostExecute(s);
-		if (s != null) {
-			Toast.makeText(mContext, s, Toast.LENGTH_LONG).show();
+	protected void onPostExecute(String errorText) {
+		super.onPostExecute(errorText);
+		if (errorText != null) {
+			Toast.makeText(mContext, errorText, Toast.LENGTH_LONG).show();
 		}
 	}
 }
