@@ -53,10 +53,10 @@ public class GetActivity extends AsyncTask<String, ActivityItem, Exception> {
             JSONObject mainObject = new WebRequest().getJSONFromURL(params[0], false, null, null);
             // Only the first element of "Activities" is used. An empty or missing array throws
             // JSONException, which leaves mActivityItem null.
-            JSONObject eventObject = mainObject.getJSONArray(ACTIVITY_IDENTIFIER).getJSONObject(0);
+            JSONObject activityObject = mainObject.getJSONArray(ACTIVITY_IDENTIFIER).getJSONObject(0);
             // mContext is read here on the background thread, so it must stay valid until the task
             // finishes.
-            mActivityItem = new ActivityParser().getItem(eventObject, mContext.getResources().getString(R.string.base_url));
+            mActivityItem = new ActivityParser().getItem(activityObject, mContext.getResources().getString(R.string.base_url));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
