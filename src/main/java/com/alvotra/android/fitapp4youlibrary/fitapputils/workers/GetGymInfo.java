@@ -44,8 +44,7 @@ public class GetGymInfo extends AsyncTask<Void, Void, Exception> {
         this.mContext = context;
         // An empty mErrorMsg means success, and onPostExecute compares against this exact literal.
         mErrorMsg = "";
-        // Mode 0 is Context.MODE_PRIVATE.
-        mPrefs = context.getSharedPreferences(Constants.BDMConstant, 0);
+        mPrefs = context.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
         BASE_URL = context.getResources().getString(R.string.base_url);
         mDataURLGym = context.getResources().getString(R.string.data_url_gyms);
     }

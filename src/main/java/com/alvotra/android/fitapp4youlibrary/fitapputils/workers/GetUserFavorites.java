@@ -47,7 +47,7 @@ public class GetUserFavorites extends AsyncTask<Void, Void, Exception> {
 
 	public GetUserFavorites(Context context) {
 		mContext = context;
-		mPrefs = context.getSharedPreferences(Constants.BDMConstant, 0);
+		mPrefs = context.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 		BASE_URL = context.getResources().getString(R.string.base_url);
 		mDataURLActivities = context.getResources().getString(R.string.data_url_activity);
 		mDataURLFacilities = context.getResources().getString(R.string.data_url_facilities);

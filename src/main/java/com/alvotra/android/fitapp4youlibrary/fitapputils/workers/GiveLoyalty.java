@@ -32,7 +32,7 @@ public class GiveLoyalty extends
 
 	public GiveLoyalty(Context context, String type, String subjectID) {
 		SharedPreferences settings = context.getSharedPreferences(
-				Constants.BDMConstant, 0);
+				Constants.BDMConstant, Context.MODE_PRIVATE);
 
 			String fullURL = context.getResources().getString(
 					R.string.base_url)

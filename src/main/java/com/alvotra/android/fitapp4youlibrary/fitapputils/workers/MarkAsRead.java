@@ -43,7 +43,7 @@ private Context mContext;
     	baseURL = mContext.getResources().getString(R.string.base_url);
     	mDataURLMessages = mContext.getResources().getString(R.string.data_url_messages);
 
-      	SharedPreferences prefs = mContext.getSharedPreferences(Constants.BDMConstant, 0);
+      	SharedPreferences prefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
     	mSecureToken = prefs.getString(Constants.SECURE_TOKEN, "");
 	}
     
