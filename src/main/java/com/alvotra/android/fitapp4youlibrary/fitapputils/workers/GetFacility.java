@@ -91,9 +91,9 @@ public class GetFacility extends AsyncTask<String, Void, Exception> {
     //endregion
 
     //region JSONParser Methods
-    private ArrayList<FacilityItem> parseJSON(JSONObject discountItem) throws JSONException {
+    private ArrayList<FacilityItem> parseJSON(JSONObject rootObject) throws JSONException {
 
-        JSONArray jsonArrayGyms = discountItem.getJSONArray("Facilities");
+        JSONArray jsonArrayGyms = rootObject.getJSONArray("Facilities");
         mFacilityItems = new ArrayList<FacilityItem>();
         ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
         JSONArray jsonObjectMedias;

@@ -118,9 +118,9 @@ public class GetGymInfo extends AsyncTask<Void, Void, Exception> {
 
     //region JSONParser Methods
 
-    private ArrayList<GymItem> parseJSON(JSONObject discountItem) throws JSONException {
+    private ArrayList<GymItem> parseJSON(JSONObject rootObject) throws JSONException {
 
-        JSONArray jsonArrayGyms = discountItem.getJSONArray("Gyms");
+        JSONArray jsonArrayGyms = rootObject.getJSONArray("Gyms");
         // The base URL is read again from the same resource that BASE_URL holds.
         mGymItems = new GymParser(mContext, null).getItems(jsonArrayGyms, mContext.getResources().getString(R.string.base_url));
         return mGymItems;

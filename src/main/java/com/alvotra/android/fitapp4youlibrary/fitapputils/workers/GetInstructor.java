@@ -90,9 +90,9 @@ public class GetInstructor extends AsyncTask<String, Void, Exception> {
 
     //region JSONParser Methods
 
-    private ArrayList<InstructorItem> parseJSON(JSONObject discountItem) throws JSONException {
+    private ArrayList<InstructorItem> parseJSON(JSONObject rootObject) throws JSONException {
 
-        JSONArray jsonArrayGyms = discountItem.getJSONArray("Instructors");
+        JSONArray jsonArrayGyms = rootObject.getJSONArray("Instructors");
         mList = new ArrayList<InstructorItem>();
         JSONObject jsonObjectDetails;
         JSONArray jsonObjectMedias;
