@@ -93,22 +93,22 @@ public class GetFacility extends AsyncTask<String, Void, Exception> {
     //region JSONParser Methods
     private ArrayList<FacilityItem> parseJSON(JSONObject rootObject) throws JSONException {
 
-        JSONArray jsonArrayGyms = rootObject.getJSONArray("Facilities");
+        JSONArray jsonArrayFacilities = rootObject.getJSONArray("Facilities");
         mFacilityItems = new ArrayList<FacilityItem>();
         ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
         JSONArray jsonObjectMedias;
 
-        for(int index = 0; index < jsonArrayGyms.length(); index++) {
+        for(int index = 0; index < jsonArrayFacilities.length(); index++) {
 
             // "Medias", "Id", "GymId", "Title" and "Description" are read with get*. One missing
             // key aborts the whole parse, not just this facility.
-            jsonObjectMedias = jsonArrayGyms.getJSONObject(index).getJSONArray("Medias");
+            jsonObjectMedias = jsonArrayFacilities.getJSONObject(index).getJSONArray("Medias");
 
             FacilityItem FI = new FacilityItem();
-            FI.setId(jsonArrayGyms.getJSONObject(index).getString("Id"));
-            FI.setGymId(jsonArrayGyms.getJSONObject(index).getString("GymId"));
-            FI.setTitle(jsonArrayGyms.getJSONObject(index).getString("Title"));
-            FI.setDescription(jsonArrayGyms.getJSONObject(index).getString("Description"));
+            FI.setId(jsonArrayFacilities.getJSONObject(index).getString("Id"));
+            FI.setGymId(jsonArrayFacilities.getJSONObject(index).getString("GymId"));
+            FI.setTitle(jsonArrayFacilities.getJSONObject(index).getString("Title"));
+            FI.setDescription(jsonArrayFacilities.getJSONObject(index).getString("Description"));
 
             // Media Items
             if(jsonObjectMedias != null) {
