@@ -92,25 +92,25 @@ public class GetInstructor extends AsyncTask<String, Void, Exception> {
 
     private ArrayList<InstructorItem> parseJSON(JSONObject rootObject) throws JSONException {
 
-        JSONArray jsonArrayGyms = rootObject.getJSONArray("Instructors");
+        JSONArray jsonArrayInstructors = rootObject.getJSONArray("Instructors");
         mList = new ArrayList<InstructorItem>();
         JSONObject jsonObjectDetails;
         JSONArray jsonObjectMedias;
 
-        for(int index = 0; index < jsonArrayGyms.length(); index++) {
+        for(int index = 0; index < jsonArrayInstructors.length(); index++) {
 
             // "Detail" is optional. When it is absent the contact fields are not set. When it is
             // present, missing keys become empty strings through optString.
-            jsonObjectDetails = jsonArrayGyms.getJSONObject(index).optJSONObject("Detail");
+            jsonObjectDetails = jsonArrayInstructors.getJSONObject(index).optJSONObject("Detail");
             // "Medias", "Firstname", "Lastname", "Description" and "Id" are required. One missing
             // key aborts the whole parse, not just this instructor.
-            jsonObjectMedias = jsonArrayGyms.getJSONObject(index).getJSONArray("Medias");
+            jsonObjectMedias = jsonArrayInstructors.getJSONObject(index).getJSONArray("Medias");
 
             InstructorItem SI = new InstructorItem();
-            SI.setFirstname(jsonArrayGyms.getJSONObject(index).getString("Firstname"));
-            SI.setLastname(jsonArrayGyms.getJSONObject(index).getString("Lastname"));
-            SI.setDescription(jsonArrayGyms.getJSONObject(index).getString("Description"));
-            SI.setId(jsonArrayGyms.getJSONObject(index).getString("Id"));
+            SI.setFirstname(jsonArrayInstructors.getJSONObject(index).getString("Firstname"));
+            SI.setLastname(jsonArrayInstructors.getJSONObject(index).getString("Lastname"));
+            SI.setDescription(jsonArrayInstructors.getJSONObject(index).getString("Description"));
+            SI.setId(jsonArrayInstructors.getJSONObject(index).getString("Id"));
 
             if(jsonObjectDetails != null) {
                 SI.setAddress(jsonObjectDetails.optString("Address"));
