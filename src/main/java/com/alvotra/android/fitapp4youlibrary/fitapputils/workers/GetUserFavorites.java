@@ -72,20 +72,18 @@ public class GetUserFavorites extends AsyncTask<Void, Void, Exception> {
 			// getString returns null, split returns null, and ArrayUtils.add makes a one-element
 			// array. Example: "3,7" plus id 9 becomes "3,7,9".
 			String[] favorite = StringUtils.split(mPrefs.getString(Constants.INSTRUCTORS, null), ",");
-			String[] articles = favorite;
 
-			articles = (String[]) ArrayUtils.add(articles, String.valueOf(mInstructorItems.get(i).getId()));
-			String testString = StringUtils.join(articles, ",");
+			favorite = ArrayUtils.add(favorite, String.valueOf(mInstructorItems.get(i).getId()));
+			String testString = StringUtils.join(favorite, ",");
 
 			mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
 		}
 
 		for(int i=0;i<mFacilityItems.size();i++){
 			String[] favorite = StringUtils.split(mPrefs.getString(Constants.FACILITIES, null), ",");
-			String[] articles = favorite;
 
-			articles = (String[]) ArrayUtils.add(articles, String.valueOf(mFacilityItems.get(i).getId()));
-			String testString = StringUtils.join(articles, ",");
+			favorite = ArrayUtils.add(favorite, String.valueOf(mFacilityItems.get(i).getId()));
+			String testString = StringUtils.join(favorite, ",");
 
 			mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
 		}
@@ -94,10 +92,9 @@ public class GetUserFavorites extends AsyncTask<Void, Void, Exception> {
 		// lists, which use getId.
 		for(int i=0;i<mEventItems.size();i++){
 			String[] favorite = StringUtils.split(mPrefs.getString(Constants.ACTIVITIES, null), ",");
-			String[] articles = favorite;
 
-			articles = (String[]) ArrayUtils.add(articles, String.valueOf(mEventItems.get(i).getmActivityID()));
-			String testString = StringUtils.join(articles, ",");
+			favorite = ArrayUtils.add(favorite, String.valueOf(mEventItems.get(i).getmActivityID()));
+			String testString = StringUtils.join(favorite, ",");
 
 			mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
 		}
