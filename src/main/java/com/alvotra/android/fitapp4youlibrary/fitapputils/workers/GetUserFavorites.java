@@ -74,18 +74,18 @@ public class GetUserFavorites extends AsyncTask<Void, Void, Exception> {
 			String[] favorite = StringUtils.split(mPrefs.getString(Constants.INSTRUCTORS, null), ",");
 
 			favorite = ArrayUtils.add(favorite, String.valueOf(mInstructorItems.get(i).getId()));
-			String testString = StringUtils.join(favorite, ",");
+			String joinedIds = StringUtils.join(favorite, ",");
 
-			mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
+			mPrefs.edit().putString(Constants.INSTRUCTORS, joinedIds).commit();
 		}
 
 		for(int i=0;i<mFacilityItems.size();i++){
 			String[] favorite = StringUtils.split(mPrefs.getString(Constants.FACILITIES, null), ",");
 
 			favorite = ArrayUtils.add(favorite, String.valueOf(mFacilityItems.get(i).getId()));
-			String testString = StringUtils.join(favorite, ",");
+			String joinedIds = StringUtils.join(favorite, ",");
 
-			mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
+			mPrefs.edit().putString(Constants.FACILITIES, joinedIds).commit();
 		}
 
 		// Activities are stored under "favorite" and use getmActivityID, unlike the other two
@@ -94,9 +94,9 @@ public class GetUserFavorites extends AsyncTask<Void, Void, Exception> {
 			String[] favorite = StringUtils.split(mPrefs.getString(Constants.ACTIVITIES, null), ",");
 
 			favorite = ArrayUtils.add(favorite, String.valueOf(mEventItems.get(i).getmActivityID()));
-			String testString = StringUtils.join(favorite, ",");
+			String joinedIds = StringUtils.join(favorite, ",");
 
-			mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
+			mPrefs.edit().putString(Constants.ACTIVITIES, joinedIds).commit();
 		}
 
 	}
