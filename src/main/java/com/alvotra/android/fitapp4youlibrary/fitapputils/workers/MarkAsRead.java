@@ -48,12 +48,12 @@ private Context mContext;
 	}
     
 	@Override
-	protected String doInBackground(String... mID) {
+	protected String doInBackground(String... messageIds) {
 
 		HttpClient httpclient = new DefaultHttpClient();
 
 		HttpPut httpput = new HttpPut(baseURL
-				+ mDataURLMessages + "/" + mID[0] +"?SecurityToken=" + mSecureToken);
+				+ mDataURLMessages + "/" + messageIds[0] +"?SecurityToken=" + mSecureToken);
 
 		try {
 			HttpResponse response = httpclient.execute(httpput);
@@ -78,7 +78,7 @@ private Context mContext;
 
 		// The id is returned even when the request threw, so the observer is notified whatever the
 		// outcome.
-		return mID[0];
+		return messageIds[0];
 	}
 
 	@Override
