@@ -83,11 +83,11 @@ public class Networking implements Request {
      * Copies the varargs into a mutable list; no arguments give an empty list.
      */
     private List<NameValuePair> convertParams(NameValuePair... params) {
-        List<NameValuePair> put = new ArrayList<NameValuePair>();
+        List<NameValuePair> paramList = new ArrayList<NameValuePair>();
         for (NameValuePair item : params) {
-            put.add(item);
+            paramList.add(item);
         }
-        return put;
+        return paramList;
     }
 
     /**
