@@ -87,9 +87,8 @@ public class EventParser implements Parser<EventItem> {
             singleItem.setParticipating(json.optBoolean(IS_PARTICIPATING));
 
             // Spots are only set when the key exists, so otherwise the item keeps its own default.
-            // A present but non-numeric value gives 0. The literal must stay equal to
-            // AVAILABLE_SPOTS.
-            if (json.has("AvailableSpots")) {
+            // A present but non-numeric value gives 0.
+            if (json.has(AVAILABLE_SPOTS)) {
                 singleItem.setmAvailableSpots(json.optInt(AVAILABLE_SPOTS));
             }
 
@@ -124,12 +123,11 @@ public class EventParser implements Parser<EventItem> {
             singleItem.setChangeItem(changeItem);
 
             // extract Array Relative
-            JSONArray tempArray;
-            tempArray = json.optJSONArray(ARRAY_RELATIVE);
+            JSONArray relativeArray = json.optJSONArray(ARRAY_RELATIVE);
             // Relative events are parsed recursively, bounded only by the JSON nesting. A missing
             // Relative array leaves relative as null.
             ArrayList<EventItem> relativeItems = new EventParser().getItems(
-                    tempArray, baseApkUrl);
+                    relativeArray, baseApkUrl);
             singleItem.setRelative(relativeItems);
 
         }

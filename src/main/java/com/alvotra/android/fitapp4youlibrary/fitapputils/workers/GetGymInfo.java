@@ -44,8 +44,7 @@ public class GetGymInfo extends AsyncTask<Void, Void, Exception> {
         this.mContext = context;
         // An empty mErrorMsg means success, and onPostExecute compares against this exact literal.
         mErrorMsg = "";
-        // Mode 0 is Context.MODE_PRIVATE.
-        mPrefs = context.getSharedPreferences(Constants.BDMConstant, 0);
+        mPrefs = context.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
         BASE_URL = context.getResources().getString(R.string.base_url);
         mDataURLGym = context.getResources().getString(R.string.data_url_gyms);
     }
@@ -119,9 +118,9 @@ public class GetGymInfo extends AsyncTask<Void, Void, Exception> {
 
     //region JSONParser Methods
 
-    private ArrayList<GymItem> parseJSON(JSONObject discountItem) throws JSONException {
+    private ArrayList<GymItem> parseJSON(JSONObject rootObject) throws JSONException {
 
-        JSONArray jsonArrayGyms = discountItem.getJSONArray("Gyms");
+        JSONArray jsonArrayGyms = rootObject.getJSONArray("Gyms");
         // The base URL is read again from the same resource that BASE_URL holds.
         mGymItems = new GymParser(mContext, null).getItems(jsonArrayGyms, mContext.getResources().getString(R.string.base_url));
         return mGymItems;

@@ -47,7 +47,7 @@ public class GetUserFavorites extends AsyncTask<Void, Void, Exception> {
 
 	public GetUserFavorites(Context context) {
 		mContext = context;
-		mPrefs = context.getSharedPreferences(Constants.BDMConstant, 0);
+		mPrefs = context.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
 		BASE_URL = context.getResources().getString(R.string.base_url);
 		mDataURLActivities = context.getResources().getString(R.string.data_url_activity);
 		mDataURLFacilities = context.getResources().getString(R.string.data_url_facilities);
@@ -72,34 +72,31 @@ public class GetUserFavorites extends AsyncTask<Void, Void, Exception> {
 			// getString returns null, split returns null, and ArrayUtils.add makes a one-element
 			// array. Example: "3,7" plus id 9 becomes "3,7,9".
 			String[] favorite = StringUtils.split(mPrefs.getString(Constants.INSTRUCTORS, null), ",");
-			String[] articles = favorite;
 
-			articles = (String[]) ArrayUtils.add(articles, String.valueOf(mInstructorItems.get(i).getId()));
-			String testString = StringUtils.join(articles, ",");
+			favorite = ArrayUtils.add(favorite, String.valueOf(mInstructorItems.get(i).getId()));
+			String joinedIds = StringUtils.join(favorite, ",");
 
-			mPrefs.edit().putString(Constants.INSTRUCTORS, testString).commit();
+			mPrefs.edit().putString(Constants.INSTRUCTORS, joinedIds).commit();
 		}
 
 		for(int i=0;i<mFacilityItems.size();i++){
 			String[] favorite = StringUtils.split(mPrefs.getString(Constants.FACILITIES, null), ",");
-			String[] articles = favorite;
 
-			articles = (String[]) ArrayUtils.add(articles, String.valueOf(mFacilityItems.get(i).getId()));
-			String testString = StringUtils.join(articles, ",");
+			favorite = ArrayUtils.add(favorite, String.valueOf(mFacilityItems.get(i).getId()));
+			String joinedIds = StringUtils.join(favorite, ",");
 
-			mPrefs.edit().putString(Constants.FACILITIES, testString).commit();
+			mPrefs.edit().putString(Constants.FACILITIES, joinedIds).commit();
 		}
 
 		// Activities are stored under "favorite" and use getmActivityID, unlike the other two
 		// lists, which use getId.
 		for(int i=0;i<mEventItems.size();i++){
 			String[] favorite = StringUtils.split(mPrefs.getString(Constants.ACTIVITIES, null), ",");
-			String[] articles = favorite;
 
-			articles = (String[]) ArrayUtils.add(articles, String.valueOf(mEventItems.get(i).getmActivityID()));
-			String testString = StringUtils.join(articles, ",");
+			favorite = ArrayUtils.add(favorite, String.valueOf(mEventItems.get(i).getmActivityID()));
+			String joinedIds = StringUtils.join(favorite, ",");
 
-			mPrefs.edit().putString(Constants.ACTIVITIES, testString).commit();
+			mPrefs.edit().putString(Constants.ACTIVITIES, joinedIds).commit();
 		}
 
 	}

@@ -43,17 +43,17 @@ private Context mContext;
     	baseURL = mContext.getResources().getString(R.string.base_url);
     	mDataURLMessages = mContext.getResources().getString(R.string.data_url_messages);
 
-      	SharedPreferences prefs = mContext.getSharedPreferences(Constants.BDMConstant, 0);
+      	SharedPreferences prefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
     	mSecureToken = prefs.getString(Constants.SECURE_TOKEN, "");
 	}
     
 	@Override
-	protected String doInBackground(String... mID) {
+	protected String doInBackground(String... messageIds) {
 
 		HttpClient httpclient = new DefaultHttpClient();
 
 		HttpPut httpput = new HttpPut(baseURL
-				+ mDataURLMessages + "/" + mID[0] +"?SecurityToken=" + mSecureToken);
+				+ mDataURLMessages + "/" + messageIds[0] +"?SecurityToken=" + mSecureToken);
 
 		try {
 			HttpResponse response = httpclient.execute(httpput);
@@ -78,7 +78,7 @@ private Context mContext;
 
 		// The id is returned even when the request threw, so the observer is notified whatever the
 		// outcome.
-		return mID[0];
+		return messageIds[0];
 	}
 
 	@Override
