@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend (stubs/backend): the REST endpoints under /api (API.md #1-#39).
+// Part of the stand-in for the app's backend (stubs/backend): the REST endpoints under /api.
 package localbackend;
 
 import com.google.gson.JsonArray;
@@ -69,7 +69,7 @@ public class Api {
         }
     }
 
-    // ---- gyms (#1, #2) ----------------------------------------------------------------------
+    // ---- gyms -------------------------------------------------------------------------------
 
     private Reply gyms(Request r) {
         List<JsonObject> found = new ArrayList<>();
@@ -121,7 +121,7 @@ public class Api {
         return Reply.wrap(200, "Gyms", list);
     }
 
-    // ---- users (#3-#10) ---------------------------------------------------------------------
+    // ---- users ------------------------------------------------------------------------------
 
     private Reply authenticate(Request r) {
         // The credentials come in the form body of a POST, never in the URL.
@@ -365,7 +365,7 @@ public class Api {
         return o;
     }
 
-    // ---- coach club (#11-#13) -----------------------------------------------------------------
+    // ---- coach club ---------------------------------------------------------------------------
 
     private Reply coach(Request r) {
         String sub = r.segment(2) == null ? "" : r.segment(2);
@@ -444,7 +444,7 @@ public class Api {
         return o;
     }
 
-    // ---- activities, facilities, instructors (#15-#24) ----------------------------------------
+    // ---- activities, facilities, instructors --------------------------------------------------
 
     private Reply kindCall(Request r, Kind kind) {
         String sub = r.segment(2);
@@ -493,7 +493,7 @@ public class Api {
         }
     }
 
-    /** #22 (POST) and #24 (DELETE); both answer without a body. */
+    /** POST adds, DELETE removes; both answer without a body. */
     private Reply favorite(Request r, Kind kind, int itemId) {
         Store.User u = store.userByToken(r.get("SecurityToken"));
         if (u == null) {
@@ -515,7 +515,7 @@ public class Api {
         return Reply.empty(405);
     }
 
-    /** #23: the POST that follows a new favourite; checked and otherwise ignored. */
+    /** The POST that follows a new favourite; checked and otherwise ignored. */
     private Reply subjectAction(Request r) {
         if (store.userByToken(r.get("SecurityToken")) == null) {
             return Reply.error(401, "Onbekende SecurityToken");
@@ -552,7 +552,7 @@ public class Api {
         return o;
     }
 
-    // ---- events and participation (#25-#27) ---------------------------------------------------
+    // ---- events and participation -------------------------------------------------------------
 
     private Reply events(Request r) {
         if ("participants".equals(r.segment(2)) && r.segments.size() == 5) {
@@ -655,7 +655,7 @@ public class Api {
         o.add("Instructor", i == null ? new JsonObject() : instructorJson(i));
     }
 
-    // ---- messages and invitations (#28-#33) ---------------------------------------------------
+    // ---- messages and invitations -------------------------------------------------------------
 
     private Reply messages(Request r) {
         String sub = r.segment(2);
@@ -703,7 +703,7 @@ public class Api {
         return Reply.ok();
     }
 
-    /** #31: Accepted signs the recipient up for the message's event on its EventDate. */
+    /** Accepted signs the recipient up for the message's event on its EventDate. */
     private Reply answerInvitation(Request r, Store.Message m, Store.User u) {
         String answer = r.get("InvitationStatus");
         if (answer.equals("Declined")) {
@@ -727,7 +727,7 @@ public class Api {
         return Reply.ok();
     }
 
-    /** #33: delivers an invite message to the member with that Facebook or Twitter id; body "[]". */
+    /** Delivers an invite message to the member with that Facebook or Twitter id; body "[]". */
     private Reply invite(Request r) {
         Store.User sender = store.userByToken(r.get("SecurityToken"));
         if (sender == null) {
@@ -800,7 +800,7 @@ public class Api {
         return o;
     }
 
-    // ---- loyalty and mail (#34-#36) -----------------------------------------------------------
+    // ---- loyalty and mail ---------------------------------------------------------------------
 
     private Reply loyalty(Request r) {
         Store.User u = store.userByToken(r.get("SecurityToken"));
@@ -871,7 +871,7 @@ public class Api {
         return Reply.ok();
     }
 
-    // ---- news and gallery (#37-#39) -----------------------------------------------------------
+    // ---- news and gallery ---------------------------------------------------------------------
 
     private Reply news(Request r) {
         List<JsonObject> list = new ArrayList<>();

@@ -15,7 +15,7 @@ public class Extras {
         this.store = store;
     }
 
-    // ---- Klikschema (API.md §4) ---------------------------------------------------------------
+    // ---- Klikschema ---------------------------------------------------------------------------
 
     public Reply klikschema(Request r) {
         String call = r.segment(1) == null ? "" : r.segment(1);
@@ -113,7 +113,7 @@ public class Extras {
         return Reply.wrap(200, "activate", a);
     }
 
-    // ---- body support (API.md §5) -------------------------------------------------------------
+    // ---- body support -------------------------------------------------------------------------
 
     /** GET /bodysupport/fid=userId_email_facebookId_twitterId */
     public Reply bodySupport(Request r) {

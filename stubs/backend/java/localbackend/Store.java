@@ -124,7 +124,7 @@ public class Store {
         public String uid, platform, gymId, isPremium;
     }
 
-    /** A mail the backend accepted (#36) or sent itself (new password, Klikschema code). */
+    /** A mail the backend accepted or sent itself (new password, Klikschema code). */
     public static class Mail {
         /** 0 when the sender is not known. */
         public int userId;
