@@ -125,7 +125,7 @@ public class GCMIntentService extends GCMBaseIntentService implements OnTaskComp
 					newMessages = newMessages + 1;
 				}
 			}
-			mPrefs.edit().putInt("com.alvotra.unreadmessages", newMessages).commit();
+			mPrefs.edit().putInt(Constants.UNREADMESSAGES, newMessages).commit();
 		}
 		
 	}
