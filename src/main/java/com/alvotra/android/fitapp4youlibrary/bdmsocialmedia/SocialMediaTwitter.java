@@ -57,7 +57,7 @@ public class SocialMediaTwitter extends SocialMedia {
 			// not read here because the outer mContext is used instead.
 			Bitmap image = (Bitmap) params[1];
 			SharedPreferences mPrefs = mContext.getSharedPreferences(
-					Constants.BDMConstant, 0);
+					Constants.BDMConstant, Context.MODE_PRIVATE);
 			// compress the bitmap so it can be attached as a file
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			// JPEG at quality 100 keeps full quality. The whole encoded image is held in memory
@@ -74,13 +74,13 @@ public class SocialMediaTwitter extends SocialMedia {
 
 				// Set up a new Twitter instance
 				ConfigurationBuilder cb = new ConfigurationBuilder();
-				cb.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
-				cb.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
+				cb.setOAuthConsumerKey(Constants.CONSUMER_KEY);
+				cb.setOAuthConsumerSecret(Constants.CONSUMER_SECRET);
 				// The tokens are read from prefs under "token" and "tokenSecret". They have to be
 				// stored there before any post is made.
-				String access_token = mPrefs.getString("token", "");
+				String access_token = mPrefs.getString(Constants.TOKEN, "");
 				String access_token_secret = mPrefs
-						.getString("tokenSecret", "");
+						.getString(Constants.TOKEN_SECRET, "");
 				AccessToken ac = new AccessToken(access_token,
 						access_token_secret);
 				Twitter twitter = new TwitterFactory(cb.build())
