@@ -188,19 +188,19 @@ public class SocialMediaTwitter extends SocialMedia {
 	}
 
 	@Override
-	public void postMessage(Context ctx, Bundle message) {
+	public void postMessage(Context ctx, Bundle bundle) {
 
 	}
 
 	@Override
-	public void checkIn(Context context, Bundle message) {
-		super.checkIn(context, message);
+	public void checkIn(Context context, Bundle bundle) {
+		super.checkIn(context, bundle);
 		ArrayList<String> value = new ArrayList<String>();
 		// The Bundle keys "dialogMessage" and "toast" replace mValues for this call. "message"
 		// holds the tweet text.
-		value.add(message.getString("dialogMessage"));
-		value.add(message.getString("toast"));
-		new TweetPost(context, value).execute(message.getString("message"));
+		value.add(bundle.getString("dialogMessage"));
+		value.add(bundle.getString("toast"));
+		new TweetPost(context, value).execute(bundle.getString("message"));
 	}
 	
 	@Override
