@@ -35,7 +35,7 @@ public abstract class SocialMedia {
 
 	}
 
-	public abstract void postMessageWithVideo(Context contenxt, MediaItem item, String message);
+	public abstract void postMessageWithVideo(Context context, MediaItem item, String message);
 
 	/**
 	 * Awards the "checkin_to_gym" loyalty action for the stored gym id, or an empty id if none is

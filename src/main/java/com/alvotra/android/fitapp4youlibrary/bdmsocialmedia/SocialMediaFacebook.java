@@ -95,9 +95,9 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
     }
 
     @Override
-    public void postMessageWithVideo(Context contenxt, MediaItem item, String message) {
+    public void postMessageWithVideo(Context context, MediaItem item, String message) {
         uiHandler(mActivity);
-        mContext = contenxt;
+        mContext = context;
         Bundle params = new Bundle();
         params.putString("message", message);
         params.putString("link", item.getYoutubeLink());
