@@ -227,7 +227,7 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
 
     private class CheckIn extends AsyncTask<String,Bundle, Bundle>{
 
-        WebRequest WR = new WebRequest();
+        WebRequest mWebRequest = new WebRequest();
 
         ArrayList<FacebookItems> mFacebookItems;
         private Bundle mBundle;
@@ -239,16 +239,16 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
         @Override
         protected Bundle doInBackground(String... params) {
             SharedPreferences prefs = mContext.getSharedPreferences(Constants.BDMConstant, Context.MODE_PRIVATE);
-            String id = prefs.getString(Constants.GYM_NAME,"");
+            String gymName = prefs.getString(Constants.GYM_NAME,"");
             // Only the first word of the gym name is searched, lowercased, so "Fit Center" queries
             // "fit". An empty name gives an empty query.
-            String [] searchStr = id.split(" ", 2);
+            String [] searchStr = gymName.split(" ", 2);
             try {
                 mFacebookItems = new ArrayList<FacebookItems>();
                 // Searches for places within 200 of the stored latitude and longitude. On a JSON
                 // or IO error the list keeps whatever was parsed, possibly nothing, and the
                 // check-in bundle comes back empty.
-                parseJSON(WR.getJSONFromURL("https://graph.facebook.com/search?q="+ searchStr[0].toLowerCase() +"&type=place&center="+mContext.getSharedPreferences(Constants.BDMConstant, Activity.MODE_PRIVATE).getString(Constants.GYM_LAT, "")+","+mContext.getSharedPreferences(Constants.BDMConstant, Activity.MODE_PRIVATE).getString(Constants.GYM_LONG, "")+"&distance=200&access_token=" +params[0], false, null, null));
+                parseJSON(mWebRequest.getJSONFromURL("https://graph.facebook.com/search?q="+ searchStr[0].toLowerCase() +"&type=place&center="+mContext.getSharedPreferences(Constants.BDMConstant, Activity.MODE_PRIVATE).getString(Constants.GYM_LAT, "")+","+mContext.getSharedPreferences(Constants.BDMConstant, Activity.MODE_PRIVATE).getString(Constants.GYM_LONG, "")+"&distance=200&access_token=" +params[0], false, null, null));
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -275,18 +275,18 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
          * Each entry needs location.latitude, location.longitude and id; a missing one throws and
          * stops parsing at that entry. Appends to the task's list and returns it.
          */
-        private ArrayList<FacebookItems> parseJSON(JSONObject discountItem) throws JSONException {
-            Log.d(TAG, discountItem.toString());
+        private ArrayList<FacebookItems> parseJSON(JSONObject searchResult) throws JSONException {
+            Log.d(TAG, searchResult.toString());
 
-            JSONArray jsonArrayFacebookPlaces = discountItem.getJSONArray("data");
+            JSONArray jsonArrayFacebookPlaces = searchResult.getJSONArray("data");
 
             for (int i = 0; i < jsonArrayFacebookPlaces.length(); i++) {
                 JSONObject jsonObjectDetails = jsonArrayFacebookPlaces.getJSONObject(i).getJSONObject("location");
-                FacebookItems FI = new FacebookItems();
-                FI.setmLatitude(jsonObjectDetails.getString("latitude"));
-                FI.setmLongitude(jsonObjectDetails.getString("longitude"));
-                FI.setmPlaceID(jsonArrayFacebookPlaces.getJSONObject(i).getString("id"));
-                mFacebookItems.add(FI);
+                FacebookItems place = new FacebookItems();
+                place.setmLatitude(jsonObjectDetails.getString("latitude"));
+                place.setmLongitude(jsonObjectDetails.getString("longitude"));
+                place.setmPlaceID(jsonArrayFacebookPlaces.getJSONObject(i).getString("id"));
+                mFacebookItems.add(place);
             }
 
             return mFacebookItems;
@@ -299,19 +299,19 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
      * Uses only the first place found. Null or empty input yields an empty bundle, so the caller's
      * bundle gains nothing.
      */
-    private Bundle makeCheckin(ArrayList<FacebookItems> mFacebookItems) {
+    private Bundle makeCheckin(ArrayList<FacebookItems> places) {
 
         Bundle postParams = new Bundle();
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(Constants.BDMConstant, Activity.MODE_PRIVATE);
-        if(mFacebookItems != null && mFacebookItems.size() > 0){
-            postParams.putString("place", mFacebookItems.get(0).getmPlaceID());
+        if(places != null && places.size() > 0){
+            postParams.putString("place", places.get(0).getmPlaceID());
             postParams.putString("message", "Aan het sporten bij " + sharedPreferences.getString(Constants.GYM_NAME,"") + " ("+sharedPreferences.getString(Constants.GYM_FACEBOOK,"")+") - Connect to be fit!");
 
             JSONObject coordinates = new JSONObject();
 
             try {
-                coordinates.put("latitude", mFacebookItems.get(0).getmLatitude());
-                coordinates.put("longitude", mFacebookItems.get(0).getmLongitude());
+                coordinates.put("latitude", places.get(0).getmLatitude());
+                coordinates.put("longitude", places.get(0).getmLongitude());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
