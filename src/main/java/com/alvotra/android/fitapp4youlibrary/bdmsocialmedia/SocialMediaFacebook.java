@@ -55,7 +55,7 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
     /**
      * Uploads the photo to me/photos, encoded as JPEG at quality 100.
      */
-    public void postPhoto(Context context, Bitmap b, String message) {
+    public void postPhoto(Context context, Bitmap photo, String message) {
 
         // This passes the stored activity, so uiHandler must already have been called with a real
         // activity; here it only resumes the lifecycle helper.
@@ -63,7 +63,7 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
         mContext = context;
         // Convert bitmap to byte array
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] data = baos.toByteArray();
 
         Bundle params = new Bundle();
