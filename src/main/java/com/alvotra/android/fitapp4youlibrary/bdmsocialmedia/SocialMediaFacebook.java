@@ -148,8 +148,7 @@ public class SocialMediaFacebook extends SocialMedia implements Request.Callback
     private void checkFacebookSession(Session session) {
 
         if (session != null) {
-            RequestAsyncTask mAsyncTask = new RequestAsyncTask(mRequest);
-            mAsyncTask.execute();
+            new RequestAsyncTask(mRequest).execute();
         }
 
     }
