@@ -98,14 +98,14 @@ public class TwitterFriends extends AsyncTask<Long, PagableResponseList<User>, P
                 response = twitter.getFriendsList(userID, cursor);
                 for (int i = 0; i < response.size(); i++) {
 
-                    FacebookItems FI = new FacebookItems();
-                    FI.setmName(response.get(i).getName());
+                    FacebookItems friend = new FacebookItems();
+                    friend.setmName(response.get(i).getName());
 
-                    FI.setmID(response.get(i).getId());
-                    FI.setmPicture(response.get(i).getBiggerProfileImageURL());
+                    friend.setmID(response.get(i).getId());
+                    friend.setmPicture(response.get(i).getBiggerProfileImageURL());
                     // The screen name goes into the place id field.
-                    FI.setmPlaceID(response.get(i).getScreenName());
-                    mTwitterItems.add(FI);
+                    friend.setmPlaceID(response.get(i).getScreenName());
+                    mTwitterItems.add(friend);
                 }
                 cursor = response.getNextCursor();
             } while (response.hasNext());
