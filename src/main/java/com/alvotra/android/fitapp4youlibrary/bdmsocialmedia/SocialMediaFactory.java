@@ -10,13 +10,13 @@ public class SocialMediaFactory {
 
 	/**
 	 * Only "facebook" and "twitter" map to an implementation; anything else, including EMAIL and
-	 * EMPTY, returns null. tip must not be null.
+	 * EMPTY, returns null. type must not be null.
 	 */
-	public static SocialMedia getMedia(String tip) {
+	public static SocialMedia getMedia(String type) {
 
-		if (tip.equals(FACEBOOK)) {
+		if (type.equals(FACEBOOK)) {
 			return new SocialMediaFacebook();
-		} else if (tip.equals(TWITTER)) {
+		} else if (type.equals(TWITTER)) {
 			return new SocialMediaTwitter();
 		} else {
 			return null;
