@@ -12,7 +12,7 @@ public class AgendaDrawableMutator {
     /**
      * create the marker
      */
-    public Drawable createMarkerIcon(Drawable backgroundImage, String gText) {
+    public Drawable createMarkerIcon(Drawable backgroundImage, String text) {
         // The background needs a positive intrinsic size, since createBitmap rejects a zero or
         // negative width or height.
         Bitmap canvasBitmap = Bitmap.createBitmap(backgroundImage.getIntrinsicWidth(),
@@ -29,7 +29,7 @@ public class AgendaDrawableMutator {
         // Places the baseline near the vertical middle with a fixed 10 px shift; ascent is
         // negative, so it pulls the value up.
         int yPos = (int) ((canvasBitmap.getHeight() / 2) - ((imagePaint.descent() + imagePaint.ascent() / 2.0f) - 10.0f));
-        imageCanvas.drawText(gText, canvasBitmap.getWidth() / 2, yPos, imagePaint);
+        imageCanvas.drawText(text, canvasBitmap.getWidth() / 2, yPos, imagePaint);
         // The background is drawn into the bitmap and also kept as the bottom layer under it.
         Drawable[] layers = {backgroundImage, new BitmapDrawable(canvasBitmap)};
 
