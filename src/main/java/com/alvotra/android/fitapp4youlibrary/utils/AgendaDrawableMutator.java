@@ -33,7 +33,6 @@ public class AgendaDrawableMutator {
         // The background is drawn into the bitmap and also kept as the bottom layer under it.
         Drawable[] layers = {backgroundImage, new BitmapDrawable(canvasBitmap)};
 
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-        return layerDrawable;
+        return new LayerDrawable(layers);
     }
 }
