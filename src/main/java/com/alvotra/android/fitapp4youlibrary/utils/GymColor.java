@@ -22,7 +22,7 @@ public class GymColor {
 
     }
 
-    private StateListDrawable buildColor(Button b) {
+    private StateListDrawable buildColor(Button button) {
         StateListDrawable rowBackground = new StateListDrawable();
 
         // The hex string is parsed and 0x1000000 is subtracted, which makes the alpha 0xFF:
@@ -34,7 +34,7 @@ public class GymColor {
         // Wraps the current background, so calling this twice nests the earlier state list inside
         // the new one.
         rowBackground.addState(new int[] {android.R.attr.state_enabled},
-                b.getBackground());
+                button.getBackground());
         return rowBackground;
     }
 
