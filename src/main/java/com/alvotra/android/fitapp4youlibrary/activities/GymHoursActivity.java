@@ -25,12 +25,11 @@ import java.util.ArrayList;
 public class GymHoursActivity extends SherlockActivity {
 
 	/**
-	 * These extra keys must match the ones the sender uses. The names stay as they are because
-	 * they are the keys themselves.
+	 * These extra keys must match the ones the sender uses.
 	 */
-	private static final String MOMDAY = "monday";
+	private static final String MONDAY = "monday";
 	private static final String WED = "wed";
-	private static final String THUS = "thus";
+	private static final String TUES = "thus";
 	private static final String THUR = "thur";
 	private static final String FRI = "fr";
 	private static final String SAT = "sat";
@@ -145,8 +144,8 @@ public class GymHoursActivity extends SherlockActivity {
 
 		// setValues runs only when extras exist. Without them the screen closes at once.
 		if (extras != null){
-			this.monday = (ArrayList<String[]>) extras.getSerializable(MOMDAY);
-			this.tuesday = (ArrayList<String[]>) extras.getSerializable(THUS);
+			this.monday = (ArrayList<String[]>) extras.getSerializable(MONDAY);
+			this.tuesday = (ArrayList<String[]>) extras.getSerializable(TUES);
 			this.wednesday = (ArrayList<String[]>) extras.getSerializable(WED);
 			this.thursday = (ArrayList<String[]>) extras.getSerializable(THUR);
 			this.friday = (ArrayList<String[]>) extras.getSerializable(FRI);
